@@ -1,0 +1,4 @@
+package vn.com.mimenix.clipvn.api;
+
+public class VegaIDTrackingMobile {
+}

@@ -1,0 +1,9 @@
+package vn.com.mimenix.clipvn.object;
+
+public interface HandleOnClick {
+    /**
+     * Passes the recharge type that was clicked.
+     */
+    public void onClickCallback(RechargeTypeObject payMethodObject);
+
+}

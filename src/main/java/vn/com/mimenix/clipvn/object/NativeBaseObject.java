@@ -1,0 +1,7 @@
+package vn.com.mimenix.clipvn.object;
+
+/**
+ * Base type that toList deserializes each element into.
+ */
+public class NativeBaseObject {
+}

@@ -1,0 +1,4 @@
+package vn.com.mimenix.clipvn.request;
+
+public class NativeVegaIDRequest {
+}

@@ -1,0 +1,7 @@
+package vn.com.mimenix.clipvn.util;
+
+/**
+ * Utils for vegaId.
+ */
+public class NativeVegaIdUtil {
+}

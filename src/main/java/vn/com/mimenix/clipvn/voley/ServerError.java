@@ -1,0 +1,17 @@
+package vn.com.mimenix.clipvn.voley;
+
+@SuppressWarnings("serial")
+public class ServerError extends VolleyError {
+
+    /**
+     * The response keeps the status and body that the server returned.
+     */
+    public ServerError(NetworkResponse response) {
+        super(response);
+    }
+
+    public ServerError() {
+        super();
+    }
+
+}

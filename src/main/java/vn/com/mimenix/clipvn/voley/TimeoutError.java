@@ -1,0 +1,7 @@
+package vn.com.mimenix.clipvn.voley;
+
+/**
+ * Has only the default constructor, so it never carries a response or cause.
+ */
+public class TimeoutError extends VolleyError {
+}

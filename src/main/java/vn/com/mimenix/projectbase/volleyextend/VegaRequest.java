@@ -1,0 +1,29 @@
+package vn.com.mimenix.projectbase.volleyextend;
+
+import com.android.volley.Request;
+import com.android.volley.Response;
+
+public abstract class VegaRequest<T> extends Request<T>{
+
+	/**
+	 * Requests listen for session timeout unless explicitly turned off.
+	 */
+	private boolean isNeedListenSessionTimeout = true;
+
+	public VegaRequest(int method, String url, Response.ErrorListener listener) {
+		super(method, url, listener);
+	}
+
+
+	@Override
+	public boolean isNeedListenTimeout() {
+		return isNeedListenSessionTimeout;
+	}
+
+	@Override
+	public void setListenTimeout(boolean isNeedListenSessionTimeout) {
+		this.isNeedListenSessionTimeout = isNeedListenSessionTimeout;
+	}
+	
+	public static com.android.volley.OnSessionTimeout onSessionTimeout;
+}
