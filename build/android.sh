@@ -11,7 +11,7 @@ for aar in "$T"/aar/*.aar; do
   dir="$T/aar/$name"
   if [ ! -d "$dir" ]; then
     mkdir -p "$dir" && unzip -q -o "$aar" -d "$dir"
-    [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d "$T/classes" -x 'META-INF/*'
+    [ -f "$dir/classes.jar" ] && { unzip -q -o "$dir/classes.jar" -d "$T/classes" -x 'META-INF/*' || [ $? -eq 11 ]; }
   fi
   if [ -d "$dir/res" ]; then
     res_args+=(-S "$dir/res")
