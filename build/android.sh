@@ -2,7 +2,7 @@
 # Unpacks the support-library AARs (classes into target/classes, res for aapt), makes R with aapt
 # and the resource table that Robolectric reads, and builds the JNI stand-in in stubs/native.
 set -euo pipefail
-T=target
+T=${1:-target}
 mkdir -p "$T/classes" "$T/generated-sources/r" "$T/native"
 res_args=(-S src/main/res)
 pkgs=vn.com.mimenix.clipvn:vn.com.mimenix.projectbase
