@@ -15,7 +15,7 @@ import vn.com.mimenix.clipvn.NativeVegaID;
 import vn.com.mimenix.clipvn.R;
 import vn.com.mimenix.clipvn.home.SDKHelper;
 import vn.com.mimenix.clipvn.object.VegaIDAccountObject;
-import vn.com.mimenix.clipvn.util.GaUtil;
+import vn.com.mimenix.projectbase.ga.GaUtil;
 import vn.com.mimenix.clipvn.util.PreferenceUtil;
 import vn.com.mimenix.clipvn.util.SDKUtils;
 import vn.com.mimenix.clipvn.util.VegaUtil;

@@ -5,8 +5,8 @@ import java.util.Map;
 
 import org.apache.http.HttpResponse;
 
-import vn.com.mimenix.clipvn.voley.AuthFailureError;
-import vn.com.mimenix.clipvn.voley.Request;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 
 /**
  * Contract for the transport behind the request queue; the returned response is then read by the

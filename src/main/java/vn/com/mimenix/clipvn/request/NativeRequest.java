@@ -14,13 +14,13 @@ import java.util.Set;
 import vn.com.mimenix.clipvn.object.NativeBaseResponseObject;
 import vn.com.mimenix.clipvn.util.ConstantBase;
 import vn.com.mimenix.clipvn.util.SDKUtils;
-import vn.com.mimenix.clipvn.voley.AuthFailureError;
-import vn.com.mimenix.clipvn.voley.NetworkResponse;
-import vn.com.mimenix.clipvn.voley.ParseError;
-import vn.com.mimenix.clipvn.voley.Request;
-import vn.com.mimenix.clipvn.voley.Response;
-import vn.com.mimenix.clipvn.voley.VolleyError;
-import vn.com.mimenix.clipvn.voley.toolbox.HttpHeaderParser;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 /**
  * Every response, error included, is delivered through the single success listener as a

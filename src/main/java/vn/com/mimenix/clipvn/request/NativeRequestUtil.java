@@ -19,9 +19,11 @@ import khandroid.ext.apache.http.conn.ssl.TrustStrategy;
 import khandroid.ext.apache.http.impl.client.DefaultHttpClient;
 import khandroid.ext.apache.http.impl.conn.PoolingClientConnectionManager;
 
-import vn.com.mimenix.clipvn.voley.Request;
-import vn.com.mimenix.clipvn.voley.RequestQueue;
-import vn.com.mimenix.clipvn.voley.toolbox.Volley;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.HttpClientStack;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.Volley;
 
 /**
  * Singleton owning the shared request queue and the sets of cancelled and failed requests kept for
@@ -180,7 +182,7 @@ public class NativeRequestUtil {
 
 				ClientConnectionManager ccm = new PoolingClientConnectionManager(registry);
 				DefaultHttpClient httpClient = new DefaultHttpClient(ccm);
-				queue = Volley.newRequestQueue(context.getApplicationContext(), new NativeExtHttpClientStack(
+				queue = Volley.newRequestQueue(context.getApplicationContext(), new HttpClientStack(
 						httpClient));
 			} catch (KeyManagementException e) {
 				e.printStackTrace();
@@ -193,7 +195,7 @@ public class NativeRequestUtil {
 			}
 
 		} else {
-			queue = Volley.newRequestQueue(context.getApplicationContext(), new NativeOkHttpStack());
+			queue = Volley.newRequestQueue(context.getApplicationContext(), new HurlStack());
 		}
 		return queue;
 	}
@@ -204,14 +206,18 @@ public class NativeRequestUtil {
 	public Set<Request<?>> cancelAllRequest() {
 		synchronized (NativeRequestUtil.class) {
 			if (requestQueue != null) {
-				// The filter accepts every request, so everything queued is cancelled.
-				return requestQueue.cancelAll(new RequestQueue.RequestFilter() {
+				// The filter accepts every request, so everything queued is cancelled; it also
+				// collects them, since the queue's cancelAll returns nothing.
+				final Set<Request<?>> cancelled = new HashSet<Request<?>>();
+				requestQueue.cancelAll(new RequestQueue.RequestFilter() {
 					
 					@Override
 					public boolean apply(Request<?> request) {
+						cancelled.add(request);
 						return true;
 					}
-				});				
+				});
+				return cancelled;
 			}
 		}
 		// Null, not an empty set, when no queue exists yet; callers must check for it.
@@ -227,7 +233,19 @@ public class NativeRequestUtil {
 		synchronized (NativeRequestUtil.class) {
 			// An empty or null tag cancels nothing and returns null.
 			if (requestQueue != null && !TextUtils.isEmpty(tag)) {
-				return requestQueue.cancelAll(tag);
+				final Set<Request<?>> cancelled = new HashSet<Request<?>>();
+				requestQueue.cancelAll(new RequestQueue.RequestFilter() {
+
+					@Override
+					public boolean apply(Request<?> request) {
+						boolean match = tag.equals(request.getTag());
+						if (match) {
+							cancelled.add(request);
+						}
+						return match;
+					}
+				});
+				return cancelled;
 			}			
 		}
 

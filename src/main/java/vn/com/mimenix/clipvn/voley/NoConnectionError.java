@@ -1,5 +1,7 @@
 package vn.com.mimenix.clipvn.voley;
 
+import com.android.volley.NetworkError;
+
 @SuppressWarnings("serial")
 public class NoConnectionError extends NetworkError {
     /**

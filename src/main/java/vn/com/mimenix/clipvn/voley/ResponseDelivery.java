@@ -1,5 +1,9 @@
 package vn.com.mimenix.clipvn.voley;
 
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 /**
  * Hands parsed responses and errors back to the request's listeners.
  */

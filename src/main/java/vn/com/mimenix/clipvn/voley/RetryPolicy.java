@@ -1,5 +1,7 @@
 package vn.com.mimenix.clipvn.voley;
 
+import com.android.volley.VolleyError;
+
 /**
  * Controls timeouts and retry counts for a single request.
  */

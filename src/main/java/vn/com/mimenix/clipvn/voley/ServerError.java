@@ -1,5 +1,8 @@
 package vn.com.mimenix.clipvn.voley;
 
+import com.android.volley.NetworkResponse;
+import com.android.volley.VolleyError;
+
 @SuppressWarnings("serial")
 public class ServerError extends VolleyError {
 

@@ -1,6 +1,6 @@
 package vn.com.mimenix.clipvn.voley.toolbox;
 
-import vn.com.mimenix.clipvn.voley.AuthFailureError;
+import com.android.volley.AuthFailureError;
 
 /**
  * Supplies the auth token for requests.

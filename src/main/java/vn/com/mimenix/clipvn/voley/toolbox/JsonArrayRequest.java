@@ -5,9 +5,11 @@ import java.io.UnsupportedEncodingException;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-import vn.com.mimenix.clipvn.voley.NetworkResponse;
-import vn.com.mimenix.clipvn.voley.ParseError;
-import vn.com.mimenix.clipvn.voley.Response;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.JsonRequest;
 
 /**
  * GET request that parses the body as a top-level JSON array.
