@@ -351,12 +351,10 @@ public class VegaIDActivityHome extends NativeActivityBase implements
 		if (resultCode != 0) {
 			if(data != null) {
 				Fragment fmt = getSupportFragmentManager().findFragmentById(R.id.container);
-				// A fragment matching more than one of these types receives the result more than
-				// once.
 				if(fmt instanceof VegaIDFragmentAccountController) {
 					fmt.onActivityResult(requestCode, resultCode, data);
 				}
-				if(fmt instanceof NativeFragmentBaseCheckNetwork) {
+				else if(fmt instanceof NativeFragmentBaseCheckNetwork) {
 					fmt.onActivityResult(requestCode, resultCode, data);
 				}
 				if(fmt instanceof VegaIDFragmentInappProduct) {
