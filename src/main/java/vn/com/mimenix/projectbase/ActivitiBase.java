@@ -18,7 +18,6 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.Toast;
 
-import com.android.volley.OnSessionTimeout;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.security.ProviderInstaller;
 
@@ -27,6 +26,7 @@ import java.util.HashSet;
 import java.util.Locale;
 import java.util.Set;
 
+import vn.com.mimenix.projectbase.adapterV1.VegaRequestV1;
 import vn.com.mimenix.projectbase.checkupdate.CheckUpdateApi;
 import vn.com.mimenix.projectbase.gcm.Gcm;
 import vn.com.mimenix.projectbase.homescreen.BaseNavigationController;
@@ -39,6 +39,7 @@ import vn.com.mimenix.projectbase.util.ApplicationState;
 import vn.com.mimenix.projectbase.util.ConstantBase;
 import vn.com.mimenix.projectbase.util.VLog;
 import vn.com.mimenix.projectbase.util.VolleyUtil;
+import vn.com.mimenix.projectbase.volleyextend.OnSessionTimeout;
 
 /**
  * Base activity for the app's screens. It handles request cancellation, GCM registration, security
@@ -246,9 +247,10 @@ public abstract class ActivitiBase extends AppCompatActivity implements AddReque
                     AutoValidateListener validateListener = new AutoValidateListener() {
                         @Override
                         public void onValidateFinish() {
-                            // Clears the shared flag once validation finishes, so a later expiry
-                            // is handled again.
+                            // Clears both request layers' flags once validation finishes, so a
+                            // later expiry is handled again.
                             VegaRequest.isAlreadyHandleSessionExpired = false;
+                            VegaRequestV1.isAlreadyHandleSessionExpired = false;
                         }
                     };
                     autoLoginWhenSesstionTimeout(validateListener);

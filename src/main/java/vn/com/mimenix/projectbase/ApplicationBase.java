@@ -17,11 +17,11 @@ import com.nostra13.universalimageloader.utils.StorageUtils;
 import java.io.File;
 import java.util.Map;
 
+import vn.com.mimenix.clipvn.base.NativeNetworkStatusReceiver;
 import vn.com.mimenix.projectbase.adapterV1.VegaRequestV1;
 import vn.com.mimenix.projectbase.network.ErrorCode;
 import vn.com.mimenix.projectbase.network.VegaRequest;
 import vn.com.mimenix.projectbase.network.api.NewApiBase;
-import vn.com.mimenix.projectbase.receiver.NetworkStatusReceiver;
 import vn.com.mimenix.projectbase.util.ConstantBase;
 import vn.com.mimenix.projectbase.util.ImageLoaderVega;
 import vn.com.mimenix.projectbase.util.VegaImageDecoder;
@@ -42,7 +42,7 @@ public class ApplicationBase extends MultiDexApplication {
         // The instance is set first, so the static accessor works during the init calls that
         // follow.
         instantBase = this;
-        NetworkStatusReceiver.getNetworkStatus(this);
+        NativeNetworkStatusReceiver.getNetworkStatus(this);
         ErrorCode.initErrorCode(this);
         VegaRequestV1.initBaseField(this);
         VegaRequest.initBaseField(this);

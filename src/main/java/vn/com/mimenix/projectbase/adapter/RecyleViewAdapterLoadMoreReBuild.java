@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
 import vn.com.mimenix.projectbase.R;
+import vn.com.mimenix.projectbase.adapterV1.RecyleViewAdapterLoadMoreReBuildV1.GetOffsetValue;
 import vn.com.mimenix.projectbase.model.VegaMediaObject;
 import vn.com.mimenix.projectbase.network.JsonParser;
 import vn.com.mimenix.projectbase.network.VegaJson;

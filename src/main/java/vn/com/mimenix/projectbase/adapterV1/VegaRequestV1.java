@@ -40,7 +40,7 @@ import vn.com.mimenix.projectbase.network.api.RequestUtil;
  * Volley request that parses the body into VegaJsonV1. It also handles session expiry and requeues
  * requests that failed or were cancelled.
  */
-public class VegaRequestV1 extends Request<VegaJsonV1> {
+public class VegaRequestV1 extends vn.com.mimenix.projectbase.volleyextend.VegaRequest<VegaJsonV1> {
 
 
 
@@ -78,8 +78,8 @@ public class VegaRequestV1 extends Request<VegaJsonV1> {
     private WeakReference<AddRequestTag> addRequestTagRfc;
 
     /**
-     * Set once the first session expiry has been handled. Nothing in this class ever clears it, so
-     * later expiries do not cancel or retry requests again.
+     * Set while a session expiry is being handled, so other expired responses do not repeat it.
+     * ActivitiBase clears it when the relogin finishes.
      */
     public static boolean isAlreadyHandleSessionExpired = false;
 

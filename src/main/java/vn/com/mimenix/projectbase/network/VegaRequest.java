@@ -35,7 +35,7 @@ import vn.com.mimenix.projectbase.network.api.RequestUtil;
  * Volley request that reads the service's JSON envelope (error code, message, total, data) into a
  * VegaJson and handles expired sessions.
  */
-public class VegaRequest extends Request<VegaJson> {
+public class VegaRequest extends vn.com.mimenix.projectbase.volleyextend.VegaRequest<VegaJson> {
     /**
      * Envelope key names; defaults are set here, and initBaseField replaces error, message and
      * data from resources.

@@ -15,15 +15,13 @@ public abstract class VegaRequest<T> extends Request<T>{
 	}
 
 
-	@Override
 	public boolean isNeedListenTimeout() {
 		return isNeedListenSessionTimeout;
 	}
 
-	@Override
 	public void setListenTimeout(boolean isNeedListenSessionTimeout) {
 		this.isNeedListenSessionTimeout = isNeedListenSessionTimeout;
 	}
 	
-	public static com.android.volley.OnSessionTimeout onSessionTimeout;
+	public static OnSessionTimeout onSessionTimeout;
 }
