@@ -1,0 +1,67 @@
+package vn.com.mimenix.projectbase;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+import java.util.function.Function;
+
+/** A tiny HTTP server on a free 127.0.0.1 port: answers each request with answer(path + form) and keeps what came in. */
+public class TestServer {
+    public final HttpServer server;
+    public final Map<String, String> lastForm = new LinkedHashMap<>();
+    public volatile String lastCookie, lastPath;
+    public volatile String setCookie;
+    public volatile byte[] lastBody;
+
+    public TestServer(Function<TestServer, String> answer) throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            InputStream in = exchange.getRequestBody();
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            in.transferTo(body);
+            lastBody = body.toByteArray();
+            lastPath = exchange.getRequestURI().toString();
+            lastCookie = exchange.getRequestHeaders().getFirst("Cookie");
+            lastForm.clear();
+            String type = exchange.getRequestHeaders().getFirst("Content-Type");
+            if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
+                for (String pair : new String(lastBody, StandardCharsets.UTF_8).split("&")) {
+                    String[] kv = pair.split("=", 2);
+                    lastForm.put(URLDecoder.decode(kv[0], "UTF-8"), kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
+                }
+            }
+            byte[] out = answer.apply(this).getBytes(StandardCharsets.UTF_8);
+            if (setCookie != null) exchange.getResponseHeaders().add("Set-Cookie", setCookie);
+            exchange.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
+            exchange.sendResponseHeaders(200, out.length);
+            try (OutputStream os = exchange.getResponseBody()) { os.write(out); }
+        });
+        server.start();
+    }
+
+    public String baseUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/id/";
+    }
+
+    /** Runs the main looper (where Volley delivers) until the condition holds; fails after 10 s. */
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+}
