@@ -32,15 +32,16 @@ public class TestServer {
             ByteArrayOutputStream body = new ByteArrayOutputStream();
             in.transferTo(body);
             lastBody = body.toByteArray();
-            lastPath = exchange.getRequestURI().toString();
+            lastPath = exchange.getRequestURI().getPath();
             lastCookie = exchange.getRequestHeaders().getFirst("Cookie");
             lastForm.clear();
             String type = exchange.getRequestHeaders().getFirst("Content-Type");
-            if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
-                for (String pair : new String(lastBody, StandardCharsets.UTF_8).split("&")) {
-                    String[] kv = pair.split("=", 2);
-                    lastForm.put(URLDecoder.decode(kv[0], "UTF-8"), kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
-                }
+            String query = exchange.getRequestURI().getRawQuery();
+            String form = type != null && type.startsWith("application/x-www-form-urlencoded")
+                    ? new String(lastBody, StandardCharsets.UTF_8) : query != null ? query : "";
+            for (String pair : form.split("&")) {
+                String[] kv = pair.split("=", 2);
+                lastForm.put(URLDecoder.decode(kv[0], "UTF-8"), kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
             }
             byte[] out = answer.apply(this).getBytes(StandardCharsets.UTF_8);
             if (setCookie != null) exchange.getResponseHeaders().add("Set-Cookie", setCookie);
@@ -49,6 +50,16 @@ public class TestServer {
             try (OutputStream os = exchange.getResponseBody()) { os.write(out); }
         });
         server.start();
+    }
+
+    /** One page of a list of `total` items titled item0, item1, ..., chosen by the offset and limit parameters. */
+    public String page(int total) {
+        int offset = Integer.parseInt(lastForm.get("offset")), limit = Integer.parseInt(lastForm.get("limit"));
+        StringBuilder data = new StringBuilder("[");
+        for (int i = offset; i < Math.min(offset + limit, total); i++) {
+            data.append(i > offset ? "," : "").append("{\"title\":\"item").append(i).append("\"}");
+        }
+        return "{\"code\":0,\"message\":\"\",\"data\":" + data + "]}";
     }
 
     public String baseUrl() {

@@ -1,0 +1,95 @@
+package vn.com.mimenix.projectbase.adapterV1;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import vn.com.mimenix.projectbase.ApplicationBase;
+import vn.com.mimenix.projectbase.R;
+import vn.com.mimenix.projectbase.TestRow;
+import vn.com.mimenix.projectbase.TestServer;
+import vn.com.mimenix.projectbase.network.api.RequestUtil;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ApplicationBase.class)
+public class RecyleViewAdapterLoadMoreReBuildV1Test {
+    private String mode = "list";
+    private RecyclerView list;
+
+    @After
+    public void tearDown() {
+        RequestUtil.clearInstant();
+    }
+
+    private RecyleViewAdapterLoadMoreReBuildV1 show() throws Exception {
+        TestServer server = new TestServer(s -> mode.equals("list") ? s.page(5)
+                : mode.equals("empty") ? "{\"code\":0,\"message\":\"\",\"data\":[]}" : "{\"code\":9,\"message\":\"down\"}");
+        ApplicationBase.baseUrl = server.baseUrl();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        activity.setContentView(list, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 60));
+        RecyleViewAdapterLoadMoreReBuildV1 adapter = new RecyleViewAdapterLoadMoreReBuildV1(activity)
+                .setItemLoadPerPage(2).setMethod("list").setJsonConverter(new JSONConverter() {
+                    @Override
+                    public Class getTypeClass(JSONObject jsonObject) {
+                        return TestRow.class;
+                    }
+                });
+        list.setAdapter(adapter);
+        return adapter;
+    }
+
+    private void scrollToEndAndWait(RecyleViewAdapterLoadMoreReBuildV1 adapter) throws Exception {
+        list.scrollToPosition(adapter.getItemCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        TestServer.waitFor(() -> adapter.gettagCurrentRequestLoadMore() == null);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void loadsFirstPageThenNextPagesWhenScrolledToTheEnd() throws Exception {
+        RecyleViewAdapterLoadMoreReBuildV1 adapter = show();
+        scrollToEndAndWait(adapter);
+        assertEquals(2, adapter.getRealItemCount());
+        assertEquals("item0", ((TextView) list.getChildAt(0).findViewById(android.R.id.text1)).getText().toString());
+
+        scrollToEndAndWait(adapter);
+        scrollToEndAndWait(adapter);
+        assertEquals(5, adapter.getRealItemCount());
+        assertEquals(5, adapter.getItemCount());
+        assertEquals("item4", ((TestRow) adapter.getObject(4)).title);
+    }
+
+    @Test
+    public void showsErrorRowThatRetriesThenNoDataRow() throws Exception {
+        mode = "error";
+        RecyleViewAdapterLoadMoreReBuildV1 adapter = show();
+        scrollToEndAndWait(adapter);
+        View error = list.findViewById(R.id.view_load_data_error);
+        assertNotNull(error);
+
+        mode = "empty";
+        error.performClick();
+        scrollToEndAndWait(adapter);
+        assertTrue(list.findViewById(R.id.tv_no_data).isShown());
+        assertEquals(0, adapter.getRealItemCount());
+    }
+}
