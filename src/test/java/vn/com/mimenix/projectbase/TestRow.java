@@ -27,6 +27,6 @@ public class TestRow extends VegaMediaObject {
 
     @Override
     public int getItemLayoutId(int viewType) {
-        return android.R.layout.simple_list_item_1;
+        return android.R.layout.simple_list_item_2;
     }
 }

@@ -234,9 +234,8 @@ public abstract class EndlessListViewAdapter<T> extends BaseAdapter{
                             loadDataCallback.onLoadFinish(false, 0, null);
                         }
                     }
-                    // A page shorter than the page size ends paging. The check uses the total list
-                    // size, so with 20 per page and 35 items loaded it keeps paging.
-                    if(listObject == null || listObject.size() < numberItemLoadperpage) {
+                    // A page shorter than the page size (or none) ends paging.
+                    if(Object == null || Object.size() < numberItemLoadperpage) {
                         canLoadMore = false;
                     }
                     isLoading = false;
@@ -244,11 +243,9 @@ public abstract class EndlessListViewAdapter<T> extends BaseAdapter{
             };
             final NewApiBase<T> apiBase = new NewApiBase<T>(methodName,type,ctx, addRequestTag);
             LinkedHashMap<String,String> paramForRequest =getParamForRequest();
-            // Offset and limit are added only when absent, so after the first request the stored
-            // offset is not updated unless a subclass supplies fresh params.
-            if(!paramForRequest.containsKey(getOffsetName())){
-                paramForRequest.put(getOffsetName(), String.valueOf(getOffsetValue()));
-            }
+            // The offset follows the loaded items on every request; the limit is added only when
+            // absent.
+            paramForRequest.put(getOffsetName(), String.valueOf(getOffsetValue()));
             if(!paramForRequest.containsKey(getLimitName())){
                 paramForRequest.put(getLimitName(), String.valueOf(getLimitValue()));
             }
