@@ -67,6 +67,12 @@ public class VegaIDFragmentLogin extends NativeFragmentBaseCheckNetwork implemen
         mBtnRegister.setOnClickListener(mRegisterListener);
         mBtnForgotPassword.setOnClickListener(mForgotListener);
         mBtnGooglePlus.setOnClickListener(mGoogleplusListener);
+        mBtnFacebook.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mBtnLoginFacebook.performClick();
+            }
+        });
         mAct.setVisibility(mEtUserName, mImgClearTextUser);
         mAct.setStatusPassword(mEtPassword, mImgClearTextPass);
         mEtPassword.setOnEditorActionListener(mOnEnter);
