@@ -1,0 +1,116 @@
+// Stand-in for the account, billing and game servers: one small HTTP server on 127.0.0.1 serving all three by path.
+package standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+
+/**
+ * Paths: /id/ and /zenid/ (accounts), /oauth/ (NhacVN registration, reached through the http.proxyHost setting),
+ * /billing/ and /billingzen/ (payments), /paygamebill (the MoMo merchant server, through the proxy setting) and
+ * /game/ (the game server). Payments answer unpaid until a test calls setPaid(true).
+ */
+public final class StandInServer {
+    public static final int DEFAULT_PORT = 18089;
+
+    private interface Area {
+        void handle(Call c) throws IOException;
+    }
+
+    private final int port;
+    private final AccountServer accounts = new AccountServer();
+    private final BillingServer billing = new BillingServer(accounts);
+    private final GameServer game = new GameServer(accounts, billing);
+    private HttpServer server;
+
+    public StandInServer(int port) {
+        this.port = port;
+    }
+
+    public static void main(String[] args) throws IOException {
+        StandInServer s = new StandInServer(args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT);
+        s.start();
+        System.out.println("[stand-in] listening on http://127.0.0.1:" + s.port() + "/ (id, zenid, oauth, billing, billingzen, paygamebill, game)");
+    }
+
+    public synchronized void start() throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        route("/id/", accounts::handle);
+        route("/zenid/", accounts::handle);
+        route("/oauth/", accounts::handle);
+        route("/billing/", billing::handle);
+        route("/billingzen/", billing::handle);
+        route("/paygamebill", billing::handleMomo);
+        route("/game/", game::handle);
+        server.start();
+    }
+
+    public synchronized void stop() {
+        if (server != null) {
+            server.stop(0);
+            server = null;
+        }
+    }
+
+    public int port() {
+        return server != null ? server.getAddress().getPort() : port;
+    }
+
+    // ---- controls for tests ----
+
+    /** Makes payments answer paid (true) or unpaid (false, the default). */
+    public synchronized void setPaid(boolean paid) {
+        billing.setPaid(paid);
+    }
+
+    /** The last OTP the server would have sent by SMS or email, or "" if none. */
+    public synchronized String lastOtp() {
+        return accounts.lastOtp();
+    }
+
+    /** The OTP sent to this phone number or email and not used yet, or null. */
+    public synchronized String otpFor(String destination) {
+        return accounts.otpFor(destination);
+    }
+
+    /** Makes an account that can sign in with this name and password. */
+    public synchronized void createAccount(String name, String password) {
+        accounts.create(name, Call.md5(password));
+    }
+
+    /** The balance (xu) of the named account. */
+    public synchronized int balanceOf(String name) {
+        return billing.balance(accounts.byName(name));
+    }
+
+    /** Makes every access token handed out so far expired (-103). */
+    public synchronized void expireAccessTokens() {
+        accounts.expireTokens();
+    }
+
+    /** Makes the game server's session call answer HTTP 503 (maintenance). */
+    public synchronized void setMaintenance(boolean maintenance) {
+        game.setMaintenance(maintenance);
+    }
+
+    private void route(String prefix, Area area) {
+        server.createContext(prefix, (HttpExchange ex) -> {
+            try {
+                Call c = new Call(ex, prefix);
+                System.out.println("[stand-in] " + ex.getRequestMethod() + " " + ex.getRequestURI().getPath());
+                synchronized (StandInServer.this) {
+                    area.handle(c);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+                byte[] msg = String.valueOf(e).getBytes("UTF-8");
+                ex.sendResponseHeaders(500, msg.length);
+                ex.getResponseBody().write(msg);
+            } finally {
+                ex.close();
+            }
+        });
+    }
+}
