@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK Graph API: answers "me" with the stand-in user, friend and place lists empty, and anything else with an error.
+// Stand-in for the Facebook SDK Graph API: answers "me" with the stand-in user, friend and place lists empty, and other paths with no data.
 package com.facebook;
 
 import android.graphics.Bitmap;
@@ -31,37 +31,35 @@ public class GraphRequest {
     }
 
     private final AccessToken accessToken;
-    private final String graphPath;
     private Callback callback;
     private GraphJSONObjectCallback objectCallback;
     private GraphJSONArrayCallback arrayCallback;
 
-    private GraphRequest(AccessToken accessToken, String graphPath) {
+    private GraphRequest(AccessToken accessToken) {
         this.accessToken = accessToken;
-        this.graphPath = graphPath;
     }
 
     public static GraphRequest newMeRequest(AccessToken accessToken, GraphJSONObjectCallback callback) {
-        GraphRequest request = new GraphRequest(accessToken, "me");
+        GraphRequest request = new GraphRequest(accessToken);
         request.objectCallback = callback;
         return request;
     }
 
     public static GraphRequest newMyFriendsRequest(AccessToken accessToken, GraphJSONArrayCallback callback) {
-        GraphRequest request = new GraphRequest(accessToken, "me/friends");
+        GraphRequest request = new GraphRequest(accessToken);
         request.arrayCallback = callback;
         return request;
     }
 
     public static GraphRequest newPlacesSearchRequest(AccessToken accessToken, Location location, int radiusInMeters,
                                                       int resultsLimit, String searchText, GraphJSONArrayCallback callback) {
-        GraphRequest request = new GraphRequest(accessToken, "search");
+        GraphRequest request = new GraphRequest(accessToken);
         request.arrayCallback = callback;
         return request;
     }
 
     public static GraphRequest newGraphPathRequest(AccessToken accessToken, String graphPath, Callback callback) {
-        GraphRequest request = new GraphRequest(accessToken, graphPath);
+        GraphRequest request = new GraphRequest(accessToken);
         request.callback = callback;
         return request;
     }
@@ -106,12 +104,12 @@ public class GraphRequest {
                     e.printStackTrace();
                 }
             }
-            objectCallback.onCompleted(me, new GraphResponse(me, signedIn ? null : "No session"));
+            objectCallback.onCompleted(me, new GraphResponse());
         } else if (arrayCallback != null) {
             JSONArray list = signedIn ? new JSONArray() : null;
-            arrayCallback.onCompleted(list, new GraphResponse(null, signedIn ? null : "No session"));
+            arrayCallback.onCompleted(list, new GraphResponse());
         } else if (callback != null) {
-            callback.onCompleted(new GraphResponse(null, "Graph path " + graphPath + " is not served by the stand-in"));
+            callback.onCompleted(new GraphResponse());
         }
     }
 }

@@ -1,22 +1,7 @@
-// Stand-in for the Facebook SDK: answer of a stand-in Graph request (the user's data, or an error).
+// Stand-in for the Facebook SDK: the answer of a stand-in Graph request (its data goes to the callback itself).
 package com.facebook;
 
-import org.json.JSONObject;
-
 public class GraphResponse {
-    private final JSONObject jsonObject;
-    private final String error;
-
-    GraphResponse(JSONObject jsonObject, String error) {
-        this.jsonObject = jsonObject;
-        this.error = error;
-    }
-
-    public JSONObject getJSONObject() {
-        return jsonObject;
-    }
-
-    public String getError() {
-        return error;
+    GraphResponse() {
     }
 }
