@@ -27,8 +27,13 @@ public class FragmentTransactionBuilder {
         this.fragment = fragment;
     }
 
+    /**
+     * A null bundle keeps the arguments the fragment already has.
+     */
     public FragmentTransactionBuilder setAgument(Bundle bundle) {
-        fragment.setArguments(bundle);
+        if (bundle != null) {
+            fragment.setArguments(bundle);
+        }
         return this;
     }
 
