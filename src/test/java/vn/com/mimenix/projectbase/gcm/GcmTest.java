@@ -38,13 +38,13 @@ public class GcmTest {
                 protected boolean checkRegIdSameInBackend(String device_id_after) {
                     return false;
                 }
-    
+
                 @Override
                 protected void sendRegistrationIdToBackend(SendRegisterIdToBackEndListener regLiener) {
                     sentToBackend = regid;
                     regLiener.sendToBackendFinish(true, regid);
                 }
-                };
+            };
         }
 
         @Override
