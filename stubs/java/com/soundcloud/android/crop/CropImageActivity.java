@@ -9,6 +9,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -20,7 +22,8 @@ public class CropImageActivity extends Activity {
         Intent intent = getIntent();
         Uri output = intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         try {
-            InputStream in = getContentResolver().openInputStream(intent.getData());
+            InputStream in = "file".equals(intent.getData().getScheme())
+                    ? new FileInputStream(intent.getData().getPath()) : getContentResolver().openInputStream(intent.getData());
             Bitmap source = BitmapFactory.decodeStream(in);
             in.close();
             if (source == null) {
@@ -37,7 +40,8 @@ public class CropImageActivity extends Activity {
                 float scale = Math.min((float) maxX / width, (float) maxY / height);
                 cropped = Bitmap.createScaledBitmap(cropped, Math.round(width * scale), Math.round(height * scale), true);
             }
-            OutputStream out = getContentResolver().openOutputStream(output);
+            OutputStream out = "file".equals(output.getScheme())
+                    ? new FileOutputStream(output.getPath()) : getContentResolver().openOutputStream(output);
             cropped.compress(Bitmap.CompressFormat.JPEG, 90, out);
             out.close();
             setResult(RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, output));

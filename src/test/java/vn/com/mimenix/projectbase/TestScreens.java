@@ -13,6 +13,28 @@ import vn.com.mimenix.projectbase.model.VegaMediaObject;
 
 /** Content screens the home-screen tests put in the container: a titled list of one row. */
 public class TestScreens {
+    /** A plain screen on ActivitiBase. */
+    public static class Host extends ActivitiBase {
+        @Override
+        protected boolean handlAppForceKilled() {
+            return true;
+        }
+
+        @Override
+        protected vn.com.mimenix.projectbase.gcm.Gcm getGcmUtil() {
+            return null;
+        }
+
+        @Override
+        public int getMainContentViewId() {
+            return android.R.id.content;
+        }
+
+        @Override
+        public void autoLoginWhenSesstionTimeout(vn.com.mimenix.projectbase.network.AutoValidateListener validateListener) {
+        }
+    }
+
     public static class Content extends FragmentListBase {
         public static Content named(String name) {
             Content content = new Content();
