@@ -2,7 +2,6 @@ package vn.com.mimenix.projectbase;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
@@ -15,35 +14,21 @@ import org.robolectric.annotation.Config;
 import vn.com.mimenix.projectbase.adapterV1.JSONConverter;
 import vn.com.mimenix.projectbase.adapterV1.LoadObjectListenerV1;
 import vn.com.mimenix.projectbase.adapterV1.NewApiBaseV1;
+import vn.com.mimenix.projectbase.adapterV1.VegaJsonV1;
 import vn.com.mimenix.projectbase.adapterV1.VegaRequestV1;
-import vn.com.mimenix.projectbase.gcm.Gcm;
+import vn.com.mimenix.projectbase.model.VegaObject;
 import vn.com.mimenix.projectbase.network.AutoValidateListener;
 import vn.com.mimenix.projectbase.network.api.RequestUtil;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ApplicationBase.class)
 public class ActivitiBaseSessionTest {
-    public static class Screen extends ActivitiBase {
+    public static class Screen extends TestScreens.Host {
         AutoValidateListener relogin;
-
-        @Override
-        protected boolean handlAppForceKilled() {
-            return true;
-        }
 
         @Override
         public void autoLoginWhenSesstionTimeout(AutoValidateListener validateListener) {
             relogin = validateListener;
-        }
-
-        @Override
-        public int getMainContentViewId() {
-            return 0;
-        }
-
-        @Override
-        protected Gcm getGcmUtil() {
-            return null;
         }
     }
 
@@ -63,17 +48,15 @@ public class ActivitiBaseSessionTest {
         });
         ApplicationBase.baseUrl = server.baseUrl();
         Screen screen = Robolectric.buildActivity(Screen.class).setup().get();
-        final int[] answers = {0};
-        LoadObjectListenerV1 listener = new LoadObjectListenerV1() {
+        final boolean[] loggedIn = {false};
+        new NewApiBaseV1("login", new JSONConverter(), screen, screen).loadObject(new LoadObjectListenerV1() {
             @Override
-            public void onFinish(boolean success, vn.com.mimenix.projectbase.model.VegaObject o, vn.com.mimenix.projectbase.adapterV1.VegaJsonV1 r) {
-                answers[0]++;
+            public void onFinish(boolean success, VegaObject object, VegaJsonV1 response) {
+                loggedIn[0] = success;
             }
-        };
-
-        new NewApiBaseV1("login", new JSONConverter(), screen, screen).loadObject(listener);
-        TestServer.waitFor(() -> answers[0] == 1);
-        new NewApiBaseV1("profile", new JSONConverter(), screen, screen).loadObject(listener);
+        });
+        TestServer.waitFor(() -> loggedIn[0]);
+        new NewApiBaseV1("profile", new JSONConverter(), screen, screen).loadObject(null);
         TestServer.waitFor(() -> screen.relogin != null);
 
         assertEquals("SID=abc", server.lastCookie);

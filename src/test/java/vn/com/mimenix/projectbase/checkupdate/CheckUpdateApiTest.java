@@ -17,39 +17,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import vn.com.mimenix.projectbase.ActivitiBase;
 import vn.com.mimenix.projectbase.ApplicationBase;
+import vn.com.mimenix.projectbase.TestScreens;
 import vn.com.mimenix.projectbase.TestServer;
-import vn.com.mimenix.projectbase.gcm.Gcm;
-import vn.com.mimenix.projectbase.network.AutoValidateListener;
 import vn.com.mimenix.projectbase.network.api.RequestUtil;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ApplicationBase.class)
 public class CheckUpdateApiTest {
-    public static class Screen extends ActivitiBase {
-        @Override
-        protected boolean handlAppForceKilled() {
-            return true;
-        }
-
+    public static class Screen extends TestScreens.Host {
         @Override
         protected CheckUpdateApi getCheckUpdateApi() {
             return new CheckUpdateApi();
-        }
-
-        @Override
-        protected Gcm getGcmUtil() {
-            return null;
-        }
-
-        @Override
-        public int getMainContentViewId() {
-            return 0;
-        }
-
-        @Override
-        public void autoLoginWhenSesstionTimeout(AutoValidateListener validateListener) {
         }
     }
 

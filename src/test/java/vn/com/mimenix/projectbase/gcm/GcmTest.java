@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -18,18 +17,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNotification;
 
-import vn.com.mimenix.projectbase.ActivitiBase;
 import vn.com.mimenix.projectbase.ApplicationBase;
 import vn.com.mimenix.projectbase.R;
+import vn.com.mimenix.projectbase.TestScreens;
 import vn.com.mimenix.projectbase.TestServer;
-import vn.com.mimenix.projectbase.network.AutoValidateListener;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ApplicationBase.class)
 public class GcmTest {
     static String sentToBackend;
 
-    public static class Screen extends ActivitiBase {
+    public static class Screen extends TestScreens.Host {
         private Gcm gcm;
 
         private Gcm newGcm() {
@@ -48,11 +46,6 @@ public class GcmTest {
         }
 
         @Override
-        protected boolean handlAppForceKilled() {
-            return true;
-        }
-
-        @Override
         protected boolean isCreenRegisterGcm() {
             return true;
         }
@@ -60,15 +53,6 @@ public class GcmTest {
         @Override
         protected Gcm getGcmUtil() {
             return gcm != null ? gcm : (gcm = newGcm());
-        }
-
-        @Override
-        public int getMainContentViewId() {
-            return 0;
-        }
-
-        @Override
-        public void autoLoginWhenSesstionTimeout(AutoValidateListener validateListener) {
         }
     }
 
