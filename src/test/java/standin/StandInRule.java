@@ -20,7 +20,18 @@ public class StandInRule extends ExternalResource {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(port));
         server = new StandInServer(port);
-        server.start();
+        // Helpers' test runs on this machine share the port: wait for it to be free (up to 5 minutes).
+        for (int i = 0; ; i++) {
+            try {
+                server.start();
+                return;
+            } catch (java.net.BindException e) {
+                if (i == 600) {
+                    throw e;
+                }
+                Thread.sleep(500);
+            }
+        }
     }
 
     @Override
