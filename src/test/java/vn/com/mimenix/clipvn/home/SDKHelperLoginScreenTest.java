@@ -1,48 +1,61 @@
 package vn.com.mimenix.clipvn.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static vn.com.mimenix.clipvn.home.AccountJobs.click;
+import static vn.com.mimenix.clipvn.home.AccountJobs.screen;
+import static vn.com.mimenix.clipvn.home.AccountJobs.type;
+import static vn.com.mimenix.clipvn.home.AccountJobs.waitFor;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.os.Looper;
-import android.support.v4.app.Fragment;
-import android.view.View;
-
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
+import standin.StandInRule;
 import vn.com.mimenix.clipvn.ApplicationBaseVegaID;
 import vn.com.mimenix.clipvn.R;
-import vn.com.mimenix.clipvn.object.VegaIDAccountObject;
-import vn.com.mimenix.clipvn.object.VegaIDLoginWithAutoLoginListener;
 import vn.com.mimenix.clipvn.screen.VegaIDFragmentLogin;
 
+/** Job 1: the game's login (showLoginWithCheckAuto) with user name and password, then silently with the saved token. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ApplicationBaseVegaID.class)
 public class SDKHelperLoginScreenTest {
+    @Rule
+    public StandInRule standIn = new StandInRule();
 
     @Test
-    public void loginWithoutSavedTokenShowsLoginScreen() {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        SDKHelper.initContext(host);
-        SDKHelper.showLoginWithCheckAuto(new VegaIDLoginWithAutoLoginListener() {
-            @Override
-            public void onResult(String message, VegaIDAccountObject account, SDKHelper.VegaIDLoginType type) {
-            }
-        });
+    public void loginScreenSignsInThenSavedTokenSignsInSilently() throws Exception {
+        standIn.server.createAccount("player1", "secret1");
+        final AccountJobs jobs = new AccountJobs();
+        final VegaIDActivityHome home = jobs.login();
+        assertTrue(screen(home) instanceof VegaIDFragmentLogin);
 
-        Intent started = shadowOf(host).getNextStartedActivity();
-        assertEquals(VegaIDActivityHome.class.getName(), started.getComponent().getClassName());
-        VegaIDActivityHome home = Robolectric.buildActivity(VegaIDActivityHome.class, started).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        click(home, R.id.btn_login);
+        assertEquals(home.getString(R.string.username_empty), ShadowToast.getTextOfLatestToast());
 
-        Fragment screen = home.getSupportFragmentManager().findFragmentById(R.id.container);
-        assertTrue(screen instanceof VegaIDFragmentLogin);
-        assertTrue(screen.getView().findViewById(R.id.btn_login).isShown());
+        type(home, R.id.et_username, "player1");
+        type(home, R.id.et_password, "wrong-pass");
+        click(home, R.id.btn_login);
+        waitFor(() -> "Tên đăng nhập hoặc mật khẩu không đúng".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Tên đăng nhập hoặc mật khẩu không đúng", ShadowToast.getTextOfLatestToast());
+        assertTrue(jobs.accounts.isEmpty());
+
+        type(home, R.id.et_password, "secret1");
+        click(home, R.id.btn_login);
+        waitFor(() -> !jobs.accounts.isEmpty());
+        assertEquals("player1", jobs.accounts.get(0).mName);
+        assertEquals(SDKHelper.VegaIDLoginType.NORMAL_LOGIN, jobs.types.get(0));
+        assertTrue(home.isFinishing());
+
+        // The next start finds the saved token and signs in through getprofile, with no screen.
+        jobs.accounts.clear();
+        assertNull(jobs.login());
+        waitFor(() -> !jobs.accounts.isEmpty());
+        assertEquals("player1", jobs.accounts.get(0).mName);
+        assertTrue(SDKHelper.hasLogin());
     }
 }
