@@ -20,16 +20,16 @@ public class StandInRule extends ExternalResource {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(port));
         server = new StandInServer(port);
-        // Helpers' test runs on this machine share the port: wait for it to be free (up to 5 minutes).
+        // Other test runs on this machine may hold the port for a while: wait for it.
         for (int i = 0; ; i++) {
             try {
                 server.start();
-                return;
+                break;
             } catch (java.net.BindException e) {
                 if (i == 600) {
                     throw e;
                 }
-                Thread.sleep(500);
+                Thread.sleep(200);
             }
         }
     }
