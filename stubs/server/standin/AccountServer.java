@@ -512,7 +512,7 @@ final class AccountServer {
         c.reply(0, message, data);
     }
 
-    private void setContact(Account a, String contact, boolean verified) {
+    void setContact(Account a, String contact, boolean verified) {
         if (contact.contains("@")) {
             a.email = contact;
             a.verifyEmail = verified ? 1 : 0;

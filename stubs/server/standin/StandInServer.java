@@ -80,6 +80,11 @@ public final class StandInServer {
         accounts.create(name, Call.md5(password));
     }
 
+    /** Makes such an account with a verified email or phone number (where its OTPs go). */
+    public synchronized void createAccount(String name, String password, String contact) {
+        accounts.setContact(accounts.create(name, Call.md5(password)), contact, true);
+    }
+
     /** The balance (xu) of the named account. */
     public synchronized int balanceOf(String name) {
         return billing.balance(accounts.byName(name));
