@@ -24,14 +24,14 @@ import vn.com.mimenix.clipvn.R;
 import vn.com.mimenix.clipvn.object.VegaIDAccountObject;
 import vn.com.mimenix.clipvn.object.VegaIDLoginWithAutoLoginListener;
 
-/** Starts the account jobs as the game's PlatformProxy does and drives the SDK screens in the account job tests. */
-final class AccountJobs {
+/** Starts the login and register jobs as the game's PlatformProxy does, and drives the SDK screens. */
+final class LoginJobs {
     /** Every result the game's login listener got. */
     final List<VegaIDAccountObject> accounts = new ArrayList<VegaIDAccountObject>();
     final List<SDKHelper.VegaIDLoginType> types = new ArrayList<SDKHelper.VegaIDLoginType>();
     Activity host;
 
-    AccountJobs() {
+    LoginJobs() {
         NativeVegaID.getInstance().destroyData();
         NativeVegaID.getInstance().mAccount = null;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);

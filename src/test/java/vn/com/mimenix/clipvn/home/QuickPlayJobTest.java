@@ -2,8 +2,8 @@ package vn.com.mimenix.clipvn.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static vn.com.mimenix.clipvn.home.AccountJobs.click;
-import static vn.com.mimenix.clipvn.home.AccountJobs.waitFor;
+import static vn.com.mimenix.clipvn.home.LoginJobs.click;
+import static vn.com.mimenix.clipvn.home.LoginJobs.waitFor;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -24,7 +24,7 @@ public class QuickPlayJobTest {
 
     @Test
     public void quickPlayRegistersTheDeviceThenLogsInWithIt() throws Exception {
-        final AccountJobs jobs = new AccountJobs();
+        final LoginJobs jobs = new LoginJobs();
         VegaIDActivityHome home = jobs.login();
         click(home, R.id.btn_fast_play);
         waitFor(() -> !jobs.accounts.isEmpty());

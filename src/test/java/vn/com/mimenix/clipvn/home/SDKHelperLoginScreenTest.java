@@ -3,10 +3,10 @@ package vn.com.mimenix.clipvn.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static vn.com.mimenix.clipvn.home.AccountJobs.click;
-import static vn.com.mimenix.clipvn.home.AccountJobs.screen;
-import static vn.com.mimenix.clipvn.home.AccountJobs.type;
-import static vn.com.mimenix.clipvn.home.AccountJobs.waitFor;
+import static vn.com.mimenix.clipvn.home.LoginJobs.click;
+import static vn.com.mimenix.clipvn.home.LoginJobs.screen;
+import static vn.com.mimenix.clipvn.home.LoginJobs.type;
+import static vn.com.mimenix.clipvn.home.LoginJobs.waitFor;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -30,7 +30,7 @@ public class SDKHelperLoginScreenTest {
     @Test
     public void loginScreenSignsInThenSavedTokenSignsInSilently() throws Exception {
         standIn.server.createAccount("player1", "secret1");
-        final AccountJobs jobs = new AccountJobs();
+        final LoginJobs jobs = new LoginJobs();
         final VegaIDActivityHome home = jobs.login();
         assertTrue(screen(home) instanceof VegaIDFragmentLogin);
 
