@@ -42,9 +42,9 @@ public class VegaIDFragmentForgotPasswordNewFlow extends NativeFragmentBaseCheck
     private TextView.OnEditorActionListener mOnEnterListener = new TextView.OnEditorActionListener() {
         @Override
         public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-            // IME_ACTION_SEARCH and IME_ACTION_DONE are tested before event is read, because event
-            // is null for plain IME actions.
-            if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_DONE || (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+            // event is null for plain IME actions (search, done, next), so it is checked before it
+            // is read.
+            if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_DONE || (event != null && event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
                 mBtnContinue.performClick();
             }
             return true;
