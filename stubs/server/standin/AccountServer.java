@@ -304,7 +304,7 @@ final class AccountServer {
                     }
                 }
                 user.nickname = c.field(0);
-                changed(c, user, "Cập nhật nickname thành công", user.nickname);
+                changed(c, user, "Cập nhật nickname thành công", user.json());
                 return;
             case "changeusername":
                 if (!cardMatches(user, c.field(0)) || byName(c.field(1)) != null) {
