@@ -146,11 +146,11 @@ public class VegaIDFragmentRechargeHistory extends NativeFragmentBaseCheckNetwor
 			@Override
 			public void onLoadFinish(boolean success, int contentSize,
 					VegaJsonV1 vegaJsonV1) {
-				//disable view when not have data
+				//disable view when not have data (the list holds only its header row)
 				if (vegaJsonV1 != null && vegaJsonV1.error == 0
 						&& contentSize == 0) {
 					if (adapter.getListObject() == null
-							|| adapter.getListObject().size() == 0) {
+							|| adapter.getListObject().size() <= 1) {
 					    
 						Log.e("VEGA", "HISTORY RESPONSE: "+vegaJsonV1.toString());
 						
