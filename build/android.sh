@@ -21,6 +21,10 @@ done
 aapt package -f -m --auto-add-overlay -J "$T/generated-sources/r" -M src/main/AndroidManifest.xml \
   "${res_args[@]}" $( [ -d src/main/assets ] && echo -A src/main/assets ) -I /usr/share/android-framework-res/framework-res.apk \
   -F "$T/resources.ap_" --extra-packages "$pkgs"
+# aapt writes Manifest.java for the permissions the manifest declares; a first-commit copy stays.
+for f in $(cd "$T/generated-sources/r" && find . -name Manifest.java); do
+  if [ -f "src/main/java/$f" ]; then rm "$T/generated-sources/r/$f"; fi
+done
 if ls stubs/native/*.c >/dev/null 2>&1; then
   jh=$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")
   gcc -shared -fPIC -I"$jh/include" -I"$jh/include/linux" -o "$T/native/libgame.so" stubs/native/*.c
