@@ -176,6 +176,7 @@ public class PlatformProxy
     public static void destroy(Activity activity) {
     	removePlatformDashboardObserver();
     	SDKHelper.cleanContext();
+    	_init = false;
     }
 
     public static void userUpgrade(Activity activity, PlatformSuccessCallback callback) {
