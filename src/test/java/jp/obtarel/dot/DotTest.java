@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.ConfigurationInfo;
 import android.os.Looper;
 import android.provider.Settings;
+import android.webkit.ConsoleMessage;
 import android.webkit.CookieManager;
 import android.widget.EditText;
 
@@ -25,6 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
+
+import java.time.Duration;
 
 import standin.StandInRule;
 import vn.com.mimenix.clipvn.R;
@@ -78,5 +81,16 @@ public class DotTest {
         assertEquals(startPage, web.getLastLoadedUrl());
         String cookies = CookieManager.getInstance().getCookie(startPage);
         assertTrue(cookies, cookies != null && cookies.contains("http_session_sid="));
+    }
+
+    @Test
+    public void aNativeCallOfThePageIsAnsweredOnTheNextFrame() {
+        ShadowWebView web = shadowOf(Dot.gameViewController.getWebView());
+        web.getWebChromeClient().onConsoleMessage(new ConsoleMessage(
+                "nativefn:isNetworkEnable{\"callback\":\"7\"}", "", 1, ConsoleMessage.MessageLevel.LOG));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+
+        String js = web.getLastLoadedUrl();
+        assertTrue(js, js.startsWith("javascript:") && js.contains("callCallback(7, { \"isConnected\":true});"));
     }
 }
