@@ -37,6 +37,7 @@ final class BillingServer {
     private final Map<Integer, List<Object>> history = new HashMap<Integer, List<Object>>();
     private final Map<String, Order> orders = new HashMap<String, Order>();
     private final Set<String> momoPaid = new HashSet<String>();
+    private int momoCount;
     private final Set<String> paidProducts = new HashSet<String>();
 
     BillingServer(AccountServer accounts) {
@@ -200,7 +201,7 @@ final class BillingServer {
             c.send(200, "application/json; charset=utf-8", Call.json("status", -1, "message", UNPAID, "transid", ""));
             return;
         }
-        String transId = "MM" + System.nanoTime();
+        String transId = "MM" + (100000 + ++momoCount);
         momoPaid.add(transId);
         c.send(200, "application/json; charset=utf-8", Call.json("status", 0, "message", "Thanh toán MoMo thành công", "transid", transId));
     }

@@ -42,7 +42,7 @@ final class GameServer {
                 c.send(200, "text/html; charset=utf-8", START_PAGE);
                 return;
             case "api/authorize": {
-                String token = "rq" + System.nanoTime();
+                String token = "rq" + (requestTokens.size() + 1);
                 requestTokens.add(token);
                 c.send(200, "application/json", Call.json("oauth_token", token));
                 return;
@@ -56,7 +56,7 @@ final class GameServer {
                 boolean ok = a != null && accounts.tokenState(c.param("accessToken")) == 0
                         && String.valueOf(a.id).equals(c.param("userId"));
                 if (ok) {
-                    String sid = "s" + System.nanoTime();
+                    String sid = "s" + (sessions.size() + 1);
                     sessions.add(sid);
                     c.ex.getResponseHeaders().add("Set-Cookie", SESSION_COOKIE + "=" + sid + "; Path=/");
                 }
