@@ -155,9 +155,12 @@ final class BillingServer {
                 c.reply(0, "", gatewayUrl(c, order(c.method, user, c.field(0), 0, number(c.field(3)), "Mua " + c.field(2))));
                 return;
             // orders finished by MoMo or Google Play: the answer is the order number
-            case "rechargemobileinit":
-                c.reply(0, "", order(c.method, user, "", 0, 0, "Nạp xu qua Google Play").no);
+            case "rechargemobileinit": {
+                // the in-app product's id (ListInAppProducts) names the xu bought
+                int xu = c.field(0).equals("1") ? 100 : c.field(0).equals("2") ? 500 : 0;
+                c.reply(0, "", order(c.method, user, "", xu, xu * RATE, "Nạp xu qua Google Play").no);
                 return;
+            }
             case "rechargepackagemobileinit":
                 c.reply(0, "", order(c.method, user, c.field(1), 0, number(c.field(4)), "Mua gói " + c.field(3)).no);
                 return;
