@@ -131,6 +131,7 @@ final class Call {
 
     /** The SDK's envelope: {"code", "message", "data"}; data is a JSON value (see json()). */
     void reply(int code, String message, Object data) throws IOException {
+        System.out.println("[stand-in]   -> " + code + " " + message);
         send(200, "application/json; charset=utf-8", json("code", code, "message", message, "data", data));
     }
 
