@@ -155,11 +155,6 @@ final class AccountServer {
             case "authorize/salt": {
                 String salt = hex(8);
                 salts.add(salt);
-                if (salts.size() > 200) {
-                    Iterator<String> it = salts.iterator();
-                    it.next();
-                    it.remove();
-                }
                 c.reply(0, "", salt);
                 return;
             }
