@@ -1,0 +1,74 @@
+package vn.com.mimenix.clipvn.home;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.support.v4.app.Fragment;
+import android.widget.EditText;
+
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+
+import standin.StandInRule;
+import vn.com.mimenix.clipvn.NativeVegaID;
+import vn.com.mimenix.clipvn.R;
+import vn.com.mimenix.clipvn.object.VegaIDAccountObject;
+import vn.com.mimenix.clipvn.object.VegaIDLoginWithAutoLoginListener;
+
+/** What the payment job tests share: a host activity logged in through the login screen, waiting, started screens. */
+final class PayJobs {
+    static final String USER = "payer01";
+
+    private PayJobs() {
+    }
+
+    /** Idles the main looper until cond holds (Volley answers on it), at most about 4 s. */
+    static void waitFor(Callable<Boolean> cond) throws Exception {
+        for (int i = 0; i < 200 && !cond.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A host activity given to the SDK, with no one logged in. */
+    static Activity host() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        // a device always has an ANDROID_ID (the SDK's device id); Robolectric's has none
+        Settings.Secure.putString(host.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+        NativeVegaID.getInstance().mAccount = null;
+        SDKHelper.initContext(host);
+        return host;
+    }
+
+    /** A host activity whose user logged in through the SDK's login screen with an account made on the stand-in. */
+    static Activity loggedIn(StandInRule standIn) throws Exception {
+        standIn.server.createAccount(USER, "secret123");
+        Activity host = host();
+        SDKHelper.showLoginWithCheckAuto(new VegaIDLoginWithAutoLoginListener() {
+            @Override
+            public void onResult(String message, VegaIDAccountObject account, SDKHelper.VegaIDLoginType type) {
+            }
+        });
+        VegaIDActivityHome home = start(host, VegaIDActivityHome.class);
+        Fragment login = home.getSupportFragmentManager().findFragmentById(R.id.container);
+        ((EditText) login.getView().findViewById(R.id.et_username)).setText(USER);
+        ((EditText) login.getView().findViewById(R.id.et_password)).setText("secret123");
+        login.getView().findViewById(R.id.btn_login).performClick();
+        waitFor(() -> NativeVegaID.getInstance().mAccount != null);
+        return host;
+    }
+
+    /** Builds the activity the given one started last, which must be of this class. */
+    static <T extends Activity> T start(Activity from, Class<T> type) {
+        Intent started = shadowOf(from).getNextStartedActivity();
+        if (started == null || !type.getName().equals(started.getComponent().getClassName())) {
+            throw new AssertionError("not started: " + type.getSimpleName() + " (" + started + ")");
+        }
+        return Robolectric.buildActivity(type, started).setup().get();
+    }
+}
