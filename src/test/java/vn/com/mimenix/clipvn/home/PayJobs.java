@@ -7,8 +7,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -61,6 +66,57 @@ final class PayJobs {
         login.getView().findViewById(R.id.btn_login).performClick();
         waitFor(() -> NativeVegaID.getInstance().mAccount != null);
         return host;
+    }
+
+    /** The rows of the shown payment list (its header, steps, ways and forms), laid out. */
+    static List<View> rows(Activity a) {
+        View root = a.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 4000);
+        RecyclerView list = (RecyclerView) a.findViewById(R.id.listMenu);
+        List<View> rows = new ArrayList<View>();
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+            rows.add(list.getChildAt(i));
+        }
+        return rows;
+    }
+
+    /** The names of the ways to pay the list shows. */
+    static List<String> ways(Activity a) {
+        List<String> names = new ArrayList<String>();
+        for (View row : rows(a)) {
+            TextView title = (TextView) row.findViewById(R.id.tv_title);
+            if (title != null) {
+                names.add(title.getText().toString());
+            }
+        }
+        return names;
+    }
+
+    /** Waits for the list of ways, then taps the one with this name. */
+    static void choose(final Activity a, final String way) throws Exception {
+        waitFor(() -> ways(a).contains(way));
+        for (View row : rows(a)) {
+            TextView title = (TextView) row.findViewById(R.id.tv_title);
+            if (title != null && way.equals(title.getText().toString())) {
+                row.performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no way to pay named " + way + " in " + ways(a));
+    }
+
+    /** The view with this id in the shown list (a form row), or null. */
+    static View inList(Activity a, int id) {
+        for (View row : rows(a)) {
+            View v = row.findViewById(id);
+            if (v != null) {
+                return v;
+            }
+        }
+        return null;
     }
 
     /** Builds the activity the given one started last, which must be of this class. */

@@ -1,0 +1,75 @@
+package vn.com.mimenix.clipvn.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import java.util.Arrays;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import standin.StandInRule;
+import vn.com.mimenix.clipvn.ApplicationBaseVegaID;
+import vn.com.mimenix.clipvn.R;
+import vn.com.mimenix.clipvn.object.OnVegaIdPaymentListener;
+import vn.com.mimenix.clipvn.object.SDKProductObject;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ApplicationBaseVegaID.class)
+public class PaymentPackageJobTest {
+    @Rule
+    public StandInRule standIn = new StandInRule();
+
+    private final Object[] result = new Object[2];
+
+    /** Buys a package as PlatformProxy.continueTransaction does, and opens the billing screen. */
+    private VegaIDActivityBilling purchase(Activity host) {
+        SDKProductObject product = new SDKProductObject();
+        product.setProductId("tx1" + "gem10");
+        product.setProductName("10 gems");
+        product.setProductRequestPrice(2 * 10 * 100);
+        product.setProductType("1");
+        result[0] = null;
+        SDKHelper.showPurchaseItem(product, new OnVegaIdPaymentListener() {
+            @Override
+            public void onPayment(int code, String message, SDKHelper.VegaIDPaymentWay way, int coin) {
+                result[0] = code;
+                result[1] = way;
+            }
+        });
+        return PayJobs.start(host, VegaIDActivityBilling.class);
+    }
+
+    private void payByCard(VegaIDActivityBilling billing) throws Exception {
+        PayJobs.choose(billing, "Thẻ cào điện thoại");
+        ((EditText) PayJobs.inList(billing, R.id.et_number_serial)).setText("10000123456");
+        ((EditText) PayJobs.inList(billing, R.id.et_number_card)).setText("91234567890123");
+        PayJobs.inList(billing, R.id.btn_pay_by_card_continue).performClick();
+        PayJobs.waitFor(() -> result[0] != null);
+    }
+
+    @Test
+    public void packageListsTheServersWaysAndCardPaysOnlyWhenPaid() throws Exception {
+        Activity host = PayJobs.loggedIn(standIn);
+        VegaIDActivityBilling billing = purchase(host);
+        PayJobs.waitFor(() -> PayJobs.ways(billing).size() == 7);
+        assertEquals(Arrays.asList("Thẻ cào điện thoại", "Thẻ ATM nội địa", "Thẻ Visa / MasterCard", "Ví điện tử", "Ví MoMo",
+                "Google Play", "Trả bằng xu"), PayJobs.ways(billing));
+
+        payByCard(billing);
+        assertEquals(-1, result[0]);
+        assertEquals(SDKHelper.VegaIDPaymentWay.CARD, result[1]);
+        assertTrue(billing.isFinishing());
+
+        standIn.server.setPaid(true);
+        payByCard(purchase(host));
+        assertEquals(0, result[0]);
+        assertEquals(SDKHelper.VegaIDPaymentWay.CARD, result[1]);
+    }
+}
