@@ -59,6 +59,7 @@ public class VegaIDFragmentPaymentWebview extends NativeFragmentBaseCheckNetwork
         if (getArguments() != null) { 
             mAct.showProgressDialog(getString(R.string.loading_please), null);
             mType=getArguments().getString("phương thức thanh toán qua webview");
+            type = SDKHelper.VegaIDPaymentWay.valueOf(mType);
             mUrl = getArguments().getString("url payment");
             mAmount =getArguments().getString("amount");
             mWvPayment = (WebView) mRoot.findViewById(R.id.wvContent);
@@ -130,7 +131,7 @@ public class VegaIDFragmentPaymentWebview extends NativeFragmentBaseCheckNetwork
                                                                 0,
                                                                 URLDecoder
                                                                         .decode(message[1]),
-                                                                SDKHelper.VegaIDPaymentWay.ATM,
+                                                                type,
                                                                 Integer.parseInt(mAmount));
                                                        
                                                                             
@@ -145,7 +146,7 @@ public class VegaIDFragmentPaymentWebview extends NativeFragmentBaseCheckNetwork
                                                                 0,
                                                                 URLDecoder
                                                                         .decode(message[1]),
-                                                                SDKHelper.VegaIDPaymentWay.ATM,
+                                                                type,
                                                                 NativeVegaID.getInstance().mAccount.mTotal_Pay);
                                             }
                                             if (NativeVegaID.getInstance().mServiceType == SDKHelper.VegaIDServiceType.ZENID) {
