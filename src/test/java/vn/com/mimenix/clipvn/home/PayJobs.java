@@ -9,12 +9,18 @@ import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.robolectric.Robolectric;
 
@@ -117,6 +123,29 @@ final class PayJobs {
             }
         }
         return null;
+    }
+
+    /**
+     * Does what the user does on the gateway page shown in the billing screen's web view: opens the page the web
+     * view loads, and follows its result link (inapp:///?action=...), which the web view's client catches.
+     */
+    static void followGatewayResult(Activity a) throws Exception {
+        waitFor(() -> gatewayView(a) != null);
+        WebView web = gatewayView(a);
+        HttpURLConnection page = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
+        Scanner in = new Scanner(page.getInputStream(), "UTF-8").useDelimiter("\\A");
+        Matcher link = Pattern.compile("href='([^']*)'").matcher(in.next());
+        in.close();
+        if (!link.find()) {
+            throw new AssertionError("the gateway page has no result link");
+        }
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link.group(1));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static WebView gatewayView(Activity a) {
+        View web = a.findViewById(R.id.wvContent);
+        return web instanceof WebView && shadowOf((WebView) web).getLastLoadedUrl() != null ? (WebView) web : null;
     }
 
     /** Builds the activity the given one started last, which must be of this class. */

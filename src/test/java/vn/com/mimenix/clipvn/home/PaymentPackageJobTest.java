@@ -1,6 +1,7 @@
 package vn.com.mimenix.clipvn.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -13,12 +14,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInRule;
 import vn.com.mimenix.clipvn.ApplicationBaseVegaID;
 import vn.com.mimenix.clipvn.R;
 import vn.com.mimenix.clipvn.object.OnVegaIdPaymentListener;
 import vn.com.mimenix.clipvn.object.SDKProductObject;
+import vn.com.mimenix.clipvn.screen.VegaIDPayPackageFragment;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ApplicationBaseVegaID.class)
@@ -71,5 +74,24 @@ public class PaymentPackageJobTest {
         payByCard(purchase(host));
         assertEquals(0, result[0]);
         assertEquals(SDKHelper.VegaIDPaymentWay.CARD, result[1]);
+    }
+
+    @Test
+    public void gatewayPageResultReachesTheGameOnlyWhenPaid() throws Exception {
+        Activity host = PayJobs.loggedIn(standIn);
+        VegaIDActivityBilling billing = purchase(host);
+        PayJobs.choose(billing, "Ví điện tử");
+        PayJobs.followGatewayResult(billing);
+        assertEquals("Giao dịch chưa được thanh toán", ShadowToast.getTextOfLatestToast());
+        assertTrue(billing.getSupportFragmentManager().findFragmentById(R.id.container) instanceof VegaIDPayPackageFragment);
+        assertNull(result[0]);
+
+        standIn.server.setPaid(true);
+        PayJobs.choose(billing, "Ví điện tử");
+        PayJobs.followGatewayResult(billing);
+        PayJobs.waitFor(() -> result[0] != null);
+        assertEquals(0, result[0]);
+        assertEquals(SDKHelper.VegaIDPaymentWay.WALLET, result[1]);
+        assertTrue(billing.isFinishing());
     }
 }
