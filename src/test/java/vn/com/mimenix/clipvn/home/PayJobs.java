@@ -114,6 +114,14 @@ final class PayJobs {
         throw new AssertionError("no way to pay named " + way + " in " + ways(a));
     }
 
+    /** Chooses the scratch card and sends the form filled in. */
+    static void payByCard(Activity billing) throws Exception {
+        choose(billing, "Thẻ cào điện thoại");
+        ((EditText) inList(billing, R.id.et_number_serial)).setText("10000123456");
+        ((EditText) inList(billing, R.id.et_number_card)).setText("91234567890123");
+        inList(billing, R.id.btn_pay_by_card_continue).performClick();
+    }
+
     /** The view with this id in the shown list (a form row), or null. */
     static View inList(Activity a, int id) {
         for (View row : rows(a)) {

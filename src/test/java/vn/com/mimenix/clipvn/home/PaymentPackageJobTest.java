@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.widget.EditText;
 
 import java.util.Arrays;
 
@@ -49,14 +48,6 @@ public class PaymentPackageJobTest {
         return PayJobs.start(host, VegaIDActivityBilling.class);
     }
 
-    private void payByCard(VegaIDActivityBilling billing) throws Exception {
-        PayJobs.choose(billing, "Thẻ cào điện thoại");
-        ((EditText) PayJobs.inList(billing, R.id.et_number_serial)).setText("10000123456");
-        ((EditText) PayJobs.inList(billing, R.id.et_number_card)).setText("91234567890123");
-        PayJobs.inList(billing, R.id.btn_pay_by_card_continue).performClick();
-        PayJobs.waitFor(() -> result[0] != null);
-    }
-
     @Test
     public void packageListsTheServersWaysAndCardPaysOnlyWhenPaid() throws Exception {
         Activity host = PayJobs.loggedIn(standIn);
@@ -65,13 +56,15 @@ public class PaymentPackageJobTest {
         assertEquals(Arrays.asList("Thẻ cào điện thoại", "Thẻ ATM nội địa", "Thẻ Visa / MasterCard", "Ví điện tử", "Ví MoMo",
                 "Google Play", "Trả bằng xu"), PayJobs.ways(billing));
 
-        payByCard(billing);
+        PayJobs.payByCard(billing);
+        PayJobs.waitFor(() -> result[0] != null);
         assertEquals(-1, result[0]);
         assertEquals(SDKHelper.VegaIDPaymentWay.CARD, result[1]);
         assertTrue(billing.isFinishing());
 
         standIn.server.setPaid(true);
-        payByCard(purchase(host));
+        PayJobs.payByCard(purchase(host));
+        PayJobs.waitFor(() -> result[0] != null);
         assertEquals(0, result[0]);
         assertEquals(SDKHelper.VegaIDPaymentWay.CARD, result[1]);
     }
