@@ -1,0 +1,90 @@
+package vn.com.mimenix.clipvn.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import java.util.Arrays;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.StandInRule;
+import vn.com.mimenix.clipvn.ApplicationBaseVegaID;
+import vn.com.mimenix.clipvn.R;
+import vn.com.mimenix.clipvn.object.OnVegaIdPaymentListener;
+import vn.com.mimenix.clipvn.object.SDKProductObject;
+import vn.com.mimenix.clipvn.screen.VegaIDPayPackageFragment;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ApplicationBaseVegaID.class)
+public class PaymentPackageJobTest {
+    @Rule
+    public StandInRule standIn = new StandInRule();
+
+    private final Object[] result = new Object[2];
+
+    /** Buys a package as PlatformProxy.continueTransaction does, and opens the billing screen. */
+    private VegaIDActivityBilling purchase(Activity host) {
+        SDKProductObject product = new SDKProductObject();
+        product.setProductId("tx1" + "gem10");
+        product.setProductName("10 gems");
+        product.setProductRequestPrice(2 * 10 * 100);
+        product.setProductType("1");
+        result[0] = null;
+        SDKHelper.showPurchaseItem(product, new OnVegaIdPaymentListener() {
+            @Override
+            public void onPayment(int code, String message, SDKHelper.VegaIDPaymentWay way, int coin) {
+                result[0] = code;
+                result[1] = way;
+            }
+        });
+        return PayJobs.start(host, VegaIDActivityBilling.class);
+    }
+
+    @Test
+    public void packageListsTheServersWaysAndCardPaysOnlyWhenPaid() throws Exception {
+        Activity host = PayJobs.loggedIn(standIn);
+        VegaIDActivityBilling billing = purchase(host);
+        PayJobs.waitFor(() -> PayJobs.ways(billing).size() == 7);
+        assertEquals(Arrays.asList("Thẻ cào điện thoại", "Thẻ ATM nội địa", "Thẻ Visa / MasterCard", "Ví điện tử", "Ví MoMo",
+                "Google Play", "Trả bằng xu"), PayJobs.ways(billing));
+
+        PayJobs.payByCard(billing);
+        PayJobs.waitFor(() -> result[0] != null);
+        assertEquals(-1, result[0]);
+        assertEquals(SDKHelper.VegaIDPaymentWay.CARD, result[1]);
+        assertTrue(billing.isFinishing());
+
+        standIn.server.setPaid(true);
+        PayJobs.payByCard(purchase(host));
+        PayJobs.waitFor(() -> result[0] != null);
+        assertEquals(0, result[0]);
+        assertEquals(SDKHelper.VegaIDPaymentWay.CARD, result[1]);
+    }
+
+    @Test
+    public void gatewayPageResultReachesTheGameOnlyWhenPaid() throws Exception {
+        Activity host = PayJobs.loggedIn(standIn);
+        VegaIDActivityBilling billing = purchase(host);
+        PayJobs.choose(billing, "Ví điện tử");
+        PayJobs.followGatewayResult(billing);
+        assertEquals("Giao dịch chưa được thanh toán", ShadowToast.getTextOfLatestToast());
+        assertTrue(billing.getSupportFragmentManager().findFragmentById(R.id.container) instanceof VegaIDPayPackageFragment);
+        assertNull(result[0]);
+
+        standIn.server.setPaid(true);
+        PayJobs.choose(billing, "Ví điện tử");
+        PayJobs.followGatewayResult(billing);
+        PayJobs.waitFor(() -> result[0] != null);
+        assertEquals(0, result[0]);
+        assertEquals(SDKHelper.VegaIDPaymentWay.WALLET, result[1]);
+        assertTrue(billing.isFinishing());
+    }
+}
