@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.os.Handler;
 
 public class Cocos2dxHandler extends Handler {
-    public static final int HANDLER_SHOW_EDITBOX_DIALOG = 2;
 
     public Cocos2dxHandler(Activity activity) {
         super(activity.getMainLooper());

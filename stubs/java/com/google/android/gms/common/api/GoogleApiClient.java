@@ -18,11 +18,9 @@ public class GoogleApiClient {
     }
 
     public static class Builder {
-        private final Context mContext;
         private final List<ConnectionCallbacks> mCallbacks = new ArrayList<ConnectionCallbacks>();
 
         public Builder(Context context) {
-            mContext = context;
         }
 
         public Builder addConnectionCallbacks(ConnectionCallbacks callbacks) {
@@ -31,18 +29,16 @@ public class GoogleApiClient {
         }
 
         public GoogleApiClient build() {
-            return new GoogleApiClient(mContext, mCallbacks);
+            return new GoogleApiClient(mCallbacks);
         }
     }
 
-    private final Context mContext;
     private final List<ConnectionCallbacks> mCallbacks;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private boolean mConnected = false;
     private boolean mConnecting = false;
 
-    private GoogleApiClient(Context context, List<ConnectionCallbacks> callbacks) {
-        mContext = context;
+    private GoogleApiClient(List<ConnectionCallbacks> callbacks) {
         mCallbacks = callbacks;
     }
 
