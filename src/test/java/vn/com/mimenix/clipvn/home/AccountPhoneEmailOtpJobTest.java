@@ -1,0 +1,82 @@
+package vn.com.mimenix.clipvn.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import standin.StandInRule;
+import vn.com.mimenix.clipvn.ApplicationBaseVegaID;
+import vn.com.mimenix.clipvn.NativeVegaID;
+import vn.com.mimenix.clipvn.R;
+import vn.com.mimenix.clipvn.object.OnVegaIdVerifyListener;
+import vn.com.mimenix.clipvn.object.VegaIDAccountObject;
+import vn.com.mimenix.clipvn.screen.VegaIDConfirmUpdateEmailOrPhoneFragment;
+import vn.com.mimenix.clipvn.screen.VegaIDFragmentAccountController;
+import vn.com.mimenix.clipvn.screen.VegaIDFragmentConfirmUpdateEmailOrPhone;
+import vn.com.mimenix.clipvn.screen.VegaIDFragmentUpdatePhoneNumber;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ApplicationBaseVegaID.class)
+public class AccountPhoneEmailOtpJobTest {
+    @Rule
+    public StandInRule standIn = new StandInRule();
+
+    @Test
+    public void changesPhoneWithOtpFromAccountScreen() throws Exception {
+        Activity host = AccountJobs.host();
+        AccountJobs.login(standIn, host, "player03", "secret3");
+        final SDKHelper.VegaIDUpdateAccountType[] change = {null};
+        View detail = AccountJobs.openAccount(host, (message, account, type) -> change[0] = type).getView();
+        final VegaIDActivityHome home = (VegaIDActivityHome) detail.getContext();
+
+        detail.findViewById(R.id.relative_phone).performClick();
+        AccountJobs.waitFor(() -> AccountJobs.screen(home) instanceof VegaIDFragmentUpdatePhoneNumber);
+        View form = AccountJobs.screen(home).getView();
+        AccountJobs.type(form, R.id.et_phone_number, "0912345678");
+        form.findViewById(R.id.btn_update_phone_continue).performClick();
+        AccountJobs.waitFor(() -> AccountJobs.screen(home) instanceof VegaIDFragmentConfirmUpdateEmailOrPhone);
+        View confirm = AccountJobs.screen(home).getView();
+        AccountJobs.type(confirm, R.id.et_otp, standIn.server.otpFor("0912345678"));
+        confirm.findViewById(R.id.btn_confirm_complete).performClick();
+        AccountJobs.waitFor(() -> change[0] != null);
+
+        assertEquals(SDKHelper.VegaIDUpdateAccountType.CHANGE_PHONE, change[0]);
+        assertEquals("0912345678", NativeVegaID.getInstance().mAccount.mMobile);
+        assertEquals(1, NativeVegaID.getInstance().mAccount.mVerify_Mobile_Status);
+        assertTrue(AccountJobs.screen(home) instanceof VegaIDFragmentAccountController);
+    }
+
+    @Test
+    public void verifyScreenVerifiesPhoneWithOtpAndCloses() throws Exception {
+        Activity host = AccountJobs.host();
+        AccountJobs.login(standIn, host, "player04", "secret4");
+        final VegaIDAccountObject[] verified = {null};
+        SDKHelper.showVerifyScreen(new OnVegaIdVerifyListener() {
+            @Override
+            public void onResult(String message, VegaIDAccountObject account, SDKHelper.VegaIDVerifyType type) {
+                verified[0] = account;
+            }
+        });
+        final VegaIDActivityHome home = AccountJobs.started(host);
+        View form = AccountJobs.screen(home).getView();
+        AccountJobs.type(form, R.id.et_phone_number, "0987654321");
+        form.findViewById(R.id.btn_complete).performClick();
+        AccountJobs.waitFor(() -> AccountJobs.screen(home) instanceof VegaIDConfirmUpdateEmailOrPhoneFragment);
+        View confirm = AccountJobs.screen(home).getView();
+        AccountJobs.type(confirm, R.id.et_otp, standIn.server.otpFor("0987654321"));
+        confirm.findViewById(R.id.btn_confirm_complete).performClick();
+        AccountJobs.waitFor(() -> verified[0] != null);
+
+        assertEquals("0987654321", verified[0].mMobile);
+        assertEquals(1, verified[0].mVerify_Mobile_Status);
+        assertTrue(home.isFinishing());
+    }
+}
