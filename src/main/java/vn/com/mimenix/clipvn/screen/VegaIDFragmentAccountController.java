@@ -32,8 +32,8 @@ import vn.com.mimenix.clipvn.util.TaskVegaID;
 import vn.com.mimenix.clipvn.util.Utils;
 
 /**
- * Account screen: a header with avatar, nickname and balance (tap the avatar to change it), the
- * logout button, and the tabs of UserPagerAdapter (user detail, recharge history, devices).
+ * Account screen: a header with avatar, nickname and balance (tap the avatar to change it, the name
+ * to edit the personal information), the logout button, and the tabs of UserPagerAdapter (user detail, recharge history, devices).
  */
 public class VegaIDFragmentAccountController extends NativeFragmentBaseCheckNetwork {
     private static final int REQUEST_PICK_AVATAR = 2101;
@@ -113,6 +113,13 @@ public class VegaIDFragmentAccountController extends NativeFragmentBaseCheckNetw
             @Override
             public void onClick(View v) {
                 ((VegaIDActivityHome) getActivity()).logoutApp();
+            }
+        });
+        // The name in the header opens the personal information screen (and from there the ID card).
+        mTvNickName.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mAct.showDetailScreen(new VegaIDFragmentUpdateAccount(), null);
             }
         });
         mImgAvatar.setOnClickListener(new View.OnClickListener() {
