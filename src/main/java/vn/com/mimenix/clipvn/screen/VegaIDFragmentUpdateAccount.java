@@ -168,9 +168,8 @@ public class VegaIDFragmentUpdateAccount extends NativeFragmentBaseCheckNetwork 
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             if (isChecked) {
-                // Gender codes sent to the server are "2" for female and "1" for male. mGender
-                // only changes here when the user checks a button. The initial check in init()
-                // runs before listener() attaches these listeners.
+                // Gender codes sent to the server are "2" for female and "1" for male. init()
+                // sets mGender for the initial check, which runs before these listeners exist.
                 mGender = "2";
             }
         }
@@ -422,11 +421,14 @@ public class VegaIDFragmentUpdateAccount extends NativeFragmentBaseCheckNetwork 
                 return false;
             }
         });
-        // Any mSex other than 1 shows female as checked.
+        // Any mSex other than 1 shows female as checked; the gender sent is the one shown until
+        // the user checks the other.
         if (NativeVegaID.getInstance().mAccount.mSex == 1) {
             mRbMale.setChecked(true);
+            mGender = "1";
         } else {
             mRbFemale.setChecked(true);
+            mGender = "2";
         }
         mEtFullName.postDelayed(new Runnable() {
             @Override
