@@ -407,7 +407,7 @@ public class SDKHelper {
      */
     public static void showAccountInfo(OnVegaIDShowAccountInfoListener listener){
         // mAccount being non-null is the logged-in test for every account and payment screen here;
-        // hasLogin reads a different flag, isLogined, which this class never sets.
+        // hasLogin reads a different flag, isLogined, which the login calls set and doLogout clears.
         if(NativeVegaID.getInstance().mAccount != null) {
             Intent intent = new Intent(NativeVegaID.getInstance().mCtx, VegaIDActivityHome.class);
             intent.putExtra("screen show", "show account information");
@@ -587,9 +587,10 @@ public class SDKHelper {
      */
     //dang xuat
     public static void doLogout(){
-        // Logout clears only the account and the saved token; isLogined, the role fields and the
+        // Logout clears the account, the login flag and the saved token; the role fields and the
         // floating button are left unchanged.
         NativeVegaID.getInstance().mAccount = null;
+        NativeVegaID.getInstance().isLogined = false;
         PreferenceUtil.removeRememberToken(NativeVegaID.getInstance().mCtx);
     }
 
