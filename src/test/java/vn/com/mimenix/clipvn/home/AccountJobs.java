@@ -12,6 +12,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -98,10 +99,14 @@ final class AccountJobs {
     /** Opens the account screen as PlatformProxy.openUserProfile does, and returns its user detail tab. */
     static VegaIDFragmentUserDetail openAccount(Activity host, OnVegaIDShowAccountInfoListener listener) throws Exception {
         SDKHelper.showAccountInfo(listener);
-        final VegaIDActivityHome home = started(host);
+        return openAccountTab(started(host));
+    }
+
+    /** The user detail tab of the account screen shown now. */
+    static VegaIDFragmentUserDetail openAccountTab(final VegaIDActivityHome home) throws Exception {
         final VegaIDFragmentUserDetail[] tab = {null};
         waitFor(() -> {
-            for (Fragment f : screen(home).getChildFragmentManager().getFragments()) {
+            for (Fragment f : screen(home) == null ? new ArrayList<Fragment>() : screen(home).getChildFragmentManager().getFragments()) {
                 if (f instanceof VegaIDFragmentUserDetail && f.getView() != null) {
                     tab[0] = (VegaIDFragmentUserDetail) f;
                 }

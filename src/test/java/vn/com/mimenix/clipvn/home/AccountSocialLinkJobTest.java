@@ -1,0 +1,72 @@
+package vn.com.mimenix.clipvn.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.StandInRule;
+import vn.com.mimenix.clipvn.ApplicationBaseVegaID;
+import vn.com.mimenix.clipvn.NativeVegaID;
+import vn.com.mimenix.clipvn.R;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ApplicationBaseVegaID.class)
+public class AccountSocialLinkJobTest {
+    @Rule
+    public StandInRule standIn = new StandInRule();
+
+    /** Answers "continue" in the stand-in Facebook sign-in. */
+    private static void signInToFacebook() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void linksThenUnlinksFacebook() throws Exception {
+        Activity host = AccountJobs.host();
+        AccountJobs.login(standIn, host, "player06", "secret6");
+        final List<SDKHelper.VegaIDUpdateAccountType> changes = new ArrayList<>();
+        final View detail = AccountJobs.openAccount(host, (message, account, type) -> changes.add(type)).getView();
+        final VegaIDActivityHome home = (VegaIDActivityHome) detail.getContext();
+
+        AccountJobs.waitFor(() -> detail.findViewById(R.id.relative_facebook).hasOnClickListeners());
+        detail.findViewById(R.id.relative_facebook).performClick();
+        signInToFacebook();
+        AccountJobs.waitFor(() -> !changes.isEmpty());
+        assertEquals(SDKHelper.VegaIDUpdateAccountType.CONNECT_SOCIAL, changes.get(0));
+
+        // The account screen is built again and shows the link.
+        final View linked = AccountJobs.openAccountTab(home).getView();
+        AccountJobs.waitFor(() -> ((TextView) linked.findViewById(R.id.user_detail_facebook)).getText().toString().endsWith("user"));
+        assertEquals("Facebook user", ((TextView) linked.findViewById(R.id.user_detail_facebook)).getText().toString());
+        linked.findViewById(R.id.relative_facebook).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        signInToFacebook();
+        AccountJobs.waitFor(() -> changes.size() == 2);
+
+        assertEquals(SDKHelper.VegaIDUpdateAccountType.CANCEL_CONNECT, changes.get(1));
+        assertNull(NativeVegaID.getInstance().mAccount);
+        assertTrue(home.isFinishing());
+    }
+}
