@@ -117,9 +117,8 @@ public class VegaIDFragmentConvertAccount extends NativeFragmentBaseCheckNetwork
 
     private TextView.OnEditorActionListener onEnterListener = new TextView.OnEditorActionListener() {
         public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-            // The ENTER branch reads event, which is null for plain IME actions; the DONE check
-            // comes first, so the common case never reaches it.
-            if (actionId == EditorInfo.IME_ACTION_DONE || (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+            // event is null for plain IME actions such as Next.
+            if (actionId == EditorInfo.IME_ACTION_DONE || (event != null && event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
                 mBtnConvert.performClick();
             }
             // Always consumes the action, so the keyboard's default handling never runs for this

@@ -126,10 +126,9 @@ public class VegaIDUpdateEmailOrPhoneFragment extends NativeFragmentBaseCheckNet
 
 		@Override
 		public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-			// Both the IME Done action and a hardware Enter key-down submit. Checking actionId
-			// first matters: event can be null for IME actions, and the short-circuit skips it
-			// when the action is Done.
-			if ((actionId == EditorInfo.IME_ACTION_DONE) || (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+			// Both the IME Done action and a hardware Enter key-down submit; event is null for
+			// plain IME actions such as Next.
+			if ((actionId == EditorInfo.IME_ACTION_DONE) || (event != null && event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
 				mBtnContinue.performClick();
 			}
 			// Returning true consumes every editor action, including ones that did not submit.
