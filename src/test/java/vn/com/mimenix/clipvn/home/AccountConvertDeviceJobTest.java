@@ -39,6 +39,7 @@ public class AccountConvertDeviceJobTest {
         AccountJobs.type(form, R.id.et_username, "player02");
         AccountJobs.type(form, R.id.et_password, "secret2");
         AccountJobs.type(form, R.id.et_re_password, "secret2");
+        AccountJobs.next(form, R.id.et_re_password);
         form.findViewById(R.id.btn_convert).performClick();
         AccountJobs.waitFor(() -> AccountJobs.screen(home) instanceof VegaIDFragmentAccountController);
 

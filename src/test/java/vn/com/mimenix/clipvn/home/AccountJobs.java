@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import java.util.ArrayList;
@@ -64,6 +65,11 @@ final class AccountJobs {
 
     static void type(View root, int id, String text) {
         ((EditText) root.findViewById(id)).setText(text);
+    }
+
+    /** The keyboard's Next action on a field (it comes with no key event); it must not submit or crash. */
+    static void next(View root, int id) {
+        ((EditText) root.findViewById(id)).onEditorAction(EditorInfo.IME_ACTION_NEXT);
     }
 
     /** Makes the account on the stand-in and logs in through the game's login screen. */

@@ -41,10 +41,12 @@ public class AccountPhoneEmailOtpJobTest {
         AccountJobs.waitFor(() -> AccountJobs.screen(home) instanceof VegaIDFragmentUpdatePhoneNumber);
         View form = AccountJobs.screen(home).getView();
         AccountJobs.type(form, R.id.et_phone_number, "0912345678");
+        AccountJobs.next(form, R.id.et_phone_number);
         form.findViewById(R.id.btn_update_phone_continue).performClick();
         AccountJobs.waitFor(() -> AccountJobs.screen(home) instanceof VegaIDFragmentConfirmUpdateEmailOrPhone);
         View confirm = AccountJobs.screen(home).getView();
         AccountJobs.type(confirm, R.id.et_otp, standIn.server.otpFor("0912345678"));
+        AccountJobs.next(confirm, R.id.et_otp);
         confirm.findViewById(R.id.btn_confirm_complete).performClick();
         AccountJobs.waitFor(() -> change[0] != null);
 
@@ -68,6 +70,7 @@ public class AccountPhoneEmailOtpJobTest {
         final VegaIDActivityHome home = AccountJobs.started(host);
         View form = AccountJobs.screen(home).getView();
         AccountJobs.type(form, R.id.et_phone_number, "0987654321");
+        AccountJobs.next(form, R.id.et_phone_number);
         form.findViewById(R.id.btn_complete).performClick();
         AccountJobs.waitFor(() -> AccountJobs.screen(home) instanceof VegaIDConfirmUpdateEmailOrPhoneFragment);
         View confirm = AccountJobs.screen(home).getView();
