@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInRule;
 import vn.com.mimenix.clipvn.ApplicationBaseVegaID;
@@ -55,6 +56,24 @@ public class AccountNoUiJobTest {
         assertFalse(SDKHelper.hasLogin());
         assertNull(NativeVegaID.getInstance().mAccount);
         assertEquals("", PreferenceUtil.getRememberAccessToken(host));
+    }
+
+    @Test
+    public void accountInfoReportsExpiredSessionToTheGame() throws Exception {
+        Activity host = AccountJobs.host();
+        AccountJobs.login(standIn, host, "player10", "secret10");
+        standIn.server.expireAccessTokens();
+        final int[] status = {0};
+        final VegaIDAccountObject[] info = {new VegaIDAccountObject()};
+        SDKHelper.getAccountInfo((code, message, account) -> {
+            status[0] = code;
+            info[0] = account;
+        });
+        AccountJobs.waitFor(() -> status[0] != 0);
+
+        assertEquals(-103, status[0]);
+        assertNull(info[0]);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Lỗi -103"));
     }
 
     @Test

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -28,6 +31,7 @@ import standin.StandInRule;
 import vn.com.mimenix.clipvn.ApplicationBaseVegaID;
 import vn.com.mimenix.clipvn.NativeVegaID;
 import vn.com.mimenix.clipvn.R;
+import vn.com.mimenix.clipvn.util.Utils;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ApplicationBaseVegaID.class)
@@ -68,5 +72,27 @@ public class AccountSocialLinkJobTest {
         assertEquals(SDKHelper.VegaIDUpdateAccountType.CANCEL_CONNECT, changes.get(1));
         assertNull(NativeVegaID.getInstance().mAccount);
         assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void linksGoogleAccountPickedOnDevice() throws Exception {
+        Activity host = AccountJobs.host();
+        AccountJobs.login(standIn, host, "player09", "secret9");
+        final List<SDKHelper.VegaIDUpdateAccountType> changes = new ArrayList<>();
+        final View detail = AccountJobs.openAccount(host, (message, account, type) -> changes.add(type)).getView();
+        final VegaIDActivityHome home = (VegaIDActivityHome) detail.getContext();
+
+        AccountJobs.waitFor(() -> detail.findViewById(R.id.relative_google).hasOnClickListeners());
+        detail.findViewById(R.id.relative_google).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(home).getNextStartedActivityForResult();
+        shadowOf(home).receiveResult(picker.intent, Activity.RESULT_OK,
+                new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "player09@example.com"));
+        AccountJobs.waitFor(() -> !changes.isEmpty());
+
+        assertEquals(SDKHelper.VegaIDUpdateAccountType.CONNECT_SOCIAL, changes.get(0));
+        final View linked = AccountJobs.openAccountTab(home).getView();
+        final String shown = Utils.showEmail("Google user");
+        AccountJobs.waitFor(() -> ((TextView) linked.findViewById(R.id.user_detail_gmail)).getText().toString().equals(shown));
+        assertEquals(shown, ((TextView) linked.findViewById(R.id.user_detail_gmail)).getText().toString());
     }
 }
