@@ -400,7 +400,7 @@ public class VegaIDFragmentConfirmUpdateEmailOrPhone extends NativeFragmentBaseC
                 mAct.showProgressDialog(getString(R.string.loading_please), null);
                 VegaIDChangeMobile doChangeMobile = new VegaIDChangeMobile(mAct);
                 doChangeMobile.setCard(NativeVegaID.getInstance().mAccount.mIdentity_Card);
-                doChangeMobile.setResendStatus(false);
+                doChangeMobile.setResendStatus(true);
                 doChangeMobile.setMobile(mEmailOrPhone);
                 doChangeMobile.doChangePhone();
             }
