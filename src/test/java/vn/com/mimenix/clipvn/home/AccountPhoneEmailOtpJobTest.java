@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInRule;
 import vn.com.mimenix.clipvn.ApplicationBaseVegaID;
@@ -44,7 +45,14 @@ public class AccountPhoneEmailOtpJobTest {
         AccountJobs.next(form, R.id.et_phone_number);
         form.findViewById(R.id.btn_update_phone_continue).performClick();
         AccountJobs.waitFor(() -> AccountJobs.screen(home) instanceof VegaIDFragmentConfirmUpdateEmailOrPhone);
-        View confirm = AccountJobs.screen(home).getView();
+        final View confirm = AccountJobs.screen(home).getView();
+        String first = standIn.server.otpFor("0912345678");
+        confirm.findViewById(R.id.btn_resendotp).performClick();
+        final String resent = home.getString(R.string.resend_phone_success);
+        AccountJobs.waitFor(() -> resent.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(resent, ShadowToast.getTextOfLatestToast());
+        assertTrue(!first.equals(standIn.server.otpFor("0912345678")));
+        assertTrue(AccountJobs.screen(home).getView() == confirm);
         AccountJobs.type(confirm, R.id.et_otp, standIn.server.otpFor("0912345678"));
         AccountJobs.next(confirm, R.id.et_otp);
         confirm.findViewById(R.id.btn_confirm_complete).performClick();
