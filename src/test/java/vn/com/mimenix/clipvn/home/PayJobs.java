@@ -29,6 +29,7 @@ import vn.com.mimenix.clipvn.NativeVegaID;
 import vn.com.mimenix.clipvn.R;
 import vn.com.mimenix.clipvn.object.VegaIDAccountObject;
 import vn.com.mimenix.clipvn.object.VegaIDLoginWithAutoLoginListener;
+import vn.com.mimenix.clipvn.object.VegaIDRechargeVxuListener;
 
 /** What the payment job tests share: a host activity logged in through the login screen, waiting, started screens. */
 final class PayJobs {
@@ -122,6 +123,21 @@ final class PayJobs {
         inList(billing, R.id.btn_pay_by_card_continue).performClick();
     }
 
+    /** Tops up the wallet by card as PlatformProxy.openBankDialog starts it; answers the listener's code and balance. */
+    static Object[] topUpByCard(Activity host) throws Exception {
+        final Object[] result = new Object[2];
+        SDKHelper.showRechargeWalletVxu(new VegaIDRechargeVxuListener() {
+            @Override
+            public void onResult(int code, String message, SDKHelper.VegaIDPaymentWay way, int balance) {
+                result[0] = code;
+                result[1] = balance;
+            }
+        });
+        payByCard(start(host, VegaIDActivityBilling.class));
+        waitFor(() -> result[0] != null);
+        return result;
+    }
+
     /** The view with this id in the shown list (a form row), or null. */
     static View inList(Activity a, int id) {
         for (View row : rows(a)) {
@@ -156,12 +172,20 @@ final class PayJobs {
         return web instanceof WebView && shadowOf((WebView) web).getLastLoadedUrl() != null ? (WebView) web : null;
     }
 
-    /** Builds the activity the given one started last, which must be of this class. */
-    static <T extends Activity> T start(Activity from, Class<T> type) {
-        Intent started = shadowOf(from).getNextStartedActivity();
-        if (started == null || !type.getName().equals(started.getComponent().getClassName())) {
-            throw new AssertionError("not started: " + type.getSimpleName() + " (" + started + ")");
+    /** Waits for the given activity to start one of this class (skipping others, such as the MoMo app), and builds it. */
+    static <T extends Activity> T start(Activity from, Class<T> type) throws Exception {
+        final Intent[] found = new Intent[1];
+        waitFor(() -> {
+            for (Intent started; found[0] == null && (started = shadowOf(from).getNextStartedActivity()) != null; ) {
+                if (started.getComponent() != null && type.getName().equals(started.getComponent().getClassName())) {
+                    found[0] = started;
+                }
+            }
+            return found[0] != null;
+        });
+        if (found[0] == null) {
+            throw new AssertionError("not started: " + type.getSimpleName());
         }
-        return Robolectric.buildActivity(type, started).setup().get();
+        return Robolectric.buildActivity(type, found[0]).setup().get();
     }
 }

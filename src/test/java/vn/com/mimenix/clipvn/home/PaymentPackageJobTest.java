@@ -3,21 +3,28 @@ package vn.com.mimenix.clipvn.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 
 import java.util.Arrays;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInRule;
 import vn.com.mimenix.clipvn.ApplicationBaseVegaID;
 import vn.com.mimenix.clipvn.R;
+import vn.com.mimenix.clipvn.google.billing.VegaIDRechargeGoogleActivity;
 import vn.com.mimenix.clipvn.object.OnVegaIdPaymentListener;
 import vn.com.mimenix.clipvn.object.SDKProductObject;
 import vn.com.mimenix.clipvn.screen.VegaIDPayPackageFragment;
@@ -31,7 +38,7 @@ public class PaymentPackageJobTest {
     private final Object[] result = new Object[2];
 
     /** Buys a package as PlatformProxy.continueTransaction does, and opens the billing screen. */
-    private VegaIDActivityBilling purchase(Activity host) {
+    private VegaIDActivityBilling purchase(Activity host) throws Exception {
         SDKProductObject product = new SDKProductObject();
         product.setProductId("tx1" + "gem10");
         product.setProductName("10 gems");
@@ -86,5 +93,63 @@ public class PaymentPackageJobTest {
         assertEquals(0, result[0]);
         assertEquals(SDKHelper.VegaIDPaymentWay.WALLET, result[1]);
         assertTrue(billing.isFinishing());
+    }
+
+    /** The MoMo app hands back a token; the merchant server behind the stand-in decides the payment. */
+    private void payByMomo(VegaIDActivityBilling billing) throws Exception {
+        PayJobs.choose(billing, "Ví MoMo");
+        final ShadowActivity.IntentForResult[] momo = new ShadowActivity.IntentForResult[1];
+        PayJobs.waitFor(() -> {
+            for (ShadowActivity.IntentForResult r; momo[0] == null && (r = shadowOf(billing).getNextStartedActivityForResult()) != null; ) {
+                momo[0] = "com.android.momo.PAYMENT".equals(r.intent.getAction()) ? r : null;
+            }
+            return momo[0] != null;
+        });
+        shadowOf(billing).receiveResult(momo[0].intent, Activity.RESULT_OK,
+                new Intent().putExtra("status", 0).putExtra("data", "momo-app-token"));
+    }
+
+    private void payByGoogle(Activity host, VegaIDActivityBilling billing) throws Exception {
+        PayJobs.choose(billing, "Google Play");
+        PayJobs.waitFor(() -> PayJobs.inList(billing, R.id.tv_name_package) != null);
+        PayJobs.inList(billing, R.id.tv_name_package).performClick();
+        PayJobs.start(billing, VegaIDRechargeGoogleActivity.class);
+    }
+
+    @Test
+    public void xuMomoAndGooglePayOnlyWhenPaid() throws Exception {
+        Activity host = PayJobs.loggedIn(standIn);
+        PackageInfo momo = new PackageInfo();
+        momo.packageName = "com.mservice.momotransfer";
+        momo.applicationInfo = new ApplicationInfo();
+        momo.applicationInfo.packageName = momo.packageName;
+        shadowOf(host.getPackageManager()).installPackage(momo);
+        VegaIDActivityBilling billing = purchase(host);
+        PayJobs.choose(billing, "Trả bằng xu");
+        assertEquals(billing.getString(R.string.not_enough_money), ShadowToast.getTextOfLatestToast());
+        payByMomo(billing);
+        PayJobs.waitFor(() -> "Giao dịch chưa được thanh toán".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Giao dịch chưa được thanh toán", ShadowToast.getTextOfLatestToast());
+        assertNull(result[0]);
+        payByGoogle(host, billing);
+        assertEquals(Arrays.asList(-1, SDKHelper.VegaIDPaymentWay.GOOGLE), Arrays.asList(result));
+
+        standIn.server.setPaid(true);
+        VegaIDRechargeGoogleActivity.sTestPaid = true;
+        payByGoogle(host, purchase(host));
+        assertEquals(Arrays.asList(0, SDKHelper.VegaIDPaymentWay.GOOGLE), Arrays.asList(result));
+        payByMomo(purchase(host));
+        PayJobs.waitFor(() -> result[0] != null);
+        assertEquals(Arrays.asList(0, SDKHelper.VegaIDPaymentWay.MOMO), Arrays.asList(result));
+        PayJobs.topUpByCard(host);
+        PayJobs.choose(purchase(host), "Trả bằng xu");
+        PayJobs.waitFor(() -> result[0] != null);
+        assertEquals(Arrays.asList(0, SDKHelper.VegaIDPaymentWay.VXU), Arrays.asList(result));
+        assertEquals(100 - 20, standIn.server.balanceOf(PayJobs.USER));
+    }
+
+    @After
+    public void googleUnpaidAgain() {
+        VegaIDRechargeGoogleActivity.sTestPaid = false;
     }
 }
