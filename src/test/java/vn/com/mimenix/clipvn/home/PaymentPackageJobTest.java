@@ -1,0 +1,155 @@
+package vn.com.mimenix.clipvn.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.StandInRule;
+import vn.com.mimenix.clipvn.ApplicationBaseVegaID;
+import vn.com.mimenix.clipvn.R;
+import vn.com.mimenix.clipvn.google.billing.VegaIDRechargeGoogleActivity;
+import vn.com.mimenix.clipvn.object.OnVegaIdPaymentListener;
+import vn.com.mimenix.clipvn.object.SDKProductObject;
+import vn.com.mimenix.clipvn.screen.VegaIDPayPackageFragment;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ApplicationBaseVegaID.class)
+public class PaymentPackageJobTest {
+    @Rule
+    public StandInRule standIn = new StandInRule();
+
+    private final Object[] result = new Object[2];
+
+    /** Buys a package as PlatformProxy.continueTransaction does, and opens the billing screen. */
+    private VegaIDActivityBilling purchase(Activity host) throws Exception {
+        SDKProductObject product = new SDKProductObject();
+        product.setProductId("tx1" + "gem10");
+        product.setProductName("10 gems");
+        product.setProductRequestPrice(2 * 10 * 100);
+        product.setProductType("1");
+        result[0] = null;
+        SDKHelper.showPurchaseItem(product, new OnVegaIdPaymentListener() {
+            @Override
+            public void onPayment(int code, String message, SDKHelper.VegaIDPaymentWay way, int coin) {
+                result[0] = code;
+                result[1] = way;
+            }
+        });
+        return PayJobs.start(host, VegaIDActivityBilling.class);
+    }
+
+    @Test
+    public void packageListsTheServersWaysAndCardPaysOnlyWhenPaid() throws Exception {
+        Activity host = PayJobs.loggedIn(standIn);
+        VegaIDActivityBilling billing = purchase(host);
+        PayJobs.waitFor(() -> PayJobs.ways(billing).size() == 7);
+        assertEquals(Arrays.asList("Thẻ cào điện thoại", "Thẻ ATM nội địa", "Thẻ Visa / MasterCard", "Ví điện tử", "Ví MoMo",
+                "Google Play", "Trả bằng xu"), PayJobs.ways(billing));
+
+        PayJobs.payByCard(billing);
+        PayJobs.waitFor(() -> result[0] != null);
+        assertEquals(-1, result[0]);
+        assertEquals(SDKHelper.VegaIDPaymentWay.CARD, result[1]);
+        assertTrue(billing.isFinishing());
+
+        standIn.server.setPaid(true);
+        PayJobs.payByCard(purchase(host));
+        PayJobs.waitFor(() -> result[0] != null);
+        assertEquals(0, result[0]);
+        assertEquals(SDKHelper.VegaIDPaymentWay.CARD, result[1]);
+    }
+
+    @Test
+    public void gatewayPageResultReachesTheGameOnlyWhenPaid() throws Exception {
+        Activity host = PayJobs.loggedIn(standIn);
+        VegaIDActivityBilling billing = purchase(host);
+        PayJobs.choose(billing, "Ví điện tử");
+        PayJobs.followGatewayResult(billing);
+        assertEquals("Giao dịch chưa được thanh toán", ShadowToast.getTextOfLatestToast());
+        assertTrue(billing.getSupportFragmentManager().findFragmentById(R.id.container) instanceof VegaIDPayPackageFragment);
+        assertNull(result[0]);
+
+        standIn.server.setPaid(true);
+        PayJobs.choose(billing, "Ví điện tử");
+        PayJobs.followGatewayResult(billing);
+        PayJobs.waitFor(() -> result[0] != null);
+        assertEquals(0, result[0]);
+        assertEquals(SDKHelper.VegaIDPaymentWay.WALLET, result[1]);
+        assertTrue(billing.isFinishing());
+    }
+
+    /** The MoMo app hands back a token; the merchant server behind the stand-in decides the payment. */
+    private void payByMomo(VegaIDActivityBilling billing) throws Exception {
+        PayJobs.choose(billing, "Ví MoMo");
+        final ShadowActivity.IntentForResult[] momo = new ShadowActivity.IntentForResult[1];
+        PayJobs.waitFor(() -> {
+            for (ShadowActivity.IntentForResult r; momo[0] == null && (r = shadowOf(billing).getNextStartedActivityForResult()) != null; ) {
+                momo[0] = "com.android.momo.PAYMENT".equals(r.intent.getAction()) ? r : null;
+            }
+            return momo[0] != null;
+        });
+        shadowOf(billing).receiveResult(momo[0].intent, Activity.RESULT_OK,
+                new Intent().putExtra("status", 0).putExtra("data", "momo-app-token"));
+    }
+
+    private void payByGoogle(Activity host, VegaIDActivityBilling billing) throws Exception {
+        PayJobs.choose(billing, "Google Play");
+        PayJobs.waitFor(() -> PayJobs.inList(billing, R.id.tv_name_package) != null);
+        PayJobs.inList(billing, R.id.tv_name_package).performClick();
+        PayJobs.start(billing, VegaIDRechargeGoogleActivity.class);
+    }
+
+    @Test
+    public void xuMomoAndGooglePayOnlyWhenPaid() throws Exception {
+        Activity host = PayJobs.loggedIn(standIn);
+        PackageInfo momo = new PackageInfo();
+        momo.packageName = "com.mservice.momotransfer";
+        momo.applicationInfo = new ApplicationInfo();
+        momo.applicationInfo.packageName = momo.packageName;
+        shadowOf(host.getPackageManager()).installPackage(momo);
+        VegaIDActivityBilling billing = purchase(host);
+        PayJobs.choose(billing, "Trả bằng xu");
+        assertEquals(billing.getString(R.string.not_enough_money), ShadowToast.getTextOfLatestToast());
+        payByMomo(billing);
+        PayJobs.waitFor(() -> "Giao dịch chưa được thanh toán".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Giao dịch chưa được thanh toán", ShadowToast.getTextOfLatestToast());
+        assertNull(result[0]);
+        payByGoogle(host, billing);
+        assertEquals(Arrays.asList(-1, SDKHelper.VegaIDPaymentWay.GOOGLE), Arrays.asList(result));
+
+        standIn.server.setPaid(true);
+        VegaIDRechargeGoogleActivity.sTestPaid = true;
+        payByGoogle(host, purchase(host));
+        assertEquals(Arrays.asList(0, SDKHelper.VegaIDPaymentWay.GOOGLE), Arrays.asList(result));
+        payByMomo(purchase(host));
+        PayJobs.waitFor(() -> result[0] != null);
+        assertEquals(Arrays.asList(0, SDKHelper.VegaIDPaymentWay.MOMO), Arrays.asList(result));
+        PayJobs.topUpByCard(host);
+        PayJobs.choose(purchase(host), "Trả bằng xu");
+        PayJobs.waitFor(() -> result[0] != null);
+        assertEquals(Arrays.asList(0, SDKHelper.VegaIDPaymentWay.VXU), Arrays.asList(result));
+        assertEquals(100 - 20, standIn.server.balanceOf(PayJobs.USER));
+    }
+
+    @After
+    public void googleUnpaidAgain() {
+        VegaIDRechargeGoogleActivity.sTestPaid = false;
+    }
+}
