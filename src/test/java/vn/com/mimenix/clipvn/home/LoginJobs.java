@@ -42,7 +42,8 @@ final class LoginJobs {
     }
 
     /** PlatformProxy.platformLogin: showLoginWithCheckAuto; returns the SDK screen it opened, or null. */
-    VegaIDActivityHome login() {
+    VegaIDActivityHome login() throws Exception {
+        final int before = accounts.size();
         SDKHelper.showLoginWithCheckAuto(new VegaIDLoginWithAutoLoginListener() {
             @Override
             public void onResult(String message, VegaIDAccountObject account, SDKHelper.VegaIDLoginType type) {
@@ -50,6 +51,8 @@ final class LoginJobs {
                 types.add(type);
             }
         });
+        // A saved token is tried on the server first; the login screen opens only when that fails.
+        waitFor(() -> shadowOf(host).peekNextStartedActivity() != null || accounts.size() > before);
         return startedHome();
     }
 
@@ -87,7 +90,7 @@ final class LoginJobs {
 
     /** Lets Volley's network threads answer and their results be delivered on the main looper. */
     static void waitFor(Callable<Boolean> cond) throws Exception {
-        for (int i = 0; i < 150 && !cond.call(); i++) {
+        for (int i = 0; i < 500 && !cond.call(); i++) {
             idle();
             Thread.sleep(20);
         }

@@ -18,7 +18,9 @@ import org.robolectric.shadows.ShadowToast;
 import standin.StandInRule;
 import vn.com.mimenix.clipvn.ApplicationBaseVegaID;
 import vn.com.mimenix.clipvn.R;
+import vn.com.mimenix.clipvn.object.VegaIDAccountObject;
 import vn.com.mimenix.clipvn.screen.VegaIDFragmentLogin;
+import vn.com.mimenix.clipvn.util.PreferenceUtil;
 
 /** Job 1: the game's login (showLoginWithCheckAuto) with user name and password, then silently with the saved token. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,5 +59,30 @@ public class SDKHelperLoginScreenTest {
         waitFor(() -> !jobs.accounts.isEmpty());
         assertEquals("player1", jobs.accounts.get(0).mName);
         assertTrue(SDKHelper.hasLogin());
+    }
+    @Test
+    public void expiredSavedTokenIsRefreshedAndAnUnknownOneOpensTheLoginScreen() throws Exception {
+        standIn.server.createAccount("player2", "secret2");
+        final LoginJobs jobs = new LoginJobs();
+        VegaIDActivityHome home = jobs.login();
+        type(home, R.id.et_username, "player2");
+        type(home, R.id.et_password, "secret2");
+        click(home, R.id.btn_login);
+        waitFor(() -> jobs.accounts.size() == 1);
+
+        // -103: the refresh token gets a new session, still with no screen.
+        standIn.server.expireAccessTokens();
+        assertNull(jobs.login());
+        waitFor(() -> jobs.accounts.size() == 2);
+        assertEquals("player2", jobs.accounts.get(1).mName);
+
+        // -102: a token the server does not know is dropped and the login screen opens.
+        VegaIDAccountObject stale = new VegaIDAccountObject();
+        stale.mAccess_Token = "at-unknown";
+        PreferenceUtil.saveRememberToken(jobs.host, stale);
+        home = jobs.login();
+        assertTrue(screen(home) instanceof VegaIDFragmentLogin);
+        assertEquals(2, jobs.accounts.size());
+        assertEquals("", PreferenceUtil.getRememberAccessToken(jobs.host));
     }
 }
