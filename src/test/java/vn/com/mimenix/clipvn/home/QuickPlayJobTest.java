@@ -14,8 +14,9 @@ import org.robolectric.annotation.Config;
 import standin.StandInRule;
 import vn.com.mimenix.clipvn.ApplicationBaseVegaID;
 import vn.com.mimenix.clipvn.R;
+import vn.com.mimenix.clipvn.util.PreferenceUtil;
 
-/** Job 2: quick play makes a device account (quickregister), and after a logout signs in with it (quicklogin). */
+/** Job 2: quick play makes a device account (quickregister), and later signs in with it (quicklogin). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ApplicationBaseVegaID.class)
 public class QuickPlayJobTest {
@@ -39,5 +40,15 @@ public class QuickPlayJobTest {
         waitFor(() -> jobs.accounts.size() == 2);
         assertEquals(device, jobs.accounts.get(1).mName);
         assertEquals(SDKHelper.VegaIDLoginType.LOGIN_QUICK, jobs.types.get(1));
+
+        // After a reinstall the app has forgotten the device account: quickregister is refused and
+        // the screen falls back to quicklogin.
+        SDKHelper.doLogout();
+        PreferenceUtil.removePassDevice(jobs.host);
+        home = jobs.login();
+        click(home, R.id.btn_fast_play);
+        waitFor(() -> jobs.accounts.size() == 3);
+        assertEquals(device, jobs.accounts.get(2).mName);
+        assertEquals(SDKHelper.VegaIDLoginType.LOGIN_QUICK, jobs.types.get(2));
     }
 }
