@@ -1,6 +1,7 @@
 package vn.com.mimenix.clipvn.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static vn.com.mimenix.clipvn.home.LoginJobs.click;
 import static vn.com.mimenix.clipvn.home.LoginJobs.screen;
@@ -24,7 +25,7 @@ import vn.com.mimenix.clipvn.R;
 import vn.com.mimenix.clipvn.screen.VegaIDFragmentGetPasswordByPhone;
 import vn.com.mimenix.clipvn.screen.VegaIDFragmentLogin;
 
-/** Job 6: forgot password: user name (forgotpwd), OTP and new password (pwd_reset), back to login with the name. */
+/** Job 6: forgot password: user name (forgotpwd), OTP (resent) and new password (pwd_reset), back to login with the name. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ApplicationBaseVegaID.class)
 public class ForgotPasswordJobTest {
@@ -47,6 +48,10 @@ public class ForgotPasswordJobTest {
         ((EditText) screen(home).getView().findViewById(R.id.et_username)).onEditorAction(EditorInfo.IME_ACTION_NEXT);
         click(home, R.id.btn_forgot_continue);
         waitFor(() -> screen(home) instanceof VegaIDFragmentGetPasswordByPhone);
+        final String first = standIn.server.otpFor("forgetful@mail.example");
+        click(home, R.id.resend_otp);
+        waitFor(() -> home.getString(R.string.otp_sent).equals(ShadowToast.getTextOfLatestToast()));
+        assertNotEquals(first, standIn.server.otpFor("forgetful@mail.example"));
 
         type(home, R.id.et_otp, standIn.server.otpFor("forgetful@mail.example"));
         type(home, R.id.et_pass, "newpass2");

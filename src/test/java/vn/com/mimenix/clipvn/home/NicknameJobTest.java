@@ -2,6 +2,7 @@ package vn.com.mimenix.clipvn.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static vn.com.mimenix.clipvn.home.LoginJobs.click;
 import static vn.com.mimenix.clipvn.home.LoginJobs.screen;
 import static vn.com.mimenix.clipvn.home.LoginJobs.type;
@@ -21,6 +22,7 @@ import standin.StandInRule;
 import vn.com.mimenix.clipvn.ApplicationBaseVegaID;
 import vn.com.mimenix.clipvn.NativeVegaID;
 import vn.com.mimenix.clipvn.R;
+import vn.com.mimenix.clipvn.object.OnVegaIDAutoLoginListener;
 import vn.com.mimenix.clipvn.object.OnVegaIdLoginListener;
 import vn.com.mimenix.clipvn.object.VegaIDAccountObject;
 import vn.com.mimenix.clipvn.screen.VegaIDUpdateNickNameFragment;
@@ -62,5 +64,37 @@ public class NicknameJobTest {
         assertEquals("zen.master", logins.get(0).mNickName);
         assertEquals("zenplayer", logins.get(0).mName);
         assertTrue(home.isFinishing());
+    }
+    @Test
+    public void silentLoginWithoutNicknameAsksForOne() throws Exception {
+        standIn.server.createAccount("zenquiet", "secret1");
+        LoginJobs jobs = new LoginJobs();
+        NativeVegaID.getInstance().mServiceType = SDKHelper.VegaIDServiceType.ZENID;
+        SDKHelper.showLoginZenId(jobs.host, null, null);
+        final VegaIDActivityHome first = jobs.startedHome();
+        type(first, R.id.et_username, "zenquiet");
+        type(first, R.id.et_password, "secret1");
+        click(first, R.id.btn_login);
+        waitFor(() -> screen(first) instanceof VegaIDUpdateNickNameFragment);
+        first.finish();
+
+        // The next start: the saved token signs in, and the nickname is asked for before the result.
+        final List<VegaIDAccountObject> logins = new ArrayList<VegaIDAccountObject>();
+        final List<SDKHelper.VegaIDLoginType> types = new ArrayList<SDKHelper.VegaIDLoginType>();
+        SDKHelper.autoLogin(new OnVegaIDAutoLoginListener() {
+            @Override
+            public void onResult(int code, String message, VegaIDAccountObject account, SDKHelper.VegaIDLoginType type) {
+                logins.add(account);
+                types.add(type);
+            }
+        });
+        waitFor(() -> shadowOf(jobs.host).peekNextStartedActivity() != null);
+        final VegaIDActivityHome home = jobs.startedHome();
+        assertTrue(screen(home) instanceof VegaIDUpdateNickNameFragment);
+        type(home, R.id.et_nickname, "quiet.one");
+        click(home, R.id.btn_login);
+        waitFor(() -> !logins.isEmpty());
+        assertEquals("quiet.one", logins.get(0).mNickName);
+        assertEquals(SDKHelper.VegaIDLoginType.NORMAL_LOGIN, types.get(0));
     }
 }
