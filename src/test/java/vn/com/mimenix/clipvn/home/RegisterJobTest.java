@@ -59,7 +59,8 @@ public class RegisterJobTest {
         assertEquals(SDKHelper.VegaIDLoginType.REGISTER, jobs.types.get(0));
         assertTrue(home.isFinishing());
 
-        // PlatformProxy.getCurrentUser: the profile on the server holds the birthday and the ID card.
+        // The birthday (changeuserinfo) and the ID card (addcard) are sent after the registration;
+        // then PlatformProxy.getCurrentUser reads them back from the server's profile.
         final List<VegaIDAccountObject> got = new ArrayList<VegaIDAccountObject>();
         final VegaIDAccountObject[] session = {null};
         waitFor(() -> (session[0] = NativeVegaID.getInstance().mAccount) != null
