@@ -294,7 +294,12 @@ public class VegaIDFragmentUpdateAccount extends NativeFragmentBaseCheckNetwork 
         mDateFormatter = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
         newCalendar = Calendar.getInstance();
 
-        String date = NativeVegaID.getInstance().mAccount.mBirdthday;
+        // The time part, if any, is dropped as in the birthday field; an account with no birthday
+        // yet opens the picker on today, as the ID card date does.
+        String date = NativeVegaID.getInstance().mAccount.mBirdthday.split(" ")[0];
+        if (date.isEmpty()) {
+            date = mDateFormatter.format(newCalendar.getTime());
+        }
 
         // Expects the stored birthday to start with three slash-separated numbers, day first, e.g.
         // "15/08/1990" gives day 15, month 8, year 1990. The picker then opens on month index 7.
