@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -60,11 +61,17 @@ public class AccountPersonalInfoJobTest {
         View info = openPersonalInfo();
         AccountJobs.type(info, R.id.et_full_name, "Nguyễn Văn An");
         AccountJobs.type(info, R.id.et_address, "12 Hàng Bài, Hà Nội");
+        info.findViewById(R.id.et_birthday).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(1990, 7, 15);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         info.findViewById(R.id.btn_update_infomation_account).performClick();
         AccountJobs.waitFor(() -> !changes.isEmpty());
         VegaIDAccountObject account = NativeVegaID.getInstance().mAccount;
         assertEquals("Nguyễn Văn An", account.mFullName);
         assertEquals(2, account.mSex);
+        assertEquals("15/08/1990", account.mBirdthday);
 
         openPersonalInfo().findViewById(R.id.update_cmt).performClick();
         AccountJobs.waitFor(() -> AccountJobs.screen(home) instanceof VegaIDFragmentAddCard);
