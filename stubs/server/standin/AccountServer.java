@@ -299,7 +299,7 @@ final class AccountServer {
                     }
                 }
                 user.nickname = c.field(0);
-                changed(c, user, "Cập nhật nickname thành công", user.nickname);
+                changed(c, user, "Cập nhật nickname thành công", user.json());
                 return;
             case "changeusername":
                 if (!cardMatches(user, c.field(0)) || byName(c.field(1)) != null) {
@@ -507,7 +507,7 @@ final class AccountServer {
         c.reply(0, message, data);
     }
 
-    private void setContact(Account a, String contact, boolean verified) {
+    void setContact(Account a, String contact, boolean verified) {
         if (contact.contains("@")) {
             a.email = contact;
             a.verifyEmail = verified ? 1 : 0;
