@@ -104,14 +104,11 @@ public class VegaIDActivityHome extends NativeActivityBase implements
 
 	@Override
 	public void onBackPressed() {
-		// super.onBackPressed() already pops one back stack entry or finishes, so the checks that
-		// follow act on the state after that and may pop a second entry.
+		// super.onBackPressed() already pops one back stack entry, or finishes on the root screen;
+		// only then is the SDK reported closed.
 		super.onBackPressed();
 		mFragment = getSupportFragmentManager();
-		if (mFragment.getBackStackEntryCount() > 0) {
-			mFragment.popBackStack();
-		}
-		else {
+		if (mFragment.getBackStackEntryCount() == 0) {
 			// Posting defers the close callback and finish() until the current back handling has
 			// returned.
 			Handler handler = new Handler();
