@@ -94,5 +94,9 @@ public class AccountPersonalInfoJobTest {
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:19001234", call.getDataString());
         assertTrue(changes.contains(SDKHelper.VegaIDUpdateAccountType.UPDATE_INFO));
+
+        home.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(AccountJobs.screen(home) instanceof VegaIDFragmentUpdateAccount);
     }
 }
