@@ -20,8 +20,8 @@ final class BillingServer {
     private static final String S2 = "key|data|ip|time|secret";
     private static final List<String> QUERIES = Arrays.asList("billing/getbalance", "billing/getlistservice", "listrechargetype",
             "listrechargetypevxu", "listrechargetypepackage", "listrechargetypegameoffline", "ListInAppProducts", "getHistory");
-    /** Calls that send no access token. */
-    private static final List<String> NO_TOKEN = Arrays.asList("atm_addgameoffline", "card_addgameoffline");
+    /** Calls of the offline game, which has no login (its access token is empty). */
+    private static final List<String> NO_TOKEN = Arrays.asList("listrechargetypegameoffline", "atm_addgameoffline", "card_addgameoffline");
 
     /** A payment begun (gateway, MoMo or Google order) and finished later. */
     static final class Order {
