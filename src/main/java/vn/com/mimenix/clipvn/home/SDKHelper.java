@@ -472,8 +472,8 @@ public class SDKHelper {
             // activity's checks depend on the two matching exactly.
             NativeVegaID.getInstance().mTypeRecharge = "thanh toán gói cước";
             NativeVegaID.getInstance().mAmount = product.getProductRequestPrice();
-            // This path hands the payment listener over through a field, while showPaymentOTT
-            // hands it over through TransportData; the billing screen has to check both.
+            // The package screen hands its result to the listener in this field (showPaymentOTT
+            // sets it too).
             NativeVegaID.getInstance().mPaymentListener = listener;
             Intent in = new Intent(NativeVegaID.getInstance().mCtx, VegaIDActivityBilling.class);
             in.putExtra("flag", "thanh toán gói cước");
@@ -505,7 +505,7 @@ public class SDKHelper {
             in.putExtra("flag", "thanh toán gói cước");
             in.putExtra("amount", product);
             in.putExtra("package amount", product.getProductName());
-            TransportData.getInstant().putObject("put callback interface", listener);
+            NativeVegaID.getInstance().mPaymentListener = listener;
             act.startActivity(in);
         }else{
             Toast.makeText(act, act.getString(R.string.not_login), Toast.LENGTH_SHORT).show();
