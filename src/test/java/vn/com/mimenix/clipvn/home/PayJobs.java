@@ -59,20 +59,25 @@ final class PayJobs {
 
     /** A host activity whose user logged in through the SDK's login screen with an account made on the stand-in. */
     static Activity loggedIn(StandInRule standIn) throws Exception {
-        standIn.server.createAccount(USER, "secret123");
         Activity host = host();
         SDKHelper.showLoginWithCheckAuto(new VegaIDLoginWithAutoLoginListener() {
             @Override
             public void onResult(String message, VegaIDAccountObject account, SDKHelper.VegaIDLoginType type) {
             }
         });
+        logInOnScreen(standIn, host);
+        return host;
+    }
+
+    /** Makes the account on the stand-in and logs in with it on the login screen the host was asked to show. */
+    static void logInOnScreen(StandInRule standIn, Activity host) throws Exception {
+        standIn.server.createAccount(USER, "secret123");
         VegaIDActivityHome home = start(host, VegaIDActivityHome.class);
         Fragment login = home.getSupportFragmentManager().findFragmentById(R.id.container);
         ((EditText) login.getView().findViewById(R.id.et_username)).setText(USER);
         ((EditText) login.getView().findViewById(R.id.et_password)).setText("secret123");
         login.getView().findViewById(R.id.btn_login).performClick();
         waitFor(() -> NativeVegaID.getInstance().mAccount != null);
-        return host;
     }
 
     /** The rows of the shown payment list (its header, steps, ways and forms), laid out. */
