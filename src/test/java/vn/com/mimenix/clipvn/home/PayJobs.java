@@ -9,6 +9,7 @@ import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -92,6 +93,23 @@ final class PayJobs {
             rows.add(list.getChildAt(i));
         }
         return rows;
+    }
+
+    /** The texts the laid-out screen shows in text views with this id. */
+    static List<String> texts(Activity a, int id) {
+        rows(a);
+        List<String> texts = new ArrayList<String>();
+        collect(a.getWindow().getDecorView(), id, texts);
+        return texts;
+    }
+
+    private static void collect(View v, int id, List<String> texts) {
+        if (v.getId() == id && v instanceof TextView && v.isShown()) {
+            texts.add(((TextView) v).getText().toString());
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            collect(((ViewGroup) v).getChildAt(i), id, texts);
+        }
     }
 
     /** The names of the ways to pay the list shows. */
