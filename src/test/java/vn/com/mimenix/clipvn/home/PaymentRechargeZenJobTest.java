@@ -1,0 +1,64 @@
+package vn.com.mimenix.clipvn.home;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import standin.StandInRule;
+import vn.com.mimenix.clipvn.ApplicationBaseVegaID;
+import vn.com.mimenix.clipvn.NativeVegaID;
+import vn.com.mimenix.clipvn.object.OnVegaIdPaymentListener;
+import vn.com.mimenix.clipvn.object.SDKRecharseCoinObject;
+
+/** The Zen top-up belongs to the SDK set up for the ZenID service (service_type 2); this build is set up for VEGAGAME. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ApplicationBaseVegaID.class)
+public class PaymentRechargeZenJobTest {
+    @Rule
+    public StandInRule standIn = new StandInRule();
+
+    private final Object[] result = new Object[2];
+
+    private void rechargeZenByCard(Activity host) throws Exception {
+        SDKRecharseCoinObject zen = new SDKRecharseCoinObject();
+        zen.setRecharseName("Zen");
+        zen.setRechargeAmout(10000);
+        result[0] = null;
+        SDKHelper.showRechaseZenId(zen, new OnVegaIdPaymentListener() {
+            @Override
+            public void onPayment(int code, String message, SDKHelper.VegaIDPaymentWay way, int coin) {
+                result[0] = code;
+                result[1] = way;
+            }
+        });
+        PayJobs.payByCard(PayJobs.start(host, VegaIDActivityBilling.class));
+        PayJobs.waitFor(() -> result[0] != null);
+    }
+
+    @Test
+    public void zenByCardIsPaidOnlyWhenPaid() throws Exception {
+        Activity host = PayJobs.loggedIn(standIn);
+        NativeVegaID.getInstance().mServiceType = SDKHelper.VegaIDServiceType.ZENID;
+        rechargeZenByCard(host);
+        assertEquals(Arrays.asList(-1, SDKHelper.VegaIDPaymentWay.CARD), Arrays.asList(result));
+
+        standIn.server.setPaid(true);
+        rechargeZenByCard(host);
+        assertEquals(Arrays.asList(0, SDKHelper.VegaIDPaymentWay.CARD), Arrays.asList(result));
+        assertEquals("100.0", NativeVegaID.getInstance().mZenAmount);
+    }
+
+    @After
+    public void serviceOfThisBuild() {
+        NativeVegaID.getInstance().mServiceType = SDKHelper.VegaIDServiceType.VEGAGAME;
+    }
+}
