@@ -37,6 +37,7 @@ final class BillingServer {
     private final Map<Integer, List<Object>> history = new HashMap<Integer, List<Object>>();
     private final Map<String, Order> orders = new HashMap<String, Order>();
     private final Set<String> momoPaid = new HashSet<String>();
+    private int momoCount;
     private final Set<String> paidProducts = new HashSet<String>();
 
     BillingServer(AccountServer accounts) {
@@ -154,9 +155,12 @@ final class BillingServer {
                 c.reply(0, "", gatewayUrl(c, order(c.method, user, c.field(0), 0, number(c.field(3)), "Mua " + c.field(2))));
                 return;
             // orders finished by MoMo or Google Play: the answer is the order number
-            case "rechargemobileinit":
-                c.reply(0, "", order(c.method, user, "", 0, 0, "Nạp xu qua Google Play").no);
+            case "rechargemobileinit": {
+                // the in-app product's id (ListInAppProducts) names the xu bought
+                int xu = c.field(0).equals("1") ? 100 : c.field(0).equals("2") ? 500 : 0;
+                c.reply(0, "", order(c.method, user, "", xu, xu * RATE, "Nạp xu qua Google Play").no);
                 return;
+            }
             case "rechargepackagemobileinit":
                 c.reply(0, "", order(c.method, user, c.field(1), 0, number(c.field(4)), "Mua gói " + c.field(3)).no);
                 return;
@@ -200,7 +204,7 @@ final class BillingServer {
             c.send(200, "application/json; charset=utf-8", Call.json("status", -1, "message", UNPAID, "transid", ""));
             return;
         }
-        String transId = "MM" + System.nanoTime();
+        String transId = "MM" + (100000 + ++momoCount);
         momoPaid.add(transId);
         c.send(200, "application/json; charset=utf-8", Call.json("status", 0, "message", "Thanh toán MoMo thành công", "transid", transId));
     }
