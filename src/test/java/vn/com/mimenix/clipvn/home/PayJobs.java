@@ -9,6 +9,7 @@ import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -59,20 +60,25 @@ final class PayJobs {
 
     /** A host activity whose user logged in through the SDK's login screen with an account made on the stand-in. */
     static Activity loggedIn(StandInRule standIn) throws Exception {
-        standIn.server.createAccount(USER, "secret123");
         Activity host = host();
         SDKHelper.showLoginWithCheckAuto(new VegaIDLoginWithAutoLoginListener() {
             @Override
             public void onResult(String message, VegaIDAccountObject account, SDKHelper.VegaIDLoginType type) {
             }
         });
+        logInOnScreen(standIn, host);
+        return host;
+    }
+
+    /** Makes the account on the stand-in and logs in with it on the login screen the host was asked to show. */
+    static void logInOnScreen(StandInRule standIn, Activity host) throws Exception {
+        standIn.server.createAccount(USER, "secret123");
         VegaIDActivityHome home = start(host, VegaIDActivityHome.class);
         Fragment login = home.getSupportFragmentManager().findFragmentById(R.id.container);
         ((EditText) login.getView().findViewById(R.id.et_username)).setText(USER);
         ((EditText) login.getView().findViewById(R.id.et_password)).setText("secret123");
         login.getView().findViewById(R.id.btn_login).performClick();
         waitFor(() -> NativeVegaID.getInstance().mAccount != null);
-        return host;
     }
 
     /** The rows of the shown payment list (its header, steps, ways and forms), laid out. */
@@ -87,6 +93,23 @@ final class PayJobs {
             rows.add(list.getChildAt(i));
         }
         return rows;
+    }
+
+    /** The texts the laid-out screen shows in text views with this id. */
+    static List<String> texts(Activity a, int id) {
+        rows(a);
+        List<String> texts = new ArrayList<String>();
+        collect(a.getWindow().getDecorView(), id, texts);
+        return texts;
+    }
+
+    private static void collect(View v, int id, List<String> texts) {
+        if (v.getId() == id && v instanceof TextView && v.isShown()) {
+            texts.add(((TextView) v).getText().toString());
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            collect(((ViewGroup) v).getChildAt(i), id, texts);
+        }
     }
 
     /** The names of the ways to pay the list shows. */
