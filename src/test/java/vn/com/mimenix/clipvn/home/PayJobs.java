@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
@@ -24,6 +26,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 
 import standin.StandInRule;
 import vn.com.mimenix.clipvn.NativeVegaID;
@@ -159,6 +162,28 @@ final class PayJobs {
         payByCard(start(host, VegaIDActivityBilling.class));
         waitFor(() -> result[0] != null);
         return result;
+    }
+
+    /** Puts the MoMo app on the device. */
+    static void installMoMo(Activity host) {
+        PackageInfo momo = new PackageInfo();
+        momo.packageName = "com.mservice.momotransfer";
+        momo.applicationInfo = new ApplicationInfo();
+        momo.applicationInfo.packageName = momo.packageName;
+        shadowOf(host.getPackageManager()).installPackage(momo);
+    }
+
+    /** Plays the MoMo app: it hands back a token; the merchant server behind the stand-in decides the payment. */
+    static void momoAppGivesToken(Activity billing) throws Exception {
+        final ShadowActivity.IntentForResult[] momo = new ShadowActivity.IntentForResult[1];
+        waitFor(() -> {
+            for (ShadowActivity.IntentForResult r; momo[0] == null && (r = shadowOf(billing).getNextStartedActivityForResult()) != null; ) {
+                momo[0] = "com.android.momo.PAYMENT".equals(r.intent.getAction()) ? r : null;
+            }
+            return momo[0] != null;
+        });
+        shadowOf(billing).receiveResult(momo[0].intent, Activity.RESULT_OK,
+                new Intent().putExtra("status", 0).putExtra("data", "momo-app-token"));
     }
 
     /** The view with this id in the shown list (a form row), or null. */

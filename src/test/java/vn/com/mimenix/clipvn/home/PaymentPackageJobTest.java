@@ -3,12 +3,8 @@ package vn.com.mimenix.clipvn.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 
 import java.util.Arrays;
 
@@ -18,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInRule;
@@ -95,20 +90,6 @@ public class PaymentPackageJobTest {
         assertTrue(billing.isFinishing());
     }
 
-    /** The MoMo app hands back a token; the merchant server behind the stand-in decides the payment. */
-    private void payByMomo(VegaIDActivityBilling billing) throws Exception {
-        PayJobs.choose(billing, "Ví MoMo");
-        final ShadowActivity.IntentForResult[] momo = new ShadowActivity.IntentForResult[1];
-        PayJobs.waitFor(() -> {
-            for (ShadowActivity.IntentForResult r; momo[0] == null && (r = shadowOf(billing).getNextStartedActivityForResult()) != null; ) {
-                momo[0] = "com.android.momo.PAYMENT".equals(r.intent.getAction()) ? r : null;
-            }
-            return momo[0] != null;
-        });
-        shadowOf(billing).receiveResult(momo[0].intent, Activity.RESULT_OK,
-                new Intent().putExtra("status", 0).putExtra("data", "momo-app-token"));
-    }
-
     private void payByGoogle(Activity host, VegaIDActivityBilling billing) throws Exception {
         PayJobs.choose(billing, "Google Play");
         PayJobs.waitFor(() -> PayJobs.inList(billing, R.id.tv_name_package) != null);
@@ -119,15 +100,12 @@ public class PaymentPackageJobTest {
     @Test
     public void xuMomoAndGooglePayOnlyWhenPaid() throws Exception {
         Activity host = PayJobs.loggedIn(standIn);
-        PackageInfo momo = new PackageInfo();
-        momo.packageName = "com.mservice.momotransfer";
-        momo.applicationInfo = new ApplicationInfo();
-        momo.applicationInfo.packageName = momo.packageName;
-        shadowOf(host.getPackageManager()).installPackage(momo);
+        PayJobs.installMoMo(host);
         VegaIDActivityBilling billing = purchase(host);
         PayJobs.choose(billing, "Trả bằng xu");
         assertEquals(billing.getString(R.string.not_enough_money), ShadowToast.getTextOfLatestToast());
-        payByMomo(billing);
+        PayJobs.choose(billing, "Ví MoMo");
+        PayJobs.momoAppGivesToken(billing);
         PayJobs.waitFor(() -> "Giao dịch chưa được thanh toán".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Giao dịch chưa được thanh toán", ShadowToast.getTextOfLatestToast());
         assertNull(result[0]);
@@ -138,7 +116,9 @@ public class PaymentPackageJobTest {
         VegaIDRechargeGoogleActivity.sTestPaid = true;
         payByGoogle(host, purchase(host));
         assertEquals(Arrays.asList(0, SDKHelper.VegaIDPaymentWay.GOOGLE), Arrays.asList(result));
-        payByMomo(purchase(host));
+        billing = purchase(host);
+        PayJobs.choose(billing, "Ví MoMo");
+        PayJobs.momoAppGivesToken(billing);
         PayJobs.waitFor(() -> result[0] != null);
         assertEquals(Arrays.asList(0, SDKHelper.VegaIDPaymentWay.MOMO), Arrays.asList(result));
         PayJobs.topUpByCard(host);

@@ -3,6 +3,9 @@ package vn.com.mimenix.clipvn.home;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.widget.EditText;
+
+import java.util.Arrays;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -12,6 +15,8 @@ import org.robolectric.annotation.Config;
 
 import standin.StandInRule;
 import vn.com.mimenix.clipvn.ApplicationBaseVegaID;
+import vn.com.mimenix.clipvn.R;
+import vn.com.mimenix.clipvn.object.VegaIDRechargeVxuListener;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ApplicationBaseVegaID.class)
@@ -31,5 +36,27 @@ public class PaymentRechargeVxuJobTest {
         assertEquals(0, result[0]);
         assertEquals(standIn.server.balanceOf(PayJobs.USER), result[1]);
         assertEquals(100, result[1]);
+    }
+
+    @Test
+    public void momoTopUpPaidIsReportedPaid() throws Exception {
+        Activity host = PayJobs.loggedIn(standIn);
+        PayJobs.installMoMo(host);
+        standIn.server.setPaid(true);
+        final Object[] result = new Object[2];
+        SDKHelper.showRechargeWalletVxu(new VegaIDRechargeVxuListener() {
+            @Override
+            public void onResult(int code, String message, SDKHelper.VegaIDPaymentWay way, int balance) {
+                result[0] = code;
+                result[1] = way;
+            }
+        });
+        VegaIDActivityBilling billing = PayJobs.start(host, VegaIDActivityBilling.class);
+        PayJobs.choose(billing, "Ví MoMo");
+        ((EditText) PayJobs.inList(billing, R.id.et_register_mail_or_phone)).setText("50");
+        PayJobs.inList(billing, R.id.btn_recharge).performClick();
+        PayJobs.momoAppGivesToken(billing);
+        PayJobs.waitFor(() -> result[0] != null);
+        assertEquals(Arrays.asList(0, SDKHelper.VegaIDPaymentWay.MOMO), Arrays.asList(result));
     }
 }
