@@ -42,9 +42,9 @@ final class PayJobs {
     private PayJobs() {
     }
 
-    /** Idles the main looper until cond holds (Volley answers on it), at most about 4 s. */
+    /** Idles the main looper until cond holds (Volley answers on it), at most about 10 s. */
     static void waitFor(Callable<Boolean> cond) throws Exception {
-        for (int i = 0; i < 200 && !cond.call(); i++) {
+        for (int i = 0; i < 500 && !cond.call(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }

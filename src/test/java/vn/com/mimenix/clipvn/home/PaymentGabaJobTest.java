@@ -1,6 +1,8 @@
 package vn.com.mimenix.clipvn.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
@@ -14,8 +16,10 @@ import org.robolectric.annotation.Config;
 
 import standin.StandInRule;
 import vn.com.mimenix.clipvn.ApplicationBaseVegaID;
+import vn.com.mimenix.clipvn.R;
 import vn.com.mimenix.clipvn.object.OnVegaIdPaymentListener;
 import vn.com.mimenix.clipvn.object.SDKGabaPaymentObject;
+import vn.com.mimenix.clipvn.screen.VegaIDPaymentGaba;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ApplicationBaseVegaID.class)
@@ -25,7 +29,7 @@ public class PaymentGabaJobTest {
 
     private final Object[] result = new Object[2];
 
-    private void payByCard(Activity host) throws Exception {
+    private VegaIDActivityBilling showPaymentGaba(Activity host) throws Exception {
         SDKGabaPaymentObject product = new SDKGabaPaymentObject();
         product.setAppName("Offline game");
         product.setPlayer("player-device-1");
@@ -41,18 +45,35 @@ public class PaymentGabaJobTest {
                 result[1] = amount;
             }
         });
-        PayJobs.payByCard(PayJobs.start(host, VegaIDActivityBilling.class));
-        PayJobs.waitFor(() -> result[0] != null);
+        return PayJobs.start(host, VegaIDActivityBilling.class);
     }
 
     @Test
     public void offlineGamePaysByCardWithoutLoginOnlyWhenPaid() throws Exception {
         Activity host = PayJobs.host();
-        payByCard(host);
+        PayJobs.payByCard(showPaymentGaba(host));
+        PayJobs.waitFor(() -> result[0] != null);
         assertEquals(Arrays.asList(-1, 0), Arrays.asList(result));
 
         standIn.server.setPaid(true);
-        payByCard(host);
+        PayJobs.payByCard(showPaymentGaba(host));
+        PayJobs.waitFor(() -> result[0] != null);
         assertEquals(Arrays.asList(0, 10000), Arrays.asList(result));
+    }
+
+    @Test
+    public void offlineGameGatewayPageResultReachesTheGameOnlyWhenPaid() throws Exception {
+        Activity host = PayJobs.host();
+        VegaIDActivityBilling billing = showPaymentGaba(host);
+        PayJobs.choose(billing, "Thẻ ATM nội địa");
+        PayJobs.followGatewayResult(billing);
+        assertNull(result[0]);
+        assertTrue(billing.getSupportFragmentManager().findFragmentById(R.id.container) instanceof VegaIDPaymentGaba);
+
+        standIn.server.setPaid(true);
+        PayJobs.choose(billing, "Thẻ ATM nội địa");
+        PayJobs.followGatewayResult(billing);
+        assertEquals(0, result[0]);
+        assertTrue(billing.isFinishing());
     }
 }
