@@ -177,7 +177,7 @@ public class DotWebViewClient extends WebViewClient {
                     }
                     if (reportProgressResult >= 0) {
                         String args = String.format(Locale.US, "CProxy: multi_precache failed::Download failed");
-                        registerCallback(reportProgressResult, args);
+                        registerCallback(reportProgressResult, JSONObject.quote(args));
                         reportProgressResult = -1;
                     }
                 } else if (tsize == -3) { // Error Code: extract bundle failed
@@ -188,7 +188,7 @@ public class DotWebViewClient extends WebViewClient {
                     if (reportProgressResult >= 0) {
                         String args = String.format(Locale.US,
                                 "CProxy: multi_precache failed::Extract bundle failed");
-                        registerCallback(reportProgressResult, args);
+                        registerCallback(reportProgressResult, JSONObject.quote(args));
                         reportProgressResult = -1;
                     }
                 }
