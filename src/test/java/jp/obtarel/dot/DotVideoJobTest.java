@@ -1,0 +1,89 @@
+package jp.obtarel.dot;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.ViewGroup;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import standin.StandInRule;
+
+@RunWith(RobolectricTestRunner.class)
+public class DotVideoJobTest {
+    @Rule
+    public StandInRule standIn = new StandInRule();
+
+    private ActivityController<Dot> dot;
+
+    @Before
+    public void startDot() throws Exception {
+        dot = G10bPage.start();
+    }
+
+    @After
+    public void closeDot() {
+        dot.pause().stop().destroy();
+    }
+
+    @Test
+    public void aMissingVideoIsReportedAsNotExisting() throws InterruptedException {
+        G10bPage.send("playVideo{\"file\":\"opening\",\"callback\":\"5\"}");
+        String replies = G10bPage.replies("callCallback(5, {\"fileNotExist\":true});");
+        assertTrue(replies, replies.contains("callCallback(5, {\"fileNotExist\":true});"));
+        assertEquals(VideoViewController.State.STOPPED, DotBootController.getVideoViewController().getVideoState());
+    }
+
+    @Test
+    public void aCachedVideoPlaysPausesResumesAndStops() throws Exception {
+        File cached = new File(dot.get().getCacheDir(), "Content/lang/video/opening.m4v");
+        cached.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(cached)) {
+            out.write(new byte[64]);
+        }
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(cached.getPath()), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        VideoViewController video = DotBootController.getVideoViewController();
+
+        G10bPage.send("playVideo{\"file\":\"opening\",\"callback\":\"5\",\"volume\":\"0.8\"}");
+        SurfaceView surface = surfaceIn(Dot.gameViewController.getFrameView());
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks().toArray(new SurfaceHolder.Callback[0])) {
+            callback.surfaceCreated(holder);
+        }
+        G10bPage.replies("no reply");
+        assertEquals(VideoViewController.State.STARTED, video.getVideoState());
+
+        G10bPage.send("pauseVideo{}");
+        assertEquals(VideoViewController.State.PAUSED, video.getVideoState());
+        G10bPage.send("resumeVideo{}");
+        assertEquals(VideoViewController.State.STARTED, video.getVideoState());
+        G10bPage.send("stopVideo{}");
+        assertEquals(VideoViewController.State.STOPPED, video.getVideoState());
+        assertNull(surfaceIn(Dot.gameViewController.getFrameView()));
+    }
+
+    private static SurfaceView surfaceIn(ViewGroup frame) {
+        for (int i = 0; i < frame.getChildCount(); i++) {
+            if (frame.getChildAt(i).getClass() == SurfaceView.class) {
+                return (SurfaceView) frame.getChildAt(i);
+            }
+        }
+        return null;
+    }
+}
