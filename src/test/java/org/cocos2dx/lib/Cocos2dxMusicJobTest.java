@@ -1,0 +1,37 @@
+package org.cocos2dx.lib;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+@RunWith(RobolectricTestRunner.class)
+public class Cocos2dxMusicJobTest {
+    /** The engine's part: it plays, pauses, resumes and stops the background music of an asset. */
+    @Test
+    public void backgroundMusicPlaysPausesResumesAndStops() throws InterruptedException {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(250, 0));
+        Cocos2dxMusic music = new Cocos2dxMusic(RuntimeEnvironment.getApplication());
+
+        music.playBackgroundMusic("bgm/title.wav", true, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(music.isBackgroundMusicPlaying());
+        music.pauseBackgroundMusic();
+        assertFalse(music.isBackgroundMusicPlaying());
+        music.resumeBackgroundMusic();
+        assertTrue(music.isBackgroundMusicPlaying());
+
+        music.stopBackgroundMusic(false);
+        for (int i = 0; i < 100 && music.isBackgroundMusicPlaying(); i++) {
+            Thread.sleep(10);
+        }
+        assertFalse(music.isBackgroundMusicPlaying());
+    }
+}
