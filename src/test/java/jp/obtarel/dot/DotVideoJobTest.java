@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.ViewGroup;
@@ -57,16 +58,10 @@ public class DotVideoJobTest {
         try (FileOutputStream out = new FileOutputStream(cached)) {
             out.write(new byte[64]);
         }
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(cached.getPath()), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(cached.getPath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
         VideoViewController video = DotBootController.getVideoViewController();
 
-        G10bPage.send("playVideo{\"file\":\"opening\",\"callback\":\"5\",\"volume\":\"0.8\"}");
-        SurfaceView surface = surfaceIn(Dot.gameViewController.getFrameView());
-        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : holder.getCallbacks().toArray(new SurfaceHolder.Callback[0])) {
-            callback.surfaceCreated(holder);
-        }
-        G10bPage.replies("no reply");
+        play("playVideo{\"file\":\"opening\",\"callback\":\"5\",\"volume\":\"0.8\"}");
         assertEquals(VideoViewController.State.STARTED, video.getVideoState());
 
         G10bPage.send("pauseVideo{}");
@@ -76,6 +71,21 @@ public class DotVideoJobTest {
         G10bPage.send("stopVideo{}");
         assertEquals(VideoViewController.State.STOPPED, video.getVideoState());
         assertNull(surfaceIn(Dot.gameViewController.getFrameView()));
+
+        play("playVideo{\"file\":\"opening\",\"callback\":\"6\"}");
+        String replies = G10bPage.replies("callCallback(6, {});");
+        assertTrue(replies, replies.contains("callCallback(6, {});") && !replies.contains("callCallback(5,"));
+        assertEquals(VideoViewController.State.STOPPED, video.getVideoState());
+    }
+
+    /** The page asks for the video; the system then makes the video's surface. */
+    private static void play(String command) throws InterruptedException {
+        G10bPage.send(command);
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surfaceIn(Dot.gameViewController.getFrameView())).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks().toArray(new SurfaceHolder.Callback[0])) {
+            callback.surfaceCreated(holder);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static SurfaceView surfaceIn(ViewGroup frame) {
