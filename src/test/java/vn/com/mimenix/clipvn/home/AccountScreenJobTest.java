@@ -4,12 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static vn.com.mimenix.clipvn.home.LoginJobs.click;
 import static vn.com.mimenix.clipvn.home.LoginJobs.idle;
 import static vn.com.mimenix.clipvn.home.LoginJobs.screen;
 import static vn.com.mimenix.clipvn.home.LoginJobs.type;
 import static vn.com.mimenix.clipvn.home.LoginJobs.waitFor;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -21,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,32 +42,36 @@ import vn.com.mimenix.clipvn.screen.VegaIDFragmentDevicesConnected;
 import vn.com.mimenix.clipvn.screen.VegaIDFragmentRechargeHistory;
 import vn.com.mimenix.clipvn.screen.VegaIDFragmentUserDetail;
 
-/** Job 8: the account screen (showAccountInfo): header, its three tabs, and logout. */
+/** Job 8: the account screen (showAccountInfo): header (and its avatar), its three tabs, and logout. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ApplicationBaseVegaID.class)
 public class AccountScreenJobTest {
     @Rule
     public StandInRule standIn = new StandInRule();
 
-    @Test
-    public void accountScreenShowsHeaderAndTabsThenLogsOut() throws Exception {
-        standIn.server.createAccount("player8", "secret8");
+    private final List<SDKHelper.VegaIDUpdateAccountType> changes = new ArrayList<SDKHelper.VegaIDUpdateAccountType>();
+
+    /** Logs in through the game's login screen, then opens the account screen as PlatformProxy.openUserProfile does. */
+    private VegaIDActivityHome openAccount(String name) throws Exception {
+        standIn.server.createAccount(name, "secret8");
         final LoginJobs jobs = new LoginJobs();
         VegaIDActivityHome login = jobs.login();
-        type(login, R.id.et_username, "player8");
+        type(login, R.id.et_username, name);
         type(login, R.id.et_password, "secret8");
         click(login, R.id.btn_login);
         waitFor(() -> !jobs.accounts.isEmpty());
-
-        // PlatformProxy.openUserProfile
-        final List<SDKHelper.VegaIDUpdateAccountType> changes = new ArrayList<SDKHelper.VegaIDUpdateAccountType>();
         SDKHelper.showAccountInfo(new OnVegaIDShowAccountInfoListener() {
             @Override
             public void onChanged(String message, VegaIDAccountObject account, SDKHelper.VegaIDUpdateAccountType type) {
                 changes.add(type);
             }
         });
-        final VegaIDActivityHome home = jobs.startedHome();
+        return jobs.startedHome();
+    }
+
+    @Test
+    public void accountScreenShowsHeaderAndTabsThenLogsOut() throws Exception {
+        final VegaIDActivityHome home = openAccount("player8");
         final Fragment account = screen(home);
         assertTrue(account instanceof VegaIDFragmentAccountController);
         View root = account.getView();
@@ -85,6 +96,22 @@ public class AccountScreenJobTest {
         waitFor(() -> NativeVegaID.getInstance().mAccount == null);
         assertNull(NativeVegaID.getInstance().mAccount);
         assertFalse(SDKHelper.hasLogin());
+    }
+
+    @Test
+    public void tappingTheAvatarUploadsThePickedPicture() throws Exception {
+        final VegaIDActivityHome home = openAccount("player9");
+        screen(home).getView().findViewById(R.id.img_avatar).performClick();
+        File picture = new File(home.getCacheDir(), "me.png");
+        FileOutputStream out = new FileOutputStream(picture);
+        Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picture)));
+        waitFor(() -> changes.contains(SDKHelper.VegaIDUpdateAccountType.CHANGE_AVATAR));
+        assertTrue(changes.contains(SDKHelper.VegaIDUpdateAccountType.CHANGE_AVATAR));
+        assertTrue(NativeVegaID.getInstance().mAccount.mAvatar, NativeVegaID.getInstance().mAccount.mAvatar.endsWith(".jpg"));
+        assertTrue(screen(home) instanceof VegaIDFragmentAccountController);
     }
 
     private static Fragment tab(Fragment account, Class<?> type) {
