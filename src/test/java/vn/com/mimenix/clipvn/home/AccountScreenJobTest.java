@@ -82,6 +82,7 @@ public class AccountScreenJobTest {
         ViewPager pager = (ViewPager) root.findViewById(R.id.view_pager);
         assertEquals(3, pager.getAdapter().getCount());
         assertTrue(tab(account, VegaIDFragmentUserDetail.class) != null);
+        pager.setCurrentItem(1);
         View history = tab(account, VegaIDFragmentRechargeHistory.class).getView();
         waitFor(() -> history.findViewById(R.id.tv_error_recharge_empty).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, history.findViewById(R.id.tv_error_recharge_empty).getVisibility());

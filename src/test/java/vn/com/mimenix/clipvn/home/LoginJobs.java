@@ -15,6 +15,7 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -91,7 +92,8 @@ final class LoginJobs {
     /** Lets Volley's network threads answer and their results be delivered on the main looper. */
     static void waitFor(Callable<Boolean> cond) throws Exception {
         for (int i = 0; i < 500 && !cond.call(); i++) {
-            idle();
+            // The screen's clock moves on with the wait, so frames and delayed posts run as well.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }
         idle();
