@@ -120,7 +120,7 @@ public class VegaIDAddCard implements ConstantAPI,  Constant{
                             e.printStackTrace();
                         }
 
-                        mAct.showDetailScreen(new VegaIDFragmentAccountController(), null);
+                        mAct.backHomeScreenContent(new VegaIDFragmentAccountController(), null);
                         break;
                     case "change email":
                         Bundle bundle = new Bundle();
