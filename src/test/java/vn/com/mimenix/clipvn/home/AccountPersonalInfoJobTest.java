@@ -83,6 +83,7 @@ public class AccountPersonalInfoJobTest {
         AccountJobs.waitFor(() -> changes.size() == 2);
         assertEquals(SDKHelper.VegaIDUpdateAccountType.UPDATE_IDENTITY, changes.get(1));
         assertEquals("012345678901", NativeVegaID.getInstance().mAccount.mIdentity_Card);
+        assertEquals(0, home.getSupportFragmentManager().getBackStackEntryCount());
 
         openPersonalInfo().findViewById(R.id.update_cmt).performClick();
         AccountJobs.waitFor(() -> AccountJobs.screen(home) instanceof VegaIDFragmentAddCard
