@@ -1,0 +1,79 @@
+package jp.obtarel.dot;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.webkit.CookieManager;
+
+import com.ralnevan.android.sphybrid.AppConfig;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import standin.StandInRule;
+import vn.com.mimenix.clipvn.R;
+import vn.com.mimenix.clipvn.home.VegaIDActivityHome;
+
+/** The page's ralnevanLogin: the SDK login, the game session and the page asked for; cancel and no network. */
+@RunWith(RobolectricTestRunner.class)
+public class PageLoginJobTest {
+    @Rule
+    public StandInRule standIn = new StandInRule();
+
+    private ActivityController<Dot> dot;
+
+    @Before
+    public void startDot() {
+        dot = G9aPage.start();
+        shadowOf(dot.get()).clearNextStartedActivities(); // the boot's own login screen, left open
+    }
+
+    @After
+    public void closeDot() {
+        dot.pause().stop().destroy();
+    }
+
+    @Test
+    public void pageLoginCreatesTheSessionAndLoadsTheAskedPage() throws Exception {
+        G9aPage.send("ralnevanLogin{\"path\":\"index.html?from=login\"}");
+        String page = AppConfig.makeGameServerURL("index.html?from=login");
+        G9aPage.logIn(standIn, dot.get(), page);
+        assertEquals(page, G9aPage.web().getLastLoadedUrl());
+        String cookies = CookieManager.getInstance().getCookie(page);
+        assertTrue(cookies, cookies != null && cookies.contains("http_session_sid="));
+    }
+
+    @Test
+    public void closingTheLoginScreenAsksForTheLoginAgain() throws Exception {
+        G9aPage.send("ralnevanLogin{\"path\":\"\"}");
+        VegaIDActivityHome home = G9aPage.started(dot.get(), VegaIDActivityHome.class);
+        home.findViewById(R.id.btn_close_navigation_bar).performClick();
+        G9aPage.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(dot.get().getString(dot.get().getResources().getIdentifier("need_login_title", "string",
+                dot.get().getPackageName())), shadowOf(alert).getTitle());
+        alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        G9aPage.started(dot.get(), VegaIDActivityHome.class);
+    }
+
+    @Test
+    public void withoutNetworkTheNetworkAlertShows() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) dot.get().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        G9aPage.send("ralnevanLogin{\"path\":\"\"}");
+        G9aPage.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(dot.get().getString(dot.get().getResources().getIdentifier("network_error_title", "string",
+                dot.get().getPackageName())), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+        assertEquals(null, shadowOf(dot.get()).getNextStartedActivity());
+    }
+}
