@@ -35,6 +35,11 @@ final class GameServer {
         this.maintenance = maintenance;
     }
 
+    /** The state of a transaction ("open", "closed", "canceled <code>"), or null if there is none with this id. */
+    String transactionState(String id) {
+        return transactions.containsKey(id) ? transactions.get(id)[2] : null;
+    }
+
     void handle(Call c) throws IOException {
         switch (c.method) {
             case "":

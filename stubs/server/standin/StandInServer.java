@@ -100,6 +100,11 @@ public final class StandInServer {
         game.setMaintenance(maintenance);
     }
 
+    /** The state of the game server's transaction with this id: "open", "closed", "canceled <code>", or null. */
+    public synchronized String transactionState(String id) {
+        return game.transactionState(id);
+    }
+
     private void route(String prefix, Area area) {
         server.createContext(prefix, (HttpExchange ex) -> {
             try {
