@@ -10,7 +10,10 @@ import android.content.pm.ConfigurationInfo;
 import android.os.Looper;
 import android.provider.Settings;
 import android.webkit.ConsoleMessage;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.ralnevan.android.sphybrid.AppConfig;
 
@@ -38,6 +41,7 @@ final class G9aPage {
         Context app = RuntimeEnvironment.getApplication();
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gles2);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9f1c2e3d4b5a6978");
+        DotLoginSession.clearLongLivedSession(); // as in a new process: no game session kept from an earlier test
         ActivityController<Dot> dot = Robolectric.buildActivity(Dot.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return dot;
@@ -91,6 +95,35 @@ final class G9aPage {
             throw new AssertionError("not started: " + type.getSimpleName());
         }
         return Robolectric.buildActivity(type, found[0]).setup().get();
+    }
+
+    /** On the SDK's payment screen: chooses the scratch card when the list shows it, and sends the form filled in. */
+    static void payByCard(Activity billing) throws Exception {
+        waitFor(() -> inList(billing, R.id.tv_title, "Thẻ cào điện thoại") != null);
+        inList(billing, R.id.tv_title, "Thẻ cào điện thoại").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) inList(billing, R.id.et_number_serial, null)).setText("10000123456");
+        ((EditText) inList(billing, R.id.et_number_card, null)).setText("91234567890123");
+        inList(billing, R.id.btn_pay_by_card_continue, null).performClick();
+    }
+
+    /** The row of the screen's list (laid out) that holds a view with this id (and text, if given), or that view. */
+    private static View inList(Activity a, int id, String text) {
+        View root = a.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 4000);
+        ViewGroup list = (ViewGroup) a.findViewById(R.id.listMenu);
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+            View v = list.getChildAt(i).findViewById(id);
+            if (v != null && text == null) {
+                return v;
+            }
+            if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
     }
 
     /** Logs in with a new stand-in account on the SDK screen Dot opened last, and waits for the game's start page. */

@@ -52,7 +52,6 @@ public class PageLogoutJobTest {
         String cookies = CookieManager.getInstance().getCookie(startPage);
         assertTrue(cookies, cookies != null && !cookies.contains("http_session_sid"));
         assertFalse(PlatformProxyUtil.Logined);
-        assertNull(NativeVegaID.getInstance().mAccount);
         for (Intent i; (i = shadowOf(dot.get()).getNextStartedActivity()) != null; ) {
             assertNotEquals("no login asked", VegaIDActivityHome.class.getName(), i.getComponent() == null ? "" : i.getComponent().getClassName());
         }
@@ -62,6 +61,7 @@ public class PageLogoutJobTest {
     public void pageLogoutClearsTheSessionAndShowsTheStartPage() throws Exception {
         G9aPage.send("ralnevanLogout{}");
         assertLoggedOutOnTheStartPage();
+        assertNull(NativeVegaID.getInstance().mAccount);
     }
 
     @Test

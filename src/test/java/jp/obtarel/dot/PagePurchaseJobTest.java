@@ -1,0 +1,68 @@
+package jp.obtarel.dot;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.Uri;
+import android.webkit.WebView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import standin.StandInRule;
+import vn.com.mimenix.clipvn.home.VegaIDActivityBilling;
+
+/** Buying an item, as the page asks it both ways (nativefn purchaseItem, sphybrid:///purchase_item). */
+@RunWith(RobolectricTestRunner.class)
+public class PagePurchaseJobTest {
+    private static final String ITEM = "{\"item_id\":\"1\",\"quantity\":1}";
+
+    @Rule
+    public StandInRule standIn = new StandInRule();
+
+    private ActivityController<Dot> dot;
+
+    @Before
+    public void startDotAndLogIn() throws Exception {
+        dot = G9aPage.start();
+        G9aPage.logIn(standIn, dot.get());
+    }
+
+    @After
+    public void closeDot() {
+        dot.pause().stop().destroy();
+    }
+
+    @Test
+    public void unpaidPurchaseCancelsTheTransactionAndAnswersTheError() throws Exception {
+        G9aPage.send("purchaseItem{\"callback\":\"3\",\"create_transaction_path\":\"api/transaction/create\","
+                + "\"close_transaction_path\":\"api/transaction/close\",\"billing_params\":" + org.json.JSONObject.quote(ITEM)
+                + ",\"method\":\"GET\"}");
+        G9aPage.payByCard(G9aPage.started(dot.get(), VegaIDActivityBilling.class));
+
+        String js = G9aPage.reply("callCallback(3,");
+        assertTrue(js, js.contains("callCallback(3, {\"err\":{\"errorCode\":10002}, \"resultString\":\"\"});"));
+        G9aPage.waitFor(() -> !"open".equals(standIn.server.transactionState("tx1-")));
+        assertEquals("canceled -1", standIn.server.transactionState("tx1-"));
+    }
+
+    @Test
+    public void paidPurchaseClosesTheTransactionAndAnswersItsResult() throws Exception {
+        standIn.server.setPaid(true);
+        WebView web = Dot.gameViewController.getWebView();
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "sphybrid:///purchase_item#create_transaction_path="
+                + "api/transaction/create&close_transaction_path=api/transaction/close&billing_params=" + Uri.encode(ITEM)
+                + "&cbid=0");
+        G9aPage.payByCard(G9aPage.started(dot.get(), VegaIDActivityBilling.class));
+
+        String js = G9aPage.reply("dispatchCompleteEvent(");
+        assertTrue(js, js.contains("dispatchCompleteEvent('0',null,'null','{\"success\":true,\"transactionId\":\"tx1-\""));
+        assertEquals("closed", standIn.server.transactionState("tx1-"));
+    }
+}
