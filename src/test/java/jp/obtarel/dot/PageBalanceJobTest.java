@@ -1,0 +1,81 @@
+package jp.obtarel.dot;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import jp.obtarel.platform.PlatformBalanceButton;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import standin.StandInRule;
+import vn.com.mimenix.clipvn.home.VegaIDActivityBilling;
+
+/** The wallet from the page: getBalance, the balance button and label, and the top-up (openBankDialog). */
+@RunWith(RobolectricTestRunner.class)
+public class PageBalanceJobTest {
+    @Rule
+    public StandInRule standIn = new StandInRule();
+
+    private ActivityController<Dot> dot;
+
+    @Before
+    public void startDotAndLogIn() throws Exception {
+        dot = G9aPage.start();
+        G9aPage.logIn(standIn, dot.get());
+    }
+
+    @After
+    public void closeDot() {
+        dot.pause().stop().destroy();
+    }
+
+    @Test
+    public void bankDialogTopsUpTheWalletAndGetBalanceAnswersIt() throws Exception {
+        standIn.server.setPaid(true);
+        G9aPage.send("openBankDialog{}");
+        G9aPage.payByCard(G9aPage.started(dot.get(), VegaIDActivityBilling.class));
+        G9aPage.waitFor(() -> standIn.server.balanceOf("player1") > 0);
+        G9aPage.send("getBalance{\"callback\":\"4\"}");
+        String js = G9aPage.reply("callCallback(4,");
+        assertTrue(js, js.contains("callCallback(4, { \"success\":true,\"balance\":\"100\"});"));
+    }
+
+    private static View find(View v, Class<?> type) {
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return type.isInstance(v) ? v : null;
+    }
+
+    @Test
+    public void balanceButtonShowsTheBalanceAndHides() throws Exception {
+        G9aPage.send("showBalanceButton{\"left\":\"10\",\"top\":\"10\",\"width\":\"100\",\"height\":\"40\"}");
+        View root = dot.get().getWindow().getDecorView();
+        G9aPage.waitFor(() -> find(root, PlatformBalanceButton.BalanceButton.class) != null
+                && "0".equals(((PlatformBalanceButton.BalanceButton) find(root, PlatformBalanceButton.BalanceButton.class)).getText().toString()));
+        PlatformBalanceButton.BalanceButton button = (PlatformBalanceButton.BalanceButton) find(root, PlatformBalanceButton.BalanceButton.class);
+        assertEquals("0", button.getText().toString());
+        assertEquals(View.VISIBLE, button.getVisibility());
+
+        G9aPage.send("hideBalanceButton{}");
+        G9aPage.waitFor(() -> button.getVisibility() != View.VISIBLE);
+        assertEquals(View.INVISIBLE, button.getVisibility());
+        WebView web = Dot.gameViewController.getWebView();
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "sphybrid:///show_balance_button#left=10&top=10&width=100&height=40");
+        assertEquals(View.VISIBLE, button.getVisibility());
+    }
+}
