@@ -234,6 +234,9 @@ public class PlatformProxy
      */
     public static void openUserProfile(Activity activity, String UserId, final PlatformSuccessCallback callback) {
     	_openUserProfileCallback = callback;
+    	if (_dashboardListener != null) {
+    		_dashboardListener.onReceiveDashboardOpen();
+    	}
     	SDKHelper.showAccountInfo(new OnVegaIDShowAccountInfoListener()
 		{
 			@Override
@@ -371,6 +374,9 @@ public class PlatformProxy
     public static void openBankDialog(Activity activity, final PlatformSuccessCallback callback) {
     	_openBankDialogCallback = callback;
     	
+    	if (_dashboardListener != null) {
+    		_dashboardListener.onReceiveDashboardOpen();
+    	}
 		SDKHelper.showRechargeWalletVxu(new VegaIDRechargeVxuListener() {
 			@Override
 			public void onResult(int status, String errorDes,
