@@ -2,13 +2,13 @@
 package com.google.android.gms.gcm;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.util.Base64;
 
 import java.io.IOException;
 import java.security.SecureRandom;
 
 public class GoogleCloudMessaging {
-    private static GoogleCloudMessaging instance;
     private final Context context;
 
     private GoogleCloudMessaging(Context context) {
@@ -16,22 +16,27 @@ public class GoogleCloudMessaging {
     }
 
     public static synchronized GoogleCloudMessaging getInstance(Context context) {
-        if (instance == null) {
-            instance = new GoogleCloudMessaging(context);
-        }
-        return instance;
+        return new GoogleCloudMessaging(context);
     }
 
     /**
-     * A token of the package, the senders and random bytes; throws when no sender is given.
+     * A token of the package, the senders and random bytes, kept for the install so every register
+     * for the same senders gives the same token; throws when no sender is given.
      */
     public String register(String... senderIds) throws IOException {
         if (senderIds == null || senderIds.length == 0 || senderIds[0] == null || senderIds[0].isEmpty()) {
             throw new IOException("MISSING_SENDER");
         }
-        byte[] random = new byte[24];
-        new SecureRandom().nextBytes(random);
-        return context.getPackageName() + ":" + String.join(",", senderIds) + ":"
-                + Base64.encodeToString(random, Base64.NO_WRAP | Base64.URL_SAFE | Base64.NO_PADDING);
+        String senders = String.join(",", senderIds);
+        SharedPreferences tokens = context.getSharedPreferences("gcm_registration", Context.MODE_PRIVATE);
+        String token = tokens.getString(senders, null);
+        if (token == null) {
+            byte[] random = new byte[24];
+            new SecureRandom().nextBytes(random);
+            token = context.getPackageName() + ":" + senders + ":"
+                    + Base64.encodeToString(random, Base64.NO_WRAP | Base64.URL_SAFE | Base64.NO_PADDING);
+            tokens.edit().putString(senders, token).commit();
+        }
+        return token;
     }
 }
