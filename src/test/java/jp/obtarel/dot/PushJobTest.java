@@ -1,0 +1,73 @@
+package jp.obtarel.dot;
+
+import static jp.obtarel.dot.G9bPage.awaitJs;
+import static jp.obtarel.dot.G9bPage.nativefn;
+import static jp.obtarel.dot.G9bPage.sphybrid;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import jp.obtarel.hanoi.pn.RemoteNotification;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import standin.StandInRule;
+
+@RunWith(RobolectricTestRunner.class)
+public class PushJobTest {
+    @Rule
+    public StandInRule standIn = new StandInRule();
+
+    private ActivityController<Dot> dot;
+
+    @After
+    public void closeDot() {
+        dot.pause().stop().destroy();
+    }
+
+    @Test
+    public void pushRegistersAfterTheSessionIsSwitchedBothWaysAndAReceivedPushReachesThePage() throws Exception {
+        standIn.server.createAccount("player1", "secret1");
+        dot = G9bPage.startDot();
+        G9bPage.logIn(dot.get());
+        Context app = RuntimeEnvironment.getApplication();
+        String setPn = "com.obtarel.hanoi.pn.RemoteNotification.SET_PN_ALREADY";
+        G9bPage.await(() -> app.getSharedPreferences(setPn, 0).getBoolean(setPn, false));
+        long sent = System.currentTimeMillis();
+        G9bPage.await(() -> System.currentTimeMillis() - sent > 300); // the registration's answer comes in
+
+        nativefn("setRemoteNotificationsEnabled{\"enabled\":\"false\",\"callback\":\"11\"}");
+        awaitJs("callCallback(11, {\"success\":true});");
+        sphybrid("sphybrid:///get_remote_notifications_enabled#cbid=3");
+        awaitJs("dispatchCompleteEvent('3',null,'null',false,false);");
+        sphybrid("sphybrid:///set_remote_notifications_enabled#enable=true&cbid=4");
+        awaitJs("dispatchCompleteEvent('4',null,'null');");
+        nativefn("getRemoteNotificationsEnabled{\"callback\":\"12\"}");
+        awaitJs("callCallback(12, {\"success\":true, \"enabled\":true});");
+
+        dot.pause();
+        Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE");
+        push.putExtra("notification_id", "5");
+        push.putExtra("title", "Tam Quoc");
+        push.putExtra("message", "Quà đã đến");
+        push.putExtra("extras", "{\"gift\":\"1\"}");
+        new RemoteNotification().onReceive(app, push);
+        Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(5);
+        assertEquals("Quà đã đến", shadowOf(shown).getContentText());
+
+        dot.newIntent(shadowOf(shown.contentIntent).getSavedIntent()).resume();
+        nativefn("getRemoteNotificationLog{\"callback\":\"13\"}");
+        awaitJs("callCallback(13, {\"status\":\"background\", \"extras\":{\"gift\":\"1\"}});");
+    }
+}
