@@ -1,0 +1,50 @@
+package jp.obtarel.dot;
+
+import static jp.obtarel.dot.G9bPage.awaitJs;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.webkit.CookieManager;
+
+import com.ralnevan.android.sphybrid.AppConfig;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import standin.StandInRule;
+
+@RunWith(RobolectricTestRunner.class)
+public class LifecycleJobTest {
+    @Rule
+    public StandInRule standIn = new StandInRule();
+
+    private ActivityController<Dot> dot;
+
+    @After
+    public void closeDot() {
+        dot.pause().stop().destroy();
+    }
+
+    @Test
+    public void pauseSavesPersistentCookiesAndBothMovesReachThePageAsDoesTheBackKey() throws InterruptedException {
+        dot = G9bPage.startDot();
+        String startPage = AppConfig.getStartPageURL();
+        CookieManager.getInstance().setCookie(startPage, "persistent_level=12; path=/");
+        CookieManager.getInstance().setCookie(startPage, "scratch=1; path=/");
+
+        dot.pause();
+        assertEquals("12", dot.get().getSharedPreferences("cookies", 0).getString("persistent_level", null));
+        assertTrue(!dot.get().getSharedPreferences("cookies", 0).contains("scratch"));
+        awaitJs("kickmotor.nativefn.androidApplicationBackground();");
+        dot.resume();
+        awaitJs("kickmotor.nativefn.androidApplicationForeground();");
+
+        DotBootController.loadURL(dot.get(), startPage);
+        dot.get().onBackPressed();
+        awaitJs("$.nativefn.onBackKey();");
+    }
+}
