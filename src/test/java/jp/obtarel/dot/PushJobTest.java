@@ -4,6 +4,7 @@ import static jp.obtarel.dot.G9bPage.awaitJs;
 import static jp.obtarel.dot.G9bPage.nativefn;
 import static jp.obtarel.dot.G9bPage.sphybrid;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInRule;
 
@@ -69,5 +71,18 @@ public class PushJobTest {
         dot.newIntent(shadowOf(shown.contentIntent).getSavedIntent()).resume();
         nativefn("getRemoteNotificationLog{\"callback\":\"13\"}");
         awaitJs("callCallback(13, {\"status\":\"background\", \"extras\":{\"gift\":\"1\"}});");
+    }
+
+    @Test
+    public void withTheGameServerDownThePageIsToldBothPushCallsFailed() throws Exception {
+        dot = G9bPage.startDot();
+        standIn.server.stop();
+        nativefn("getRemoteNotificationsEnabled{\"callback\":\"14\"}");
+        awaitJs("callCallback(14, {\"success\":false, \"enabled\":false});");
+        int views = Dot.gameViewController.getFrameView().getChildCount();
+        sphybrid("sphybrid:///set_remote_notifications_enabled#enable=false&cbid=5");
+        awaitJs("dispatchCompleteEvent('5',1002,");
+        assertEquals(views, Dot.gameViewController.getFrameView().getChildCount());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
