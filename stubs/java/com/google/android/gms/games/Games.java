@@ -35,6 +35,16 @@ public final class Games {
             mSteps.put(id, ((steps != null) ? steps : 0) + numSteps);
         }
 
+        /** For tests: whether the achievement is unlocked, and its steps so far. */
+        public synchronized boolean isUnlocked(String id) {
+            return mUnlocked.contains(id);
+        }
+
+        public synchronized int getSteps(String id) {
+            Integer steps = mSteps.get(id);
+            return (steps != null) ? steps : 0;
+        }
+
     }
 
     public static final class LeaderboardsApi {
@@ -57,6 +67,11 @@ public final class Games {
             if (best == null || score > best) {
                 mBestScores.put(leaderboardId, score);
             }
+        }
+
+        /** For tests: the best score submitted to the leaderboard, or null. */
+        public synchronized Long getBestScore(String leaderboardId) {
+            return mBestScores.get(leaderboardId);
         }
     }
 }
