@@ -1,0 +1,70 @@
+package jp.obtarel.dot;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.google.android.gms.games.Games;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import standin.StandInRule;
+
+@RunWith(RobolectricTestRunner.class)
+public class GooglePlayGamesJobTest {
+    @Rule
+    public StandInRule standIn = new StandInRule();
+
+    private final G10aPage page = new G10aPage();
+
+    @After
+    public void closeDot() {
+        page.close();
+    }
+
+    /** The next Games screen Dot started (the SDK's login screen is passed over). */
+    private Intent nextUi() {
+        ShadowActivity.IntentForResult started;
+        while ((started = shadowOf(page.dot.get()).getNextStartedActivityForResult()) != null) {
+            if (started.intent.getAction() != null && started.intent.getAction().startsWith("com.google.android.gms.games.")) {
+                return started.intent;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void signInAchievementsLeaderboardsAndSignOut() {
+        page.send("signInGPGService{\"callback\":\"1\"}");
+        assertEquals("{ \"isConnected\":true}", page.reply(1));
+
+        page.send("unlockAchievementGPGService{\"id\":\"g10a_first_win\"}\n"
+                + "incrementAchievementGPGService{\"id\":\"g10a_hundred_moves\",\"numSteps\":\"3\"}\n"
+                + "incrementAchievementGPGService{\"id\":\"g10a_hundred_moves\",\"numSteps\":\"4\"}\n"
+                + "submitScoreGPGService{\"id\":\"g10a_high\",\"score\":\"1200\"}");
+        assertTrue(Games.Achievements.isUnlocked("g10a_first_win"));
+        assertEquals(7, Games.Achievements.getSteps("g10a_hundred_moves"));
+        assertEquals(Long.valueOf(1200), Games.Leaderboards.getBestScore("g10a_high"));
+
+        page.send("openAchievementUIGPGService{}");
+        assertEquals("com.google.android.gms.games.VIEW_ACHIEVEMENTS", nextUi().getAction());
+        page.send("openAllLeaderboardsUIGPGService{}");
+        assertEquals("com.google.android.gms.games.VIEW_LEADERBOARDS", nextUi().getAction());
+        page.send("openLeaderboardUIGPGService{\"id\":\"g10a_high\"}");
+        assertEquals("g10a_high", nextUi().getStringExtra("com.google.android.gms.games.LEADERBOARD_ID"));
+
+        page.send("signOutGPGService{}\nisConnectedGPGService{\"callback\":\"2\"}");
+        assertEquals("{ \"isConnected\":false}", page.reply(2));
+        page.send("openAchievementUIGPGService{}\nunlockAchievementGPGService{\"id\":\"g10a_signed_out\"}");
+        assertNull(nextUi());
+        assertTrue(!Games.Achievements.isUnlocked("g10a_signed_out"));
+    }
+}
