@@ -59,10 +59,10 @@ class G10aPage {
         }
     }
 
-    /** The arguments the page's callback id is called with, waiting up to 5 s for them. */
+    /** The arguments the page's callback id is called with, waiting up to 10 s for them. */
     String reply(int id) {
         String call = "callCallback(" + id + ", ";
-        for (int i = 0; i < 250; i++) {
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; ) {
             int at = replies.indexOf(call);
             if (at >= 0) {
                 String args = replies.substring(at + call.length(), replies.indexOf(");", at));

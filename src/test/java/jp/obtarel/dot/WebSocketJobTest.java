@@ -1,0 +1,106 @@
+package jp.obtarel.dot;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.webkit.CookieManager;
+
+import org.java_websocket.WebSocket;
+import org.java_websocket.handshake.ClientHandshake;
+import org.java_websocket.server.WebSocketServer;
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import standin.StandInRule;
+
+@RunWith(RobolectricTestRunner.class)
+public class WebSocketJobTest {
+    @Rule
+    public StandInRule standIn = new StandInRule();
+
+    private final G10aPage page = new G10aPage();
+    private EchoServer server;
+
+    /** A WebSocket server on this machine that echoes each text message and keeps the handshake's cookie. */
+    private static class EchoServer extends WebSocketServer {
+        final CountDownLatch started = new CountDownLatch(1);
+        volatile String cookie;
+
+        EchoServer(int port) {
+            super(new InetSocketAddress("127.0.0.1", port));
+        }
+
+        @Override
+        public void onStart() {
+            started.countDown();
+        }
+
+        @Override
+        public void onOpen(WebSocket conn, ClientHandshake handshake) {
+            cookie = handshake.getFieldValue("Cookie");
+        }
+
+        @Override
+        public void onMessage(WebSocket conn, String message) {
+            conn.send(message);
+        }
+
+        @Override
+        public void onClose(WebSocket conn, int code, String reason, boolean remote) {
+        }
+
+        @Override
+        public void onError(WebSocket conn, Exception ex) {
+        }
+    }
+
+    private static int freePort() throws Exception {
+        try (ServerSocket s = new ServerSocket(0)) {
+            return s.getLocalPort();
+        }
+    }
+
+    @After
+    public void stop() throws Exception {
+        page.close();
+        if (server != null) {
+            server.stop(1000);
+        }
+    }
+
+    private static String open(int id, String url, int firstCallback) {
+        return "websocket{\"event\":\"open\",\"id\":" + id + ",\"url\":\"" + url + "\",\"ids\":{\"onmessage\":" + firstCallback
+                + ",\"onerror\":" + (firstCallback + 1) + ",\"onopen\":" + (firstCallback + 2) + ",\"onclose\":" + (firstCallback + 3) + "}}";
+    }
+
+    @Test
+    public void openSendReceiveAndClose() throws Exception {
+        server = new EchoServer(freePort());
+        server.start();
+        assertTrue(server.started.await(10, TimeUnit.SECONDS));
+        CookieManager.getInstance().setCookie("http://127.0.0.1:" + server.getPort() + "/", "room=42");
+
+        page.send(open(1, "ws://127.0.0.1:" + server.getPort() + "/play", 11));
+        assertEquals("{}", page.reply(13));
+        assertTrue(server.cookie, server.cookie.contains("room=42"));
+        page.send("websocket{\"event\":\"send\",\"id\":1,\"data\":\"move \\\"a\\\" to c\"}");
+        assertEquals("{data:\"move \\\"a\\\" to c\"}", page.reply(11));
+        page.send("websocket{\"event\":\"close\",\"id\":1}");
+        assertEquals("1000, \"\"", page.reply(14));
+    }
+
+    @Test
+    public void aServerThatIsNotThereIsReportedAsErrorAndClose() throws Exception {
+        page.send(open(2, "ws://127.0.0.1:" + freePort() + "/play", 21));
+        assertTrue(page.reply(22).startsWith("{data:\"java.net.ConnectException"));
+        assertTrue(page.reply(24).startsWith("-1, "));
+    }
+}
