@@ -9,7 +9,8 @@ import java.net.InetSocketAddress;
 
 /**
  * Paths: /id/ and /zenid/ (accounts), /oauth/ (NhacVN registration, reached through the http.proxyHost setting),
- * /billing/ and /billingzen/ (payments), /paygamebill (the MoMo merchant server, through the proxy setting) and
+ * /billing/ and /billingzen/ (payments), /paygamebill (the MoMo merchant server, through the proxy setting), /twitter/
+ * (Twitter, which twitter4j.properties points at) and
  * /game/ (the game server). Payments answer unpaid until a test calls setPaid(true).
  */
 public final class StandInServer {
@@ -23,6 +24,7 @@ public final class StandInServer {
     private final AccountServer accounts = new AccountServer();
     private final BillingServer billing = new BillingServer(accounts);
     private final GameServer game = new GameServer(accounts, billing);
+    public final TwitterServer twitter = new TwitterServer();
     private HttpServer server;
 
     public StandInServer(int port) {
@@ -44,6 +46,7 @@ public final class StandInServer {
         route("/billingzen/", billing::handle);
         route("/paygamebill", billing::handleMomo);
         route("/game/", game::handle);
+        route("/twitter/", twitter::handle);
         server.start();
     }
 
