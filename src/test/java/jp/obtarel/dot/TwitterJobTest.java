@@ -1,0 +1,110 @@
+package jp.obtarel.dot;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Arrays;
+
+import standin.StandInRule;
+
+@RunWith(RobolectricTestRunner.class)
+public class TwitterJobTest {
+    private static final String POST = "postToSocialService{\"service\":\"twitter\",\"text\":\"Cleared in 7 moves\","
+            + "\"url\":\"http://127.0.0.1/hanoi\",\"imageURL\":\"\",\"callback\":\"%d\"}";
+
+    @Rule
+    public StandInRule standIn = new StandInRule();
+
+    private final G10aPage page = new G10aPage();
+
+    @After
+    public void closeDot() {
+        page.close();
+    }
+
+    /** Presses a button of the tweet dialog (its positive button says Cancel, its negative one Tweet). */
+    private void press(int button) {
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(button).performClick();
+        page.step();
+    }
+
+    /**
+     * The browser's and the user's part: opens the sign-in page Dot sent to the browser, where the user allows,
+     * and follows Twitter's redirect back into the app, which Android hands to IntentProxyActivity.
+     */
+    private void allowInTheBrowser() throws Exception {
+        Intent browse = null;
+        for (long end = System.currentTimeMillis() + 10000; browse == null && System.currentTimeMillis() < end; ) {
+            page.step();
+            Intent next = shadowOf(page.dot.get()).getNextStartedActivity();
+            browse = next != null && Intent.ACTION_VIEW.equals(next.getAction()) ? next : null;
+        }
+        assertNotNull("no sign-in page opened", browse);
+        HttpURLConnection signIn = (HttpURLConnection) new URL(browse.getDataString()).openConnection();
+        signIn.setInstanceFollowRedirects(false);
+        assertEquals(302, signIn.getResponseCode());
+        Intent back = new Intent(Intent.ACTION_VIEW, Uri.parse(signIn.getHeaderField("Location")));
+        IntentProxyActivity proxy = Robolectric.buildActivity(IntentProxyActivity.class, back).setup().get();
+        // the game runs already, so the Dot started for the return hands on the verifier and finishes
+        ActivityController<Dot> second = Robolectric.buildActivity(Dot.class, shadowOf(proxy).getNextStartedActivity());
+        shadowOf(second.get()).setIsTaskRoot(false);
+        second.create();
+        assertTrue(second.get().isFinishing());
+        second.destroy();
+    }
+
+    @Test
+    public void postToTwitterSignsInThroughTheBrowserAndTweets() throws Exception {
+        page.send(String.format(POST, 1));
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("{\"done\":false, \"errorCode\":1}", page.reply(1));
+
+        page.send("hasTwitterAccessToken{\"callback\":\"2\"}\n" + String.format(POST, 3));
+        assertEquals("{\"hasToken\":false}", page.reply(2));
+        press(DialogInterface.BUTTON_NEGATIVE);
+        allowInTheBrowser();
+        assertEquals("{\"done\":true}", page.reply(3));
+        assertEquals(Arrays.asList("Cleared in 7 moves http://127.0.0.1/hanoi"), standIn.server.twitter.tweets());
+
+        page.send("hasTwitterAccessToken{\"callback\":\"4\"}\ngetTwitterScreenName{\"callback\":\"5\"}");
+        assertEquals("{\"hasToken\":true}", page.reply(4));
+        assertEquals("{\"success\":true, \"name\":\"tkvn_player\"}", page.reply(5));
+        page.send("clearTwitterAccessToken{}\nhasTwitterAccessToken{\"callback\":\"6\"}\ngetTwitterScreenName{\"callback\":\"7\"}");
+        assertEquals("{\"hasToken\":false}", page.reply(6));
+        assertEquals("{\"success\":false, \"name\":\"\"}", page.reply(7));
+    }
+
+    @Test
+    public void storedTokenIsKeptUntilTwitterRejectsIt() throws Exception {
+        page.send("storeTwitterAccessToken{\"callback\":\"1\"}");
+        allowInTheBrowser();
+        assertEquals("{\"success\":true}", page.reply(1));
+        page.send("storeTwitterAccessToken{\"callback\":\"2\"}");
+        assertEquals("{\"success\":true}", page.reply(2));
+
+        standIn.server.twitter.revokeAccessTokens();
+        page.send(String.format(POST, 3));
+        press(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals("{\"done\":false, \"errorCode\":2}", page.reply(3));
+        page.send("hasTwitterAccessToken{\"callback\":\"4\"}");
+        assertEquals("{\"hasToken\":false}", page.reply(4));
+    }
+}
