@@ -39,10 +39,16 @@ public final class TwitterServer {
                 return;
             }
             case "oauth/authorize": {
-                // what the browser shows: the stand-in user allows, and is sent back to the app's callback URL
+                // what the browser shows: the stand-in user allows (or denies, with deny=1), and is sent back to the app
                 String[] request = requestTokens.get(c.param("oauth_token"));
                 if (request == null) {
                     c.send(404, "text/plain", "no such request token");
+                    return;
+                }
+                if (!c.param("deny").isEmpty()) {
+                    requestTokens.remove(c.param("oauth_token"));
+                    c.ex.getResponseHeaders().add("Location", request[0] + "?denied=" + Call.encode(c.param("oauth_token")));
+                    c.send(302, "text/plain", "");
                     return;
                 }
                 request[1] = "v" + (++issued);
