@@ -46,9 +46,7 @@ public class IntentProxyActivity extends Activity {
                 // bootIntentにTwitterからリダイレクトされた場合は　"twitter_oauth_verifier" に
                 // verifier をセットする
                 String oauth_verifier = getIntent().getData().getQueryParameter("oauth_verifier");
-                if (oauth_verifier != null) {
-                    intent.putExtra("twitter_oauth_verifier", oauth_verifier);
-                }
+                intent.putExtra("twitter_oauth_verifier", oauth_verifier);
             }
             StringBuilder json = new StringBuilder();
 

@@ -477,8 +477,7 @@ public class TwitterBridge {
 		/* tweet button pushed with message */
 		.setNegativeButton(tweet_button, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
-				// A null url is appended as the text "null" here, unlike in the preview above.
-				StatusUpdate mStatus = new StatusUpdate((message + " " + url));
+				StatusUpdate mStatus = new StatusUpdate((url == null) ? message : (message + " " + url));
 
 				TwitterBridge tc = DotBootController.geTwitterBridge();
 				tc.tweet(mStatus, callback);
@@ -490,10 +489,11 @@ public class TwitterBridge {
 	}
 
 	/**
-	 * Does nothing unless the intent carries a verifier extra and the bridge exists.
+	 * Does nothing unless the intent is a Twitter return (a verifier extra, null when the user denied)
+	 * and the bridge exists.
 	 */
 	public static void receiveOAuthCallback(Intent intent) {
-		if ((intent != null)&&(intent.getStringExtra(twitterOauthVerifierKey) != null)) {
+		if ((intent != null)&&(intent.hasExtra(twitterOauthVerifierKey))) {
             String verifier = intent.getStringExtra(twitterOauthVerifierKey);
 
             TwitterBridge tc = DotBootController.geTwitterBridge();

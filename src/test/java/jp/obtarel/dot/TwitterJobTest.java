@@ -47,10 +47,10 @@ public class TwitterJobTest {
     }
 
     /**
-     * The browser's and the user's part: opens the sign-in page Dot sent to the browser, where the user allows,
-     * and follows Twitter's redirect back into the app, which Android hands to IntentProxyActivity.
+     * The browser's and the user's part: opens the sign-in page Dot sent to the browser, where the user allows
+     * (or denies), and follows Twitter's redirect back into the app, which Android hands to IntentProxyActivity.
      */
-    private void allowInTheBrowser() throws Exception {
+    private void signInInTheBrowser(boolean allow) throws Exception {
         Intent browse = null;
         for (long end = System.currentTimeMillis() + 10000; browse == null && System.currentTimeMillis() < end; ) {
             page.step();
@@ -58,7 +58,7 @@ public class TwitterJobTest {
             browse = next != null && Intent.ACTION_VIEW.equals(next.getAction()) ? next : null;
         }
         assertNotNull("no sign-in page opened", browse);
-        HttpURLConnection signIn = (HttpURLConnection) new URL(browse.getDataString()).openConnection();
+        HttpURLConnection signIn = (HttpURLConnection) new URL(browse.getDataString() + (allow ? "" : "&deny=1")).openConnection();
         signIn.setInstanceFollowRedirects(false);
         assertEquals(302, signIn.getResponseCode());
         Intent back = new Intent(Intent.ACTION_VIEW, Uri.parse(signIn.getHeaderField("Location")));
@@ -80,7 +80,7 @@ public class TwitterJobTest {
         page.send("hasTwitterAccessToken{\"callback\":\"2\"}\n" + String.format(POST, 3));
         assertEquals("{\"hasToken\":false}", page.reply(2));
         press(DialogInterface.BUTTON_NEGATIVE);
-        allowInTheBrowser();
+        signInInTheBrowser(true);
         assertEquals("{\"done\":true}", page.reply(3));
         assertEquals(Arrays.asList("Cleared in 7 moves http://127.0.0.1/hanoi"), standIn.server.twitter.tweets());
 
@@ -93,12 +93,19 @@ public class TwitterJobTest {
     }
 
     @Test
-    public void storedTokenIsKeptUntilTwitterRejectsIt() throws Exception {
+    public void aDeniedSignInIsReportedAndAStoredTokenIsKeptUntilTwitterRejectsIt() throws Exception {
         page.send("storeTwitterAccessToken{\"callback\":\"1\"}");
-        allowInTheBrowser();
-        assertEquals("{\"success\":true}", page.reply(1));
+        signInInTheBrowser(false);
+        assertEquals("{\"success\":false}", page.reply(1));
         page.send("storeTwitterAccessToken{\"callback\":\"2\"}");
+        signInInTheBrowser(true);
         assertEquals("{\"success\":true}", page.reply(2));
+        page.send("storeTwitterAccessToken{\"callback\":\"8\"}\n"
+                + "postToSocialService{\"service\":\"twitter\",\"text\":\"Solved\",\"callback\":\"9\"}");
+        assertEquals("{\"success\":true}", page.reply(8));
+        press(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals("{\"done\":true}", page.reply(9));
+        assertEquals(Arrays.asList("Solved"), standIn.server.twitter.tweets());
 
         standIn.server.twitter.revokeAccessTokens();
         page.send(String.format(POST, 3));
