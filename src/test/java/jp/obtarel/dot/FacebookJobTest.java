@@ -57,6 +57,10 @@ public class FacebookJobTest {
         assertEquals("{ \"success\":true}", page.reply(7));
         page.send("facebookGetPermissions{\"callback\":\"8\"}");
         assertEquals("{ \"success\":true,\"permission\":\"[publish_actions]\"}", page.reply(8));
+        page.send("facebookSetPermissions{\"permissions\":\"user_friends\"}");
+        answer(DialogInterface.BUTTON_POSITIVE);
+        page.send("facebookGetPermissions{\"callback\":\"12\"}");
+        assertEquals("{ \"success\":true,\"permission\":\"[user_friends]\"}", page.reply(12));
 
         page.send("facebookRequestDialog{\"title\":\"Tower%20cleared\",\"message\":\"7%20moves\","
                 + "\"link\":\"http%3A%2F%2F127.0.0.1%2Finvite\",\"callback\":\"9\"}");

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import com.google.android.gms.games.Games;
+import com.google.android.gms.games.GamesActivityResultCodes;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -66,5 +67,15 @@ public class GooglePlayGamesJobTest {
         page.send("openAchievementUIGPGService{}\nunlockAchievementGPGService{\"id\":\"g10a_signed_out\"}");
         assertNull(nextUi());
         assertTrue(!Games.Achievements.isUnlocked("g10a_signed_out"));
+    }
+
+    @Test
+    public void signingOutInsideAGamesScreenDisconnects() {
+        page.send("signInGPGService{\"callback\":\"1\"}");
+        assertEquals("{ \"isConnected\":true}", page.reply(1));
+        page.send("openAllLeaderboardsUIGPGService{}");
+        shadowOf(page.dot.get()).receiveResult(nextUi(), GamesActivityResultCodes.RESULT_RECONNECT_REQUIRED, null);
+        page.send("isConnectedGPGService{\"callback\":\"2\"}");
+        assertEquals("{ \"isConnected\":false}", page.reply(2));
     }
 }
