@@ -46,7 +46,7 @@ public class PushJobTest {
         String setPn = "com.obtarel.hanoi.pn.RemoteNotification.SET_PN_ALREADY";
         G9bPage.await(() -> app.getSharedPreferences(setPn, 0).getBoolean(setPn, false));
         long sent = System.currentTimeMillis();
-        G9bPage.await(() -> System.currentTimeMillis() - sent > 300); // the registration's answer comes in
+        G9bPage.await(() -> System.currentTimeMillis() - sent > 1000); // the registration's answer comes in
 
         nativefn("setRemoteNotificationsEnabled{\"enabled\":\"false\",\"callback\":\"11\"}");
         awaitJs("callCallback(11, {\"success\":true});");
