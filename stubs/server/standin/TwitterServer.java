@@ -1,4 +1,4 @@
-// Stand-in for Twitter's OAuth 1.0a and REST API (/twitter/): tokens it hands out, the sign-in page that lets its one user allow at once, and that user's tweets kept in memory.
+// Stand-in for Twitter's OAuth 1.0a and REST API (/twitter/): tokens it hands out, the sign-in page where its one user allows (or with deny=1 denies) at once, and that user's tweets kept in memory.
 package standin;
 
 import java.io.IOException;
