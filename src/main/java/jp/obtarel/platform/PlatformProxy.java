@@ -4,8 +4,13 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.Handler;
+import android.util.Base64;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -19,6 +24,8 @@ import jp.obtarel.dot.DotCrittercism;
 import jp.obtarel.dot.DotLoginSession;
 import jp.obtarel.dot.NetworkUtil;
 import jp.obtarel.hanoi.pn.RemoteNotification;
+
+import java.io.ByteArrayOutputStream;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -410,7 +417,28 @@ public class PlatformProxy
         callback.onSuccess(balanceButton);
     }
 
-    public static void getBalanceLabel(Activity activity, WGFViewRect rect, PlatformSuccessCallback callback) {
+    /**
+     * The label is the wallet balance drawn in white (the caller tints it) on a clear image the
+     * rect's height and the text's width, handed on as a PNG data URL.
+     */
+    public static void getBalanceLabel(Activity activity, final WGFViewRect rect, final PlatformSuccessCallback callback) {
+    	SDKHelper.getBalance(new VegaIDGetBalanceListener() {
+			@Override
+			public void onResult(int status, String description, int balance) {
+				if (status != 0) {
+					callback.onError(new PlatformError(status, description));
+					return;
+				}
+				Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+				paint.setColor(Color.WHITE);
+				paint.setTextSize(rect.height * 0.8f);
+				String text = String.valueOf(balance);
+				Bitmap image = Bitmap.createBitmap((int) Math.ceil(paint.measureText(text)), rect.height, Bitmap.Config.ARGB_8888);
+				new Canvas(image).drawText(text, 0, rect.height * 0.8f, paint);
+				ByteArrayOutputStream png = new ByteArrayOutputStream();
+				image.compress(Bitmap.CompressFormat.PNG, 100, png);
+				callback.onSuccess("data:image/png;base64," + Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP));
+			}});
     }
 
     public static void showCommunity(Activity activity, PlatformSuccessCallback callback) {

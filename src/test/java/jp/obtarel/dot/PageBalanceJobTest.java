@@ -7,6 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import jp.obtarel.platform.PlatformBalanceButton;
 
@@ -52,13 +56,18 @@ public class PageBalanceJobTest {
     }
 
     private static View find(View v, Class<?> type) {
+        List<View> all = findAll(v, type, new ArrayList<View>());
+        return all.isEmpty() ? null : all.get(0);
+    }
+
+    private static List<View> findAll(View v, Class<?> type, List<View> found) {
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
+            findAll(((ViewGroup) v).getChildAt(i), type, found);
         }
-        return type.isInstance(v) ? v : null;
+        if (v.getClass() == type || type.isInstance(v) && type != ImageView.class) {
+            found.add(v);
+        }
+        return found;
     }
 
     @Test
@@ -77,5 +86,27 @@ public class PageBalanceJobTest {
         WebView web = Dot.gameViewController.getWebView();
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "sphybrid:///show_balance_button#left=10&top=10&width=100&height=40");
         assertEquals(View.VISIBLE, button.getVisibility());
+    }
+
+    @Test
+    public void balanceLabelShowsAndHides() throws Exception {
+        View root = dot.get().getWindow().getDecorView();
+        List<View> before = findAll(root, ImageView.class, new ArrayList<View>());
+        G9aPage.send("showBalanceLabel{\"left\":\"10\",\"top\":\"60\",\"width\":\"100\",\"height\":\"30\",\"alpha\":\"1\","
+                + "\"red\":\"255\",\"green\":\"255\",\"blue\":\"0\",\"align\":\"left\"}");
+        List<View> added = new ArrayList<View>();
+        G9aPage.waitFor(() -> {
+            added.clear();
+            added.addAll(findAll(root, ImageView.class, new ArrayList<View>()));
+            added.removeAll(before);
+            return !added.isEmpty();
+        });
+        assertEquals(1, added.size());
+        View shown = added.get(0);
+        assertEquals(View.VISIBLE, shown.getVisibility());
+
+        G9aPage.send("hideBalanceLabel{}");
+        G9aPage.waitFor(() -> shown.getVisibility() != View.VISIBLE);
+        assertEquals(View.INVISIBLE, shown.getVisibility());
     }
 }
