@@ -133,11 +133,16 @@ final class G9aPage {
 
     /** As above, waiting for the page at url. */
     static void logIn(StandInRule standIn, Dot dot, String url) throws Exception {
+        signIn(standIn, dot);
+        loaded(url);
+    }
+
+    /** Signs in with a new stand-in account on the SDK screen Dot opened last. */
+    static void signIn(StandInRule standIn, Dot dot) throws Exception {
         standIn.server.createAccount("player1", "secret1");
         VegaIDActivityHome home = started(dot, VegaIDActivityHome.class);
         ((EditText) home.findViewById(R.id.et_username)).setText("player1");
         ((EditText) home.findViewById(R.id.et_password)).setText("secret1");
         home.findViewById(R.id.btn_login).performClick();
-        loaded(url);
     }
 }

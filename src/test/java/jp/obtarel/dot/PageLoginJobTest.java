@@ -54,6 +54,14 @@ public class PageLoginJobTest {
     }
 
     @Test
+    public void pageLoginWithACallbackIsAnsweredLoginComplete() throws Exception {
+        G9aPage.send("ralnevanLogin{\"path\":\"\",\"callback\":\"2\"}");
+        G9aPage.signIn(standIn, dot.get());
+        String js = G9aPage.reply("callCallback(2,");
+        assertTrue(js, js.contains("callCallback(2, {\"status\":\"LoginComplete\"});"));
+    }
+
+    @Test
     public void closingTheLoginScreenAsksForTheLoginAgain() throws Exception {
         G9aPage.send("ralnevanLogin{\"path\":\"\"}");
         VegaIDActivityHome home = G9aPage.started(dot.get(), VegaIDActivityHome.class);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.net.Uri;
 import android.webkit.WebView;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -16,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import standin.StandInRule;
+import vn.com.mimenix.clipvn.R;
 import vn.com.mimenix.clipvn.home.VegaIDActivityBilling;
 
 /** Buying an item, as the page asks it both ways (nativefn purchaseItem, sphybrid:///purchase_item). */
@@ -39,17 +41,33 @@ public class PagePurchaseJobTest {
         dot.pause().stop().destroy();
     }
 
+    /** The page's nativefn purchaseItem of one item, answered to this callback. */
+    private static void purchaseItem(int callback) {
+        G9aPage.send("purchaseItem{\"callback\":\"" + callback + "\",\"create_transaction_path\":\"api/transaction/create\","
+                + "\"close_transaction_path\":\"api/transaction/close\",\"billing_params\":" + JSONObject.quote(ITEM)
+                + ",\"method\":\"GET\"}");
+    }
+
     @Test
     public void unpaidPurchaseCancelsTheTransactionAndAnswersTheError() throws Exception {
-        G9aPage.send("purchaseItem{\"callback\":\"3\",\"create_transaction_path\":\"api/transaction/create\","
-                + "\"close_transaction_path\":\"api/transaction/close\",\"billing_params\":" + org.json.JSONObject.quote(ITEM)
-                + ",\"method\":\"GET\"}");
+        purchaseItem(3);
         G9aPage.payByCard(G9aPage.started(dot.get(), VegaIDActivityBilling.class));
 
         String js = G9aPage.reply("callCallback(3,");
         assertTrue(js, js.contains("callCallback(3, {\"err\":{\"errorCode\":10002}, \"resultString\":\"\"});"));
         G9aPage.waitFor(() -> !"open".equals(standIn.server.transactionState("tx1-")));
         assertEquals("canceled -1", standIn.server.transactionState("tx1-"));
+    }
+
+    @Test
+    public void closingThePaymentScreenCancelsTheTransaction() throws Exception {
+        purchaseItem(8);
+        G9aPage.started(dot.get(), VegaIDActivityBilling.class).findViewById(R.id.btn_close_navigation_bar).performClick();
+
+        String js = G9aPage.reply("callCallback(8,");
+        assertTrue(js, js.contains("callCallback(8, {\"err\":{\"errorCode\":10003}, \"resultString\":\"\"});"));
+        G9aPage.waitFor(() -> !"open".equals(standIn.server.transactionState("tx1-")));
+        assertEquals("canceled 10003", standIn.server.transactionState("tx1-"));
     }
 
     @Test
