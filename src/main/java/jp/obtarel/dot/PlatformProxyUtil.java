@@ -22,6 +22,7 @@ import jp.obtarel.platform.PlatformUser;
 public class PlatformProxyUtil {
     private static final String TAG = "PlatformProxyUtil";
     static PlatformSuccessCallback mPlatformProxy;
+    private static Dot mPlatformProxyActivity;
     public static int LoginCallbackId = 0;
     public static boolean loginSuccess = false;
     public static boolean Logined = false;
@@ -78,9 +79,9 @@ public class PlatformProxyUtil {
     }
 
     private static void setRalnevanPlatformListener(final Dot appController) {
-        // The callback is built only once and captures the first appController passed in; later
-        // calls reuse it with that same activity.
-        if (mPlatformProxy == null) {
+        // The callback is built again for each new activity, so results and alerts reach the running one.
+        if (mPlatformProxy == null || mPlatformProxyActivity != appController) {
+            mPlatformProxyActivity = appController;
             mPlatformProxy = new PlatformSuccessCallback() {
                 @Override
                 public void onSuccess(PlatformUser platformUser) {

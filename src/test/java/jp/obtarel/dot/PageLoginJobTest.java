@@ -1,11 +1,13 @@
 package jp.obtarel.dot;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.net.ConnectivityManager;
 import android.webkit.CookieManager;
 
@@ -63,11 +65,15 @@ public class PageLoginJobTest {
 
     @Test
     public void closingTheLoginScreenAsksForTheLoginAgain() throws Exception {
+        dot.pause().stop().destroy();
+        dot = G9aPage.start(); // a second Dot in the same process: the alert is its own
+        shadowOf(dot.get()).clearNextStartedActivities();
         G9aPage.send("ralnevanLogin{\"path\":\"\"}");
         VegaIDActivityHome home = G9aPage.started(dot.get(), VegaIDActivityHome.class);
         home.findViewById(R.id.btn_close_navigation_bar).performClick();
         G9aPage.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertSame(dot.get(), ((ContextWrapper) alert.getContext()).getBaseContext());
         assertEquals(dot.get().getString(dot.get().getResources().getIdentifier("need_login_title", "string",
                 dot.get().getPackageName())), shadowOf(alert).getTitle());
         alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
