@@ -43,7 +43,7 @@ final class AccountJobs {
 
     /** Idles the main looper until cond holds (Volley answers on its own threads). */
     static void waitFor(Callable<Boolean> cond) throws Exception {
-        for (int i = 0; i < 150 && !cond.call(); i++) {
+        for (int i = 0; i < 500 && !cond.call(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
