@@ -27,21 +27,20 @@ public class AccountChangePasswordJobTest {
 
     @Test
     public void changesPasswordFromAccountScreen() throws Exception {
-        Activity host = AccountJobs.host();
-        AccountJobs.login(standIn, host, "player01", "secret1");
-        View detail = AccountJobs.openAccount(host, null).getView();
+        Activity host = SdkJobs.loggedIn(standIn, "player01", "secret1");
+        View detail = SdkJobs.openAccount(host, null).getView();
         final VegaIDActivityHome home = (VegaIDActivityHome) detail.getContext();
 
         detail.findViewById(R.id.relative_pass).performClick();
-        AccountJobs.waitFor(() -> AccountJobs.screen(home) instanceof VegaIDFragmentChangePassword);
-        View form = AccountJobs.screen(home).getView();
-        AccountJobs.type(form, R.id.et_old_password, "secret1");
-        AccountJobs.type(form, R.id.et_new_password, "secret2");
-        AccountJobs.type(form, R.id.et_re_new_password, "secret2");
+        SdkJobs.waitFor(() -> SdkJobs.screen(home) instanceof VegaIDFragmentChangePassword);
+        View form = SdkJobs.screen(home).getView();
+        SdkJobs.type(form, R.id.et_old_password, "secret1");
+        SdkJobs.type(form, R.id.et_new_password, "secret2");
+        SdkJobs.type(form, R.id.et_re_new_password, "secret2");
         form.findViewById(R.id.btn_update_password).performClick();
-        AccountJobs.waitFor(() -> AccountJobs.screen(home) instanceof VegaIDFragmentAccountController);
+        SdkJobs.waitFor(() -> SdkJobs.screen(home) instanceof VegaIDFragmentAccountController);
 
-        assertTrue(AccountJobs.screen(home) instanceof VegaIDFragmentAccountController);
+        assertTrue(SdkJobs.screen(home) instanceof VegaIDFragmentAccountController);
         assertEquals("Đổi mật khẩu thành công", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -27,23 +27,24 @@ public class AccountConvertDeviceJobTest {
 
     @Test
     public void convertsQuickPlayAccountToNamedAccount() throws Exception {
-        Activity host = AccountJobs.host();
-        assertTrue(AccountJobs.quickPlay(host).mName.endsWith("_device"));
-        View detail = AccountJobs.openAccount(host, null).getView();
+        SdkJobs game = new SdkJobs();
+        Activity host = game.host;
+        assertTrue(game.quickPlay().mName.endsWith("_device"));
+        View detail = SdkJobs.openAccount(host, null).getView();
         final VegaIDActivityHome home = (VegaIDActivityHome) detail.getContext();
         assertTrue(detail.findViewById(R.id.relative_convert).isShown());
 
         detail.findViewById(R.id.user_detail_convert).performClick();
-        AccountJobs.waitFor(() -> AccountJobs.screen(home) instanceof VegaIDFragmentConvertAccount);
-        View form = AccountJobs.screen(home).getView();
-        AccountJobs.type(form, R.id.et_username, "player02");
-        AccountJobs.type(form, R.id.et_password, "secret2");
-        AccountJobs.type(form, R.id.et_re_password, "secret2");
-        AccountJobs.next(form, R.id.et_re_password);
+        SdkJobs.waitFor(() -> SdkJobs.screen(home) instanceof VegaIDFragmentConvertAccount);
+        View form = SdkJobs.screen(home).getView();
+        SdkJobs.type(form, R.id.et_username, "player02");
+        SdkJobs.type(form, R.id.et_password, "secret2");
+        SdkJobs.type(form, R.id.et_re_password, "secret2");
+        SdkJobs.next(form, R.id.et_re_password);
         form.findViewById(R.id.btn_convert).performClick();
-        AccountJobs.waitFor(() -> AccountJobs.screen(home) instanceof VegaIDFragmentAccountController);
+        SdkJobs.waitFor(() -> SdkJobs.screen(home) instanceof VegaIDFragmentAccountController);
 
-        assertTrue(AccountJobs.screen(home) instanceof VegaIDFragmentAccountController);
+        assertTrue(SdkJobs.screen(home) instanceof VegaIDFragmentAccountController);
         assertEquals("player02", NativeVegaID.getInstance().mAccount.mName);
         assertEquals("", vn.com.mimenix.clipvn.util.PreferenceUtil.getPassDevice(home));
     }

@@ -43,17 +43,16 @@ public class AccountFloatingButtonJobTest {
 
     @Test
     public void opensLoginScreenWhenLoggedOut() throws Exception {
-        Activity host = AccountJobs.host();
+        Activity host = SdkJobs.host();
         SDKHelper.doLogout();
         tapFloatingButton(host);
-        assertTrue(AccountJobs.screen(AccountJobs.started(host)) instanceof VegaIDFragmentLogin);
+        assertTrue(SdkJobs.screen(SdkJobs.start(host, VegaIDActivityHome.class)) instanceof VegaIDFragmentLogin);
     }
 
     @Test
     public void opensAccountScreenWhenLoggedIn() throws Exception {
-        Activity host = AccountJobs.host();
-        AccountJobs.login(standIn, host, "player08", "secret8");
+        Activity host = SdkJobs.loggedIn(standIn, "player08", "secret8");
         tapFloatingButton(host);
-        assertTrue(AccountJobs.screen(AccountJobs.started(host)) instanceof VegaIDFragmentAccountController);
+        assertTrue(SdkJobs.screen(SdkJobs.start(host, VegaIDActivityHome.class)) instanceof VegaIDFragmentAccountController);
     }
 }

@@ -31,9 +31,9 @@ public class AccountNoNetworkJobTest {
         NetworkInfo online = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
-        Activity host = AccountJobs.host();
+        Activity host = SdkJobs.host();
         SDKHelper.showLoginWithCheckAuto((message, account, type) -> { });
-        View screen = AccountJobs.screen(AccountJobs.started(host)).getView();
+        View screen = SdkJobs.screen(SdkJobs.start(host, VegaIDActivityHome.class)).getView();
         assertTrue(screen.findViewById(R.id.fragment_load_error).isShown());
         assertFalse(screen.findViewById(R.id.btn_login).hasOnClickListeners());
 

@@ -30,8 +30,7 @@ public class AccountNoUiJobTest {
 
     @Test
     public void accountInfoRoleAndLogoutAsTheGameCallsThem() throws Exception {
-        Activity host = AccountJobs.host();
-        AccountJobs.login(standIn, host, "player07", "secret7");
+        Activity host = SdkJobs.loggedIn(standIn, "player07", "secret7");
         assertTrue(SDKHelper.hasLogin());
 
         final VegaIDAccountObject[] info = {null};
@@ -40,7 +39,7 @@ public class AccountNoUiJobTest {
             status[0] = code;
             info[0] = account;
         });
-        AccountJobs.waitFor(() -> info[0] != null);
+        SdkJobs.waitFor(() -> info[0] != null);
         assertEquals(0, status[0]);
         assertEquals("player07", info[0].mName);
 
@@ -60,8 +59,7 @@ public class AccountNoUiJobTest {
 
     @Test
     public void accountInfoReportsExpiredSessionToTheGame() throws Exception {
-        Activity host = AccountJobs.host();
-        AccountJobs.login(standIn, host, "player10", "secret10");
+        Activity host = SdkJobs.loggedIn(standIn, "player10", "secret10");
         standIn.server.expireAccessTokens();
         final int[] status = {0};
         final VegaIDAccountObject[] info = {new VegaIDAccountObject()};
@@ -69,7 +67,7 @@ public class AccountNoUiJobTest {
             status[0] = code;
             info[0] = account;
         });
-        AccountJobs.waitFor(() -> status[0] != 0);
+        SdkJobs.waitFor(() -> status[0] != 0);
 
         assertEquals(-103, status[0]);
         assertNull(info[0]);
@@ -78,10 +76,10 @@ public class AccountNoUiJobTest {
 
     @Test
     public void registersByPhoneThroughNhacVnHost() throws Exception {
-        Activity host = AccountJobs.host();
+        Activity host = SdkJobs.host();
         final NhacVNLoginObject[] registered = {null};
         SDKHelper.registerByPhoneNhacVN(host, "0901112233", (code, message, result) -> registered[0] = result);
-        AccountJobs.waitFor(() -> registered[0] != null);
+        SdkJobs.waitFor(() -> registered[0] != null);
 
         assertEquals("0901112233", registered[0].mUsername);
         assertFalse(registered[0].mPassword.isEmpty());

@@ -44,51 +44,50 @@ public class AccountPersonalInfoJobTest {
 
     /** From the account screen's header to the personal information screen. */
     private View openPersonalInfo() throws Exception {
-        AccountJobs.waitFor(() -> AccountJobs.screen(home) instanceof VegaIDFragmentAccountController);
-        AccountJobs.screen(home).getView().findViewById(R.id.tv_nickname).performClick();
-        AccountJobs.waitFor(() -> AccountJobs.screen(home) instanceof VegaIDFragmentUpdateAccount);
-        return AccountJobs.screen(home).getView();
+        SdkJobs.waitFor(() -> SdkJobs.screen(home) instanceof VegaIDFragmentAccountController);
+        SdkJobs.screen(home).getView().findViewById(R.id.tv_nickname).performClick();
+        SdkJobs.waitFor(() -> SdkJobs.screen(home) instanceof VegaIDFragmentUpdateAccount);
+        return SdkJobs.screen(home).getView();
     }
 
     @Test
     public void updatesPersonalInfoAndIdCardThenCallsHotline() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE);
-        Activity host = AccountJobs.host();
-        AccountJobs.login(standIn, host, "player05", "secret5");
+        Activity host = SdkJobs.loggedIn(standIn, "player05", "secret5");
         final List<SDKHelper.VegaIDUpdateAccountType> changes = new ArrayList<>();
-        home = (VegaIDActivityHome) AccountJobs.openAccount(host, (message, account, type) -> changes.add(type)).getActivity();
+        home = (VegaIDActivityHome) SdkJobs.openAccount(host, (message, account, type) -> changes.add(type)).getActivity();
 
         View info = openPersonalInfo();
-        AccountJobs.type(info, R.id.et_full_name, "Nguyễn Văn An");
-        AccountJobs.type(info, R.id.et_address, "12 Hàng Bài, Hà Nội");
+        SdkJobs.type(info, R.id.et_full_name, "Nguyễn Văn An");
+        SdkJobs.type(info, R.id.et_address, "12 Hàng Bài, Hà Nội");
         info.findViewById(R.id.et_birthday).performClick();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(1990, 7, 15);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         info.findViewById(R.id.btn_update_infomation_account).performClick();
-        AccountJobs.waitFor(() -> !changes.isEmpty());
+        SdkJobs.waitFor(() -> !changes.isEmpty());
         VegaIDAccountObject account = NativeVegaID.getInstance().mAccount;
         assertEquals("Nguyễn Văn An", account.mFullName);
         assertEquals(2, account.mSex);
         assertEquals("15/08/1990", account.mBirdthday);
 
         openPersonalInfo().findViewById(R.id.update_cmt).performClick();
-        AccountJobs.waitFor(() -> AccountJobs.screen(home) instanceof VegaIDFragmentAddCard);
-        View card = AccountJobs.screen(home).getView();
-        AccountJobs.type(card, R.id.et_card_code, "012345678901");
+        SdkJobs.waitFor(() -> SdkJobs.screen(home) instanceof VegaIDFragmentAddCard);
+        View card = SdkJobs.screen(home).getView();
+        SdkJobs.type(card, R.id.et_card_code, "012345678901");
         ((TextView) card.findViewById(R.id.et_card_date)).setText("01/02/2015");
-        AccountJobs.type(card, R.id.et_card_location, "Hà Nội");
+        SdkJobs.type(card, R.id.et_card_location, "Hà Nội");
         card.findViewById(R.id.btn_update_card).performClick();
-        AccountJobs.waitFor(() -> changes.size() == 2);
+        SdkJobs.waitFor(() -> changes.size() == 2);
         assertEquals(SDKHelper.VegaIDUpdateAccountType.UPDATE_IDENTITY, changes.get(1));
         assertEquals("012345678901", NativeVegaID.getInstance().mAccount.mIdentity_Card);
         assertEquals(0, home.getSupportFragmentManager().getBackStackEntryCount());
 
         openPersonalInfo().findViewById(R.id.update_cmt).performClick();
-        AccountJobs.waitFor(() -> AccountJobs.screen(home) instanceof VegaIDFragmentAddCard
-                && AccountJobs.screen(home).getView().findViewById(R.id.cmt_support).hasOnClickListeners());
-        AccountJobs.screen(home).getView().findViewById(R.id.cmt_support).performClick();
+        SdkJobs.waitFor(() -> SdkJobs.screen(home) instanceof VegaIDFragmentAddCard
+                && SdkJobs.screen(home).getView().findViewById(R.id.cmt_support).hasOnClickListeners());
+        SdkJobs.screen(home).getView().findViewById(R.id.cmt_support).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent call = shadowOf(home).getNextStartedActivity();
@@ -98,6 +97,6 @@ public class AccountPersonalInfoJobTest {
 
         home.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(AccountJobs.screen(home) instanceof VegaIDFragmentUpdateAccount);
+        assertTrue(SdkJobs.screen(home) instanceof VegaIDFragmentUpdateAccount);
     }
 }

@@ -32,42 +32,40 @@ public class AccountPhoneEmailOtpJobTest {
 
     @Test
     public void changesPhoneWithOtpFromAccountScreen() throws Exception {
-        Activity host = AccountJobs.host();
-        AccountJobs.login(standIn, host, "player03", "secret3");
+        Activity host = SdkJobs.loggedIn(standIn, "player03", "secret3");
         final SDKHelper.VegaIDUpdateAccountType[] change = {null};
-        View detail = AccountJobs.openAccount(host, (message, account, type) -> change[0] = type).getView();
+        View detail = SdkJobs.openAccount(host, (message, account, type) -> change[0] = type).getView();
         final VegaIDActivityHome home = (VegaIDActivityHome) detail.getContext();
 
         detail.findViewById(R.id.relative_phone).performClick();
-        AccountJobs.waitFor(() -> AccountJobs.screen(home) instanceof VegaIDFragmentUpdatePhoneNumber);
-        View form = AccountJobs.screen(home).getView();
-        AccountJobs.type(form, R.id.et_phone_number, "0912345678");
-        AccountJobs.next(form, R.id.et_phone_number);
+        SdkJobs.waitFor(() -> SdkJobs.screen(home) instanceof VegaIDFragmentUpdatePhoneNumber);
+        View form = SdkJobs.screen(home).getView();
+        SdkJobs.type(form, R.id.et_phone_number, "0912345678");
+        SdkJobs.next(form, R.id.et_phone_number);
         form.findViewById(R.id.btn_update_phone_continue).performClick();
-        AccountJobs.waitFor(() -> AccountJobs.screen(home) instanceof VegaIDFragmentConfirmUpdateEmailOrPhone);
-        final View confirm = AccountJobs.screen(home).getView();
+        SdkJobs.waitFor(() -> SdkJobs.screen(home) instanceof VegaIDFragmentConfirmUpdateEmailOrPhone);
+        final View confirm = SdkJobs.screen(home).getView();
         String first = standIn.server.otpFor("0912345678");
         confirm.findViewById(R.id.btn_resendotp).performClick();
         final String resent = home.getString(R.string.resend_phone_success);
-        AccountJobs.waitFor(() -> resent.equals(ShadowToast.getTextOfLatestToast()));
+        SdkJobs.waitFor(() -> resent.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(resent, ShadowToast.getTextOfLatestToast());
         assertTrue(!first.equals(standIn.server.otpFor("0912345678")));
-        assertTrue(AccountJobs.screen(home).getView() == confirm);
-        AccountJobs.type(confirm, R.id.et_otp, standIn.server.otpFor("0912345678"));
-        AccountJobs.next(confirm, R.id.et_otp);
+        assertTrue(SdkJobs.screen(home).getView() == confirm);
+        SdkJobs.type(confirm, R.id.et_otp, standIn.server.otpFor("0912345678"));
+        SdkJobs.next(confirm, R.id.et_otp);
         confirm.findViewById(R.id.btn_confirm_complete).performClick();
-        AccountJobs.waitFor(() -> change[0] != null);
+        SdkJobs.waitFor(() -> change[0] != null);
 
         assertEquals(SDKHelper.VegaIDUpdateAccountType.CHANGE_PHONE, change[0]);
         assertEquals("0912345678", NativeVegaID.getInstance().mAccount.mMobile);
         assertEquals(1, NativeVegaID.getInstance().mAccount.mVerify_Mobile_Status);
-        assertTrue(AccountJobs.screen(home) instanceof VegaIDFragmentAccountController);
+        assertTrue(SdkJobs.screen(home) instanceof VegaIDFragmentAccountController);
     }
 
     @Test
     public void verifyScreenVerifiesPhoneWithOtpAndCloses() throws Exception {
-        Activity host = AccountJobs.host();
-        AccountJobs.login(standIn, host, "player04", "secret4");
+        Activity host = SdkJobs.loggedIn(standIn, "player04", "secret4");
         final VegaIDAccountObject[] verified = {null};
         SDKHelper.showVerifyScreen(new OnVegaIdVerifyListener() {
             @Override
@@ -75,16 +73,16 @@ public class AccountPhoneEmailOtpJobTest {
                 verified[0] = account;
             }
         });
-        final VegaIDActivityHome home = AccountJobs.started(host);
-        View form = AccountJobs.screen(home).getView();
-        AccountJobs.type(form, R.id.et_phone_number, "0987654321");
-        AccountJobs.next(form, R.id.et_phone_number);
+        final VegaIDActivityHome home = SdkJobs.start(host, VegaIDActivityHome.class);
+        View form = SdkJobs.screen(home).getView();
+        SdkJobs.type(form, R.id.et_phone_number, "0987654321");
+        SdkJobs.next(form, R.id.et_phone_number);
         form.findViewById(R.id.btn_complete).performClick();
-        AccountJobs.waitFor(() -> AccountJobs.screen(home) instanceof VegaIDConfirmUpdateEmailOrPhoneFragment);
-        View confirm = AccountJobs.screen(home).getView();
-        AccountJobs.type(confirm, R.id.et_otp, standIn.server.otpFor("0987654321"));
+        SdkJobs.waitFor(() -> SdkJobs.screen(home) instanceof VegaIDConfirmUpdateEmailOrPhoneFragment);
+        View confirm = SdkJobs.screen(home).getView();
+        SdkJobs.type(confirm, R.id.et_otp, standIn.server.otpFor("0987654321"));
         confirm.findViewById(R.id.btn_confirm_complete).performClick();
-        AccountJobs.waitFor(() -> verified[0] != null);
+        SdkJobs.waitFor(() -> verified[0] != null);
 
         assertEquals("0987654321", verified[0].mMobile);
         assertEquals(1, verified[0].mVerify_Mobile_Status);

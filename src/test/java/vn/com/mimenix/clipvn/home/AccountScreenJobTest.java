@@ -5,11 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static vn.com.mimenix.clipvn.home.LoginJobs.click;
-import static vn.com.mimenix.clipvn.home.LoginJobs.idle;
-import static vn.com.mimenix.clipvn.home.LoginJobs.screen;
-import static vn.com.mimenix.clipvn.home.LoginJobs.type;
-import static vn.com.mimenix.clipvn.home.LoginJobs.waitFor;
+import static vn.com.mimenix.clipvn.home.SdkJobs.idle;
+import static vn.com.mimenix.clipvn.home.SdkJobs.screen;
+import static vn.com.mimenix.clipvn.home.SdkJobs.waitFor;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -53,20 +51,14 @@ public class AccountScreenJobTest {
 
     /** Logs in through the game's login screen, then opens the account screen as PlatformProxy.openUserProfile does. */
     private VegaIDActivityHome openAccount(String name) throws Exception {
-        standIn.server.createAccount(name, "secret8");
-        final LoginJobs jobs = new LoginJobs();
-        VegaIDActivityHome login = jobs.login();
-        type(login, R.id.et_username, name);
-        type(login, R.id.et_password, "secret8");
-        click(login, R.id.btn_login);
-        waitFor(() -> !jobs.accounts.isEmpty());
+        Activity host = SdkJobs.loggedIn(standIn, name, "secret8");
         SDKHelper.showAccountInfo(new OnVegaIDShowAccountInfoListener() {
             @Override
             public void onChanged(String message, VegaIDAccountObject account, SDKHelper.VegaIDUpdateAccountType type) {
                 changes.add(type);
             }
         });
-        return jobs.startedHome();
+        return SdkJobs.start(host, VegaIDActivityHome.class);
     }
 
     @Test

@@ -47,27 +47,26 @@ public class AccountSocialLinkJobTest {
 
     @Test
     public void linksThenUnlinksFacebook() throws Exception {
-        Activity host = AccountJobs.host();
-        AccountJobs.login(standIn, host, "player06", "secret6");
+        Activity host = SdkJobs.loggedIn(standIn, "player06", "secret6");
         final List<SDKHelper.VegaIDUpdateAccountType> changes = new ArrayList<>();
-        final View detail = AccountJobs.openAccount(host, (message, account, type) -> changes.add(type)).getView();
+        final View detail = SdkJobs.openAccount(host, (message, account, type) -> changes.add(type)).getView();
         final VegaIDActivityHome home = (VegaIDActivityHome) detail.getContext();
 
-        AccountJobs.waitFor(() -> detail.findViewById(R.id.relative_facebook).hasOnClickListeners());
+        SdkJobs.waitFor(() -> detail.findViewById(R.id.relative_facebook).hasOnClickListeners());
         detail.findViewById(R.id.relative_facebook).performClick();
         signInToFacebook();
-        AccountJobs.waitFor(() -> !changes.isEmpty());
+        SdkJobs.waitFor(() -> !changes.isEmpty());
         assertEquals(SDKHelper.VegaIDUpdateAccountType.CONNECT_SOCIAL, changes.get(0));
 
         // The account screen is built again and shows the link.
-        final View linked = AccountJobs.openAccountTab(home).getView();
-        AccountJobs.waitFor(() -> ((TextView) linked.findViewById(R.id.user_detail_facebook)).getText().toString().endsWith("user"));
+        final View linked = SdkJobs.openAccountTab(home).getView();
+        SdkJobs.waitFor(() -> ((TextView) linked.findViewById(R.id.user_detail_facebook)).getText().toString().endsWith("user"));
         assertEquals("Facebook user", ((TextView) linked.findViewById(R.id.user_detail_facebook)).getText().toString());
         linked.findViewById(R.id.relative_facebook).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         signInToFacebook();
-        AccountJobs.waitFor(() -> changes.size() == 2);
+        SdkJobs.waitFor(() -> changes.size() == 2);
 
         assertEquals(SDKHelper.VegaIDUpdateAccountType.CANCEL_CONNECT, changes.get(1));
         assertNull(NativeVegaID.getInstance().mAccount);
@@ -76,23 +75,22 @@ public class AccountSocialLinkJobTest {
 
     @Test
     public void linksGoogleAccountPickedOnDevice() throws Exception {
-        Activity host = AccountJobs.host();
-        AccountJobs.login(standIn, host, "player09", "secret9");
+        Activity host = SdkJobs.loggedIn(standIn, "player09", "secret9");
         final List<SDKHelper.VegaIDUpdateAccountType> changes = new ArrayList<>();
-        final View detail = AccountJobs.openAccount(host, (message, account, type) -> changes.add(type)).getView();
+        final View detail = SdkJobs.openAccount(host, (message, account, type) -> changes.add(type)).getView();
         final VegaIDActivityHome home = (VegaIDActivityHome) detail.getContext();
 
-        AccountJobs.waitFor(() -> detail.findViewById(R.id.relative_google).hasOnClickListeners());
+        SdkJobs.waitFor(() -> detail.findViewById(R.id.relative_google).hasOnClickListeners());
         detail.findViewById(R.id.relative_google).performClick();
         ShadowActivity.IntentForResult picker = shadowOf(home).getNextStartedActivityForResult();
         shadowOf(home).receiveResult(picker.intent, Activity.RESULT_OK,
                 new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "player09@example.com"));
-        AccountJobs.waitFor(() -> !changes.isEmpty());
+        SdkJobs.waitFor(() -> !changes.isEmpty());
 
         assertEquals(SDKHelper.VegaIDUpdateAccountType.CONNECT_SOCIAL, changes.get(0));
-        final View linked = AccountJobs.openAccountTab(home).getView();
+        final View linked = SdkJobs.openAccountTab(home).getView();
         final String shown = Utils.showEmail("Google user");
-        AccountJobs.waitFor(() -> ((TextView) linked.findViewById(R.id.user_detail_gmail)).getText().toString().equals(shown));
+        SdkJobs.waitFor(() -> ((TextView) linked.findViewById(R.id.user_detail_gmail)).getText().toString().equals(shown));
         assertEquals(shown, ((TextView) linked.findViewById(R.id.user_detail_gmail)).getText().toString());
     }
 }

@@ -3,10 +3,10 @@ package vn.com.mimenix.clipvn.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static vn.com.mimenix.clipvn.home.LoginJobs.click;
-import static vn.com.mimenix.clipvn.home.LoginJobs.screen;
-import static vn.com.mimenix.clipvn.home.LoginJobs.type;
-import static vn.com.mimenix.clipvn.home.LoginJobs.waitFor;
+import static vn.com.mimenix.clipvn.home.SdkJobs.click;
+import static vn.com.mimenix.clipvn.home.SdkJobs.screen;
+import static vn.com.mimenix.clipvn.home.SdkJobs.type;
+import static vn.com.mimenix.clipvn.home.SdkJobs.waitFor;
 
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -35,7 +35,7 @@ public class ForgotPasswordJobTest {
     @Test
     public void resetPasswordWithTheMailedOtpThenLogin() throws Exception {
         standIn.server.createAccount("forgetful", "oldpass1", "forgetful@mail.example");
-        final LoginJobs jobs = new LoginJobs();
+        final SdkJobs jobs = new SdkJobs();
         final VegaIDActivityHome home = jobs.login();
         click(home, R.id.btn_forgot_password);
         type(home, R.id.et_username, "nobody99");

@@ -3,10 +3,12 @@ package vn.com.mimenix.clipvn.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static vn.com.mimenix.clipvn.home.LoginJobs.click;
-import static vn.com.mimenix.clipvn.home.LoginJobs.screen;
-import static vn.com.mimenix.clipvn.home.LoginJobs.type;
-import static vn.com.mimenix.clipvn.home.LoginJobs.waitFor;
+import static vn.com.mimenix.clipvn.home.SdkJobs.click;
+import static vn.com.mimenix.clipvn.home.SdkJobs.screen;
+import static vn.com.mimenix.clipvn.home.SdkJobs.type;
+import static vn.com.mimenix.clipvn.home.SdkJobs.waitFor;
+
+import android.app.Activity;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -37,16 +39,16 @@ public class NicknameJobTest {
     @Test
     public void loginWithoutNicknameAsksForOne() throws Exception {
         standIn.server.createAccount("zenplayer", "secret1");
-        LoginJobs jobs = new LoginJobs();
+        Activity host = SdkJobs.host();
         NativeVegaID.getInstance().mServiceType = SDKHelper.VegaIDServiceType.ZENID;
         final List<VegaIDAccountObject> logins = new ArrayList<VegaIDAccountObject>();
-        SDKHelper.showLoginZenId(jobs.host, new OnVegaIdLoginListener() {
+        SDKHelper.showLoginZenId(host, new OnVegaIdLoginListener() {
             @Override
             public void onLogin(String message, VegaIDAccountObject account, SDKHelper.VegaIDLoginType type) {
                 logins.add(account);
             }
         }, null);
-        final VegaIDActivityHome home = jobs.startedHome();
+        final VegaIDActivityHome home = SdkJobs.start(host, VegaIDActivityHome.class);
         type(home, R.id.et_username, "zenplayer");
         type(home, R.id.et_password, "secret1");
         click(home, R.id.btn_login);
@@ -68,10 +70,10 @@ public class NicknameJobTest {
     @Test
     public void silentLoginWithoutNicknameAsksForOne() throws Exception {
         standIn.server.createAccount("zenquiet", "secret1");
-        LoginJobs jobs = new LoginJobs();
+        Activity host = SdkJobs.host();
         NativeVegaID.getInstance().mServiceType = SDKHelper.VegaIDServiceType.ZENID;
-        SDKHelper.showLoginZenId(jobs.host, null, null);
-        final VegaIDActivityHome first = jobs.startedHome();
+        SDKHelper.showLoginZenId(host, null, null);
+        final VegaIDActivityHome first = SdkJobs.start(host, VegaIDActivityHome.class);
         type(first, R.id.et_username, "zenquiet");
         type(first, R.id.et_password, "secret1");
         click(first, R.id.btn_login);
@@ -88,8 +90,8 @@ public class NicknameJobTest {
                 types.add(type);
             }
         });
-        waitFor(() -> shadowOf(jobs.host).peekNextStartedActivity() != null);
-        final VegaIDActivityHome home = jobs.startedHome();
+        waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
+        final VegaIDActivityHome home = SdkJobs.start(host, VegaIDActivityHome.class);
         assertTrue(screen(home) instanceof VegaIDUpdateNickNameFragment);
         type(home, R.id.et_nickname, "quiet.one");
         click(home, R.id.btn_login);

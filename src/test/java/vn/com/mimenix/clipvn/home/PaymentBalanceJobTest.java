@@ -20,7 +20,7 @@ public class PaymentBalanceJobTest {
 
     @Test
     public void getBalanceReportsTheServersBalance() throws Exception {
-        PayJobs.loggedIn(standIn);
+        SdkJobs.loggedIn(standIn);
         final int[] result = {Integer.MIN_VALUE, Integer.MIN_VALUE};
         SDKHelper.getBalance(new VegaIDGetBalanceListener() {
             @Override
@@ -29,8 +29,8 @@ public class PaymentBalanceJobTest {
                 result[1] = balance;
             }
         });
-        PayJobs.waitFor(() -> result[0] != Integer.MIN_VALUE);
+        SdkJobs.waitFor(() -> result[0] != Integer.MIN_VALUE);
         assertEquals(0, result[0]);
-        assertEquals(standIn.server.balanceOf(PayJobs.USER), result[1]);
+        assertEquals(standIn.server.balanceOf(SdkJobs.USER), result[1]);
     }
 }

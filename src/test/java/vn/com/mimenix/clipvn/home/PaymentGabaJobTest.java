@@ -45,34 +45,34 @@ public class PaymentGabaJobTest {
                 result[1] = amount;
             }
         });
-        return PayJobs.start(host, VegaIDActivityBilling.class);
+        return SdkJobs.start(host, VegaIDActivityBilling.class);
     }
 
     @Test
     public void offlineGamePaysByCardWithoutLoginOnlyWhenPaid() throws Exception {
-        Activity host = PayJobs.host();
-        PayJobs.payByCard(showPaymentGaba(host));
-        PayJobs.waitFor(() -> result[0] != null);
+        Activity host = SdkJobs.host();
+        SdkJobs.payByCard(showPaymentGaba(host));
+        SdkJobs.waitFor(() -> result[0] != null);
         assertEquals(Arrays.asList(-1, 0), Arrays.asList(result));
 
         standIn.server.setPaid(true);
-        PayJobs.payByCard(showPaymentGaba(host));
-        PayJobs.waitFor(() -> result[0] != null);
+        SdkJobs.payByCard(showPaymentGaba(host));
+        SdkJobs.waitFor(() -> result[0] != null);
         assertEquals(Arrays.asList(0, 10000), Arrays.asList(result));
     }
 
     @Test
     public void offlineGameGatewayPageResultReachesTheGameOnlyWhenPaid() throws Exception {
-        Activity host = PayJobs.host();
+        Activity host = SdkJobs.host();
         VegaIDActivityBilling billing = showPaymentGaba(host);
-        PayJobs.choose(billing, "Thẻ ATM nội địa");
-        PayJobs.followGatewayResult(billing);
+        SdkJobs.choose(billing, "Thẻ ATM nội địa");
+        SdkJobs.followGatewayResult(billing);
         assertNull(result[0]);
-        assertTrue(billing.getSupportFragmentManager().findFragmentById(R.id.container) instanceof VegaIDPaymentGaba);
+        assertTrue(SdkJobs.screen(billing) instanceof VegaIDPaymentGaba);
 
         standIn.server.setPaid(true);
-        PayJobs.choose(billing, "Thẻ ATM nội địa");
-        PayJobs.followGatewayResult(billing);
+        SdkJobs.choose(billing, "Thẻ ATM nội địa");
+        SdkJobs.followGatewayResult(billing);
         assertEquals(0, result[0]);
         assertTrue(billing.isFinishing());
     }

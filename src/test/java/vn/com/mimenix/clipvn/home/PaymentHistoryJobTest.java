@@ -26,16 +26,16 @@ public class PaymentHistoryJobTest {
 
     @Test
     public void historyShowsTheServersRecords() throws Exception {
-        Activity host = PayJobs.loggedIn(standIn);
+        Activity host = SdkJobs.loggedIn(standIn);
         standIn.server.setPaid(true);
-        PayJobs.topUpByCard(host);
+        SdkJobs.topUpByCard(host);
         SDKHelper.showHistory(new OnVegaIDShowAccountInfoListener() {
             @Override
             public void onChanged(String message, VegaIDAccountObject account, SDKHelper.VegaIDUpdateAccountType type) {
             }
         });
-        VegaIDActivityHome home = PayJobs.start(host, VegaIDActivityHome.class);
-        PayJobs.waitFor(() -> !PayJobs.texts(home, R.id.content_recharge_description).isEmpty());
-        assertEquals(Arrays.asList("Nạp xu bằng thẻ cào"), PayJobs.texts(home, R.id.content_recharge_description));
+        VegaIDActivityHome home = SdkJobs.start(host, VegaIDActivityHome.class);
+        SdkJobs.waitFor(() -> !SdkJobs.texts(home, R.id.content_recharge_description).isEmpty());
+        assertEquals(Arrays.asList("Nạp xu bằng thẻ cào"), SdkJobs.texts(home, R.id.content_recharge_description));
     }
 }

@@ -24,7 +24,7 @@ public class PaymentNoLoginJobTest {
 
     @Test
     public void paymentsWithoutLoginAreRefused() {
-        Activity host = PayJobs.host();
+        Activity host = SdkJobs.host();
         SDKHelper.showPurchaseItem(new SDKProductObject(), new OnVegaIdPaymentListener() {
             @Override
             public void onPayment(int code, String message, SDKHelper.VegaIDPaymentWay way, int coin) {

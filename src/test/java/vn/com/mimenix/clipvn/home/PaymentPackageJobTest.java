@@ -47,66 +47,66 @@ public class PaymentPackageJobTest {
                 result[1] = way;
             }
         });
-        return PayJobs.start(host, VegaIDActivityBilling.class);
+        return SdkJobs.start(host, VegaIDActivityBilling.class);
     }
 
     @Test
     public void packageListsTheServersWaysAndCardPaysOnlyWhenPaid() throws Exception {
-        Activity host = PayJobs.loggedIn(standIn);
+        Activity host = SdkJobs.loggedIn(standIn);
         VegaIDActivityBilling billing = purchase(host);
-        PayJobs.waitFor(() -> PayJobs.ways(billing).size() == 7);
+        SdkJobs.waitFor(() -> SdkJobs.ways(billing).size() == 7);
         assertEquals(Arrays.asList("Thẻ cào điện thoại", "Thẻ ATM nội địa", "Thẻ Visa / MasterCard", "Ví điện tử", "Ví MoMo",
-                "Google Play", "Trả bằng xu"), PayJobs.ways(billing));
+                "Google Play", "Trả bằng xu"), SdkJobs.ways(billing));
 
-        PayJobs.payByCard(billing);
-        PayJobs.waitFor(() -> result[0] != null);
+        SdkJobs.payByCard(billing);
+        SdkJobs.waitFor(() -> result[0] != null);
         assertEquals(-1, result[0]);
         assertEquals(SDKHelper.VegaIDPaymentWay.CARD, result[1]);
         assertTrue(billing.isFinishing());
 
         standIn.server.setPaid(true);
-        PayJobs.payByCard(purchase(host));
-        PayJobs.waitFor(() -> result[0] != null);
+        SdkJobs.payByCard(purchase(host));
+        SdkJobs.waitFor(() -> result[0] != null);
         assertEquals(0, result[0]);
         assertEquals(SDKHelper.VegaIDPaymentWay.CARD, result[1]);
     }
 
     @Test
     public void gatewayPageResultReachesTheGameOnlyWhenPaid() throws Exception {
-        Activity host = PayJobs.loggedIn(standIn);
+        Activity host = SdkJobs.loggedIn(standIn);
         VegaIDActivityBilling billing = purchase(host);
-        PayJobs.choose(billing, "Ví điện tử");
-        PayJobs.followGatewayResult(billing);
+        SdkJobs.choose(billing, "Ví điện tử");
+        SdkJobs.followGatewayResult(billing);
         assertEquals("Giao dịch chưa được thanh toán", ShadowToast.getTextOfLatestToast());
-        assertTrue(billing.getSupportFragmentManager().findFragmentById(R.id.container) instanceof VegaIDPayPackageFragment);
+        assertTrue(SdkJobs.screen(billing) instanceof VegaIDPayPackageFragment);
         assertNull(result[0]);
 
         standIn.server.setPaid(true);
-        PayJobs.choose(billing, "Ví điện tử");
-        PayJobs.followGatewayResult(billing);
-        PayJobs.waitFor(() -> result[0] != null);
+        SdkJobs.choose(billing, "Ví điện tử");
+        SdkJobs.followGatewayResult(billing);
+        SdkJobs.waitFor(() -> result[0] != null);
         assertEquals(0, result[0]);
         assertEquals(SDKHelper.VegaIDPaymentWay.WALLET, result[1]);
         assertTrue(billing.isFinishing());
     }
 
     private void payByGoogle(Activity host, VegaIDActivityBilling billing) throws Exception {
-        PayJobs.choose(billing, "Google Play");
-        PayJobs.waitFor(() -> PayJobs.inList(billing, R.id.tv_name_package) != null);
-        PayJobs.inList(billing, R.id.tv_name_package).performClick();
-        PayJobs.start(billing, VegaIDRechargeGoogleActivity.class);
+        SdkJobs.choose(billing, "Google Play");
+        SdkJobs.waitFor(() -> SdkJobs.inList(billing, R.id.tv_name_package) != null);
+        SdkJobs.inList(billing, R.id.tv_name_package).performClick();
+        SdkJobs.start(billing, VegaIDRechargeGoogleActivity.class);
     }
 
     @Test
     public void xuMomoAndGooglePayOnlyWhenPaid() throws Exception {
-        Activity host = PayJobs.loggedIn(standIn);
-        PayJobs.installMoMo(host);
+        Activity host = SdkJobs.loggedIn(standIn);
+        SdkJobs.installMoMo(host);
         VegaIDActivityBilling billing = purchase(host);
-        PayJobs.choose(billing, "Trả bằng xu");
+        SdkJobs.choose(billing, "Trả bằng xu");
         assertEquals(billing.getString(R.string.not_enough_money), ShadowToast.getTextOfLatestToast());
-        PayJobs.choose(billing, "Ví MoMo");
-        PayJobs.momoAppGivesToken(billing);
-        PayJobs.waitFor(() -> "Giao dịch chưa được thanh toán".equals(ShadowToast.getTextOfLatestToast()));
+        SdkJobs.choose(billing, "Ví MoMo");
+        SdkJobs.momoAppGivesToken(billing);
+        SdkJobs.waitFor(() -> "Giao dịch chưa được thanh toán".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Giao dịch chưa được thanh toán", ShadowToast.getTextOfLatestToast());
         assertNull(result[0]);
         payByGoogle(host, billing);
@@ -117,15 +117,15 @@ public class PaymentPackageJobTest {
         payByGoogle(host, purchase(host));
         assertEquals(Arrays.asList(0, SDKHelper.VegaIDPaymentWay.GOOGLE), Arrays.asList(result));
         billing = purchase(host);
-        PayJobs.choose(billing, "Ví MoMo");
-        PayJobs.momoAppGivesToken(billing);
-        PayJobs.waitFor(() -> result[0] != null);
+        SdkJobs.choose(billing, "Ví MoMo");
+        SdkJobs.momoAppGivesToken(billing);
+        SdkJobs.waitFor(() -> result[0] != null);
         assertEquals(Arrays.asList(0, SDKHelper.VegaIDPaymentWay.MOMO), Arrays.asList(result));
-        PayJobs.topUpByCard(host);
-        PayJobs.choose(purchase(host), "Trả bằng xu");
-        PayJobs.waitFor(() -> result[0] != null);
+        SdkJobs.topUpByCard(host);
+        SdkJobs.choose(purchase(host), "Trả bằng xu");
+        SdkJobs.waitFor(() -> result[0] != null);
         assertEquals(Arrays.asList(0, SDKHelper.VegaIDPaymentWay.VXU), Arrays.asList(result));
-        assertEquals(100 - 20, standIn.server.balanceOf(PayJobs.USER));
+        assertEquals(100 - 20, standIn.server.balanceOf(SdkJobs.USER));
     }
 
     @After

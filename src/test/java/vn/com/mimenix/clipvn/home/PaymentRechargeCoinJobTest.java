@@ -38,13 +38,13 @@ public class PaymentRechargeCoinJobTest {
                 result[1] = way;
             }
         });
-        PayJobs.payByCard(PayJobs.start(host, VegaIDActivityBilling.class));
-        PayJobs.waitFor(() -> result[0] != null);
+        SdkJobs.payByCard(SdkJobs.start(host, VegaIDActivityBilling.class));
+        SdkJobs.waitFor(() -> result[0] != null);
     }
 
     @Test
     public void gameCoinByCardIsPaidOnlyWhenPaid() throws Exception {
-        Activity host = PayJobs.loggedIn(standIn);
+        Activity host = SdkJobs.loggedIn(standIn);
         buyCoinByCard(host);
         assertEquals(Arrays.asList(-1, SDKHelper.VegaIDPaymentWay.CARD), Arrays.asList(result));
 

@@ -26,22 +26,22 @@ public class PaymentRechargeVxuJobTest {
 
     @Test
     public void cardTopUpCreditsTheWalletOnlyWhenPaid() throws Exception {
-        Activity host = PayJobs.loggedIn(standIn);
-        Object[] result = PayJobs.topUpByCard(host);
+        Activity host = SdkJobs.loggedIn(standIn);
+        Object[] result = SdkJobs.topUpByCard(host);
         assertEquals(-1, result[0]);
-        assertEquals(0, standIn.server.balanceOf(PayJobs.USER));
+        assertEquals(0, standIn.server.balanceOf(SdkJobs.USER));
 
         standIn.server.setPaid(true);
-        result = PayJobs.topUpByCard(host);
+        result = SdkJobs.topUpByCard(host);
         assertEquals(0, result[0]);
-        assertEquals(standIn.server.balanceOf(PayJobs.USER), result[1]);
+        assertEquals(standIn.server.balanceOf(SdkJobs.USER), result[1]);
         assertEquals(100, result[1]);
     }
 
     @Test
     public void momoTopUpPaidIsReportedPaid() throws Exception {
-        Activity host = PayJobs.loggedIn(standIn);
-        PayJobs.installMoMo(host);
+        Activity host = SdkJobs.loggedIn(standIn);
+        SdkJobs.installMoMo(host);
         standIn.server.setPaid(true);
         final Object[] result = new Object[2];
         SDKHelper.showRechargeWalletVxu(new VegaIDRechargeVxuListener() {
@@ -51,12 +51,12 @@ public class PaymentRechargeVxuJobTest {
                 result[1] = way;
             }
         });
-        VegaIDActivityBilling billing = PayJobs.start(host, VegaIDActivityBilling.class);
-        PayJobs.choose(billing, "Ví MoMo");
-        ((EditText) PayJobs.inList(billing, R.id.et_register_mail_or_phone)).setText("50");
-        PayJobs.inList(billing, R.id.btn_recharge).performClick();
-        PayJobs.momoAppGivesToken(billing);
-        PayJobs.waitFor(() -> result[0] != null);
+        VegaIDActivityBilling billing = SdkJobs.start(host, VegaIDActivityBilling.class);
+        SdkJobs.choose(billing, "Ví MoMo");
+        ((EditText) SdkJobs.inList(billing, R.id.et_register_mail_or_phone)).setText("50");
+        SdkJobs.inList(billing, R.id.btn_recharge).performClick();
+        SdkJobs.momoAppGivesToken(billing);
+        SdkJobs.waitFor(() -> result[0] != null);
         assertEquals(Arrays.asList(0, SDKHelper.VegaIDPaymentWay.MOMO), Arrays.asList(result));
     }
 }

@@ -40,13 +40,13 @@ public class PaymentRechargeZenJobTest {
                 result[1] = way;
             }
         });
-        PayJobs.payByCard(PayJobs.start(host, VegaIDActivityBilling.class));
-        PayJobs.waitFor(() -> result[0] != null);
+        SdkJobs.payByCard(SdkJobs.start(host, VegaIDActivityBilling.class));
+        SdkJobs.waitFor(() -> result[0] != null);
     }
 
     @Test
     public void zenByCardIsPaidOnlyWhenPaid() throws Exception {
-        Activity host = PayJobs.loggedIn(standIn);
+        Activity host = SdkJobs.loggedIn(standIn);
         NativeVegaID.getInstance().mServiceType = SDKHelper.VegaIDServiceType.ZENID;
         rechargeZenByCard(host);
         assertEquals(Arrays.asList(-1, SDKHelper.VegaIDPaymentWay.CARD), Arrays.asList(result));

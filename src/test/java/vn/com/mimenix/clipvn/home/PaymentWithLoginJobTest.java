@@ -50,31 +50,31 @@ public class PaymentWithLoginJobTest {
 
     @Test
     public void loginScreenThenPaymentAndSavedLoginThenPayment() throws Exception {
-        Activity host = PayJobs.host();
+        Activity host = SdkJobs.host();
         showPaymentWithLogin();
-        PayJobs.logInOnScreen(standIn, host);
-        PayJobs.payByCard(PayJobs.start(host, VegaIDActivityBilling.class));
-        PayJobs.waitFor(() -> result[0] != null);
+        SdkJobs.logInOnScreen(standIn, host);
+        SdkJobs.payByCard(SdkJobs.start(host, VegaIDActivityBilling.class));
+        SdkJobs.waitFor(() -> result[0] != null);
         assertEquals(Arrays.asList(-1, null), Arrays.asList(result));
 
         standIn.server.setPaid(true);
         showPaymentWithLogin();
-        PayJobs.payByCard(PayJobs.start(host, VegaIDActivityBilling.class));
-        PayJobs.waitFor(() -> result[0] != null);
-        assertEquals(Arrays.asList(0, PayJobs.USER), Arrays.asList(result));
+        SdkJobs.payByCard(SdkJobs.start(host, VegaIDActivityBilling.class));
+        SdkJobs.waitFor(() -> result[0] != null);
+        assertEquals(Arrays.asList(0, SdkJobs.USER), Arrays.asList(result));
     }
 
     @Test
     public void ottPaymentReachesItsOwnListener() throws Exception {
-        Activity host = PayJobs.loggedIn(standIn);
+        Activity host = SdkJobs.loggedIn(standIn);
         SDKHelper.showPaymentOTT(host, product(), new OnVegaIdPaymentListener() {
             @Override
             public void onPayment(int code, String message, SDKHelper.VegaIDPaymentWay way, int coin) {
                 result[0] = code;
             }
         });
-        PayJobs.payByCard(PayJobs.start(host, VegaIDActivityBilling.class));
-        PayJobs.waitFor(() -> result[0] != null);
+        SdkJobs.payByCard(SdkJobs.start(host, VegaIDActivityBilling.class));
+        SdkJobs.waitFor(() -> result[0] != null);
         assertEquals(-1, result[0]);
     }
 }

@@ -2,8 +2,8 @@ package vn.com.mimenix.clipvn.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static vn.com.mimenix.clipvn.home.LoginJobs.click;
-import static vn.com.mimenix.clipvn.home.LoginJobs.waitFor;
+import static vn.com.mimenix.clipvn.home.SdkJobs.click;
+import static vn.com.mimenix.clipvn.home.SdkJobs.waitFor;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -25,7 +25,7 @@ public class QuickPlayJobTest {
 
     @Test
     public void quickPlayRegistersTheDeviceThenLogsInWithIt() throws Exception {
-        final LoginJobs jobs = new LoginJobs();
+        final SdkJobs jobs = new SdkJobs();
         VegaIDActivityHome home = jobs.login();
         click(home, R.id.btn_fast_play);
         waitFor(() -> !jobs.accounts.isEmpty());

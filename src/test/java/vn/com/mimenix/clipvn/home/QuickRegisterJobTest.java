@@ -3,10 +3,10 @@ package vn.com.mimenix.clipvn.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static vn.com.mimenix.clipvn.home.LoginJobs.click;
-import static vn.com.mimenix.clipvn.home.LoginJobs.screen;
-import static vn.com.mimenix.clipvn.home.LoginJobs.type;
-import static vn.com.mimenix.clipvn.home.LoginJobs.waitFor;
+import static vn.com.mimenix.clipvn.home.SdkJobs.click;
+import static vn.com.mimenix.clipvn.home.SdkJobs.screen;
+import static vn.com.mimenix.clipvn.home.SdkJobs.type;
+import static vn.com.mimenix.clipvn.home.SdkJobs.waitFor;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -29,7 +29,7 @@ public class QuickRegisterJobTest {
 
     @Test
     public void quickRegisterByPhoneWithResentOtp() throws Exception {
-        final LoginJobs jobs = new LoginJobs();
+        final SdkJobs jobs = new SdkJobs();
         final VegaIDActivityHome home = jobs.login();
         click(home, R.id.btn_register);
         click(home, R.id.btn_register_phone);

@@ -2,10 +2,10 @@ package vn.com.mimenix.clipvn.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static vn.com.mimenix.clipvn.home.LoginJobs.click;
-import static vn.com.mimenix.clipvn.home.LoginJobs.screen;
-import static vn.com.mimenix.clipvn.home.LoginJobs.type;
-import static vn.com.mimenix.clipvn.home.LoginJobs.waitFor;
+import static vn.com.mimenix.clipvn.home.SdkJobs.click;
+import static vn.com.mimenix.clipvn.home.SdkJobs.screen;
+import static vn.com.mimenix.clipvn.home.SdkJobs.type;
+import static vn.com.mimenix.clipvn.home.SdkJobs.waitFor;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
@@ -38,7 +38,7 @@ public class RegisterJobTest {
 
     @Test
     public void registerWithBirthdayAndIdCard() throws Exception {
-        final LoginJobs jobs = new LoginJobs();
+        final SdkJobs jobs = new SdkJobs();
         VegaIDActivityHome home = jobs.login();
         click(home, R.id.btn_register);
         assertTrue(screen(home) instanceof VegaIDFragmentRegister);
@@ -82,6 +82,6 @@ public class RegisterJobTest {
         DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
         dialog.updateDate(year, 4, 15);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        LoginJobs.idle();
+        SdkJobs.idle();
     }
 }

@@ -3,10 +3,10 @@ package vn.com.mimenix.clipvn.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static vn.com.mimenix.clipvn.home.LoginJobs.click;
-import static vn.com.mimenix.clipvn.home.LoginJobs.screen;
-import static vn.com.mimenix.clipvn.home.LoginJobs.type;
-import static vn.com.mimenix.clipvn.home.LoginJobs.waitFor;
+import static vn.com.mimenix.clipvn.home.SdkJobs.click;
+import static vn.com.mimenix.clipvn.home.SdkJobs.screen;
+import static vn.com.mimenix.clipvn.home.SdkJobs.type;
+import static vn.com.mimenix.clipvn.home.SdkJobs.waitFor;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -32,7 +32,7 @@ public class SDKHelperLoginScreenTest {
     @Test
     public void loginScreenSignsInThenSavedTokenSignsInSilently() throws Exception {
         standIn.server.createAccount("player1", "secret1");
-        final LoginJobs jobs = new LoginJobs();
+        final SdkJobs jobs = new SdkJobs();
         final VegaIDActivityHome home = jobs.login();
         assertTrue(screen(home) instanceof VegaIDFragmentLogin);
 
@@ -63,7 +63,7 @@ public class SDKHelperLoginScreenTest {
     @Test
     public void expiredSavedTokenIsRefreshedAndAnUnknownOneOpensTheLoginScreen() throws Exception {
         standIn.server.createAccount("player2", "secret2");
-        final LoginJobs jobs = new LoginJobs();
+        final SdkJobs jobs = new SdkJobs();
         VegaIDActivityHome home = jobs.login();
         type(home, R.id.et_username, "player2");
         type(home, R.id.et_password, "secret2");

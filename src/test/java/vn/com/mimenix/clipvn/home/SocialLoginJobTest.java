@@ -4,9 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static vn.com.mimenix.clipvn.home.LoginJobs.click;
-import static vn.com.mimenix.clipvn.home.LoginJobs.idle;
-import static vn.com.mimenix.clipvn.home.LoginJobs.waitFor;
+import static vn.com.mimenix.clipvn.home.SdkJobs.click;
+import static vn.com.mimenix.clipvn.home.SdkJobs.idle;
+import static vn.com.mimenix.clipvn.home.SdkJobs.waitFor;
 
 import android.accounts.AccountManager;
 import android.app.Activity;
@@ -33,7 +33,7 @@ public class SocialLoginJobTest {
 
     @Test
     public void facebookThenGoogleLogin() throws Exception {
-        final LoginJobs jobs = new LoginJobs();
+        final SdkJobs jobs = new SdkJobs();
         VegaIDActivityHome home = jobs.login();
         click(home, R.id.tv_LoginButton);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -1,7 +1,10 @@
 package vn.com.mimenix.clipvn.home;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -9,15 +12,18 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
@@ -26,62 +32,168 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import standin.StandInRule;
 import vn.com.mimenix.clipvn.NativeVegaID;
 import vn.com.mimenix.clipvn.R;
+import vn.com.mimenix.clipvn.object.OnVegaIDShowAccountInfoListener;
 import vn.com.mimenix.clipvn.object.VegaIDAccountObject;
 import vn.com.mimenix.clipvn.object.VegaIDLoginWithAutoLoginListener;
 import vn.com.mimenix.clipvn.object.VegaIDRechargeVxuListener;
+import vn.com.mimenix.clipvn.screen.VegaIDFragmentUserDetail;
+import vn.com.mimenix.projectbase.util.VolleyUtil;
 
-/** What the payment job tests share: a host activity logged in through the login screen, waiting, started screens. */
-final class PayJobs {
+/**
+ * What the SDK job tests share: the game's host activity and its login listener, logins through the SDK's screens,
+ * waiting for Volley, started screens, the payment list.
+ */
+final class SdkJobs {
     static final String USER = "payer01";
 
-    private PayJobs() {
-    }
+    /** The game activity given to the SDK, with no one logged in. */
+    final Activity host = host();
+    /** Every result the game's login listener got. */
+    final List<VegaIDAccountObject> accounts = new ArrayList<VegaIDAccountObject>();
+    final List<SDKHelper.VegaIDLoginType> types = new ArrayList<SDKHelper.VegaIDLoginType>();
 
-    /** Idles the main looper until cond holds (Volley answers on it), at most about 10 s. */
+    /**
+     * Idles the main looper until cond holds (Volley answers on its own threads and delivers on it), at most 10 s.
+     * The screen's clock moves on with the wait, so frames and delayed posts run as well.
+     */
     static void waitFor(Callable<Boolean> cond) throws Exception {
-        for (int i = 0; i < 500 && !cond.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!cond.call() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }
+        idle();
+    }
+
+    static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** A host activity given to the SDK, with no one logged in. */
+    /** The game activity as PlatformProxy.platformInitialize hands it to the SDK, with no one logged in. */
     static Activity host() {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        // a device always has an ANDROID_ID (the SDK's device id); Robolectric's has none
-        Settings.Secure.putString(host.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+        // What a new process starts without: projectbase's request queue (an earlier test's answer it never
+        // delivered would hold back every later request of that URL), its cache and session, the SDK's session.
+        VolleyUtil.finishApp(RuntimeEnvironment.getApplication());
+        NativeVegaID.getInstance().destroyData();
         NativeVegaID.getInstance().mAccount = null;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        // The device's id, as a phone has one (the SDK's quick play account is keyed on it); Robolectric's has none.
+        Settings.Secure.putString(host.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        SDKHelper.setSandboxMode(true);
         SDKHelper.initContext(host);
         return host;
     }
 
-    /** A host activity whose user logged in through the SDK's login screen with an account made on the stand-in. */
+    /** A host activity whose user logged in through the game's login screen with an account made on the stand-in. */
+    static Activity loggedIn(StandInRule standIn, String name, String password) throws Exception {
+        SdkJobs game = new SdkJobs();
+        game.login(standIn, name, password);
+        return game.host;
+    }
+
     static Activity loggedIn(StandInRule standIn) throws Exception {
-        Activity host = host();
+        return loggedIn(standIn, USER, "secret123");
+    }
+
+    /** PlatformProxy.platformLogin: showLoginWithCheckAuto; returns the SDK screen it opened, or null. */
+    VegaIDActivityHome login() throws Exception {
+        final int before = accounts.size();
         SDKHelper.showLoginWithCheckAuto(new VegaIDLoginWithAutoLoginListener() {
             @Override
             public void onResult(String message, VegaIDAccountObject account, SDKHelper.VegaIDLoginType type) {
+                accounts.add(account);
+                types.add(type);
             }
         });
-        logInOnScreen(standIn, host);
-        return host;
+        // A saved token is tried on the server first; the login screen opens only when that fails.
+        waitFor(() -> shadowOf(host).peekNextStartedActivity() != null || accounts.size() > before);
+        return shadowOf(host).peekNextStartedActivity() == null ? null : start(host, VegaIDActivityHome.class);
+    }
+
+    /** Makes the account on the stand-in and logs in with it through the game's login screen. */
+    VegaIDAccountObject login(StandInRule standIn, String name, String password) throws Exception {
+        standIn.server.createAccount(name, password);
+        return loginBy(name, password, R.id.btn_login);
+    }
+
+    /** Plays as this device's quick-play account (registered on the first tap). */
+    VegaIDAccountObject quickPlay() throws Exception {
+        return loginBy("", "", R.id.btn_fast_play);
+    }
+
+    private VegaIDAccountObject loginBy(String name, String password, int button) throws Exception {
+        final int before = accounts.size();
+        enter(login(), name, password, button);
+        waitFor(() -> accounts.size() > before);
+        assertNotNull(accounts.get(before));
+        assertEquals(accounts.get(before), NativeVegaID.getInstance().mAccount);
+        return accounts.get(before);
     }
 
     /** Makes the account on the stand-in and logs in with it on the login screen the host was asked to show. */
     static void logInOnScreen(StandInRule standIn, Activity host) throws Exception {
         standIn.server.createAccount(USER, "secret123");
-        VegaIDActivityHome home = start(host, VegaIDActivityHome.class);
-        Fragment login = home.getSupportFragmentManager().findFragmentById(R.id.container);
-        ((EditText) login.getView().findViewById(R.id.et_username)).setText(USER);
-        ((EditText) login.getView().findViewById(R.id.et_password)).setText("secret123");
-        login.getView().findViewById(R.id.btn_login).performClick();
+        enter(start(host, VegaIDActivityHome.class), USER, "secret123", R.id.btn_login);
+    }
+
+    /** Fills in the login screen shown and taps the button; waits for the session. */
+    private static void enter(VegaIDActivityHome home, String name, String password, int button) throws Exception {
+        type(home, R.id.et_username, name);
+        type(home, R.id.et_password, password);
+        click(home, button);
         waitFor(() -> NativeVegaID.getInstance().mAccount != null);
+    }
+
+    /** Opens the account screen as PlatformProxy.openUserProfile does, and returns its user detail tab. */
+    static VegaIDFragmentUserDetail openAccount(Activity host, OnVegaIDShowAccountInfoListener listener) throws Exception {
+        SDKHelper.showAccountInfo(listener);
+        return openAccountTab(start(host, VegaIDActivityHome.class));
+    }
+
+    /** The user detail tab of the account screen shown now. */
+    static VegaIDFragmentUserDetail openAccountTab(final VegaIDActivityHome home) throws Exception {
+        final VegaIDFragmentUserDetail[] tab = {null};
+        waitFor(() -> {
+            for (Fragment f : screen(home) == null ? new ArrayList<Fragment>() : screen(home).getChildFragmentManager().getFragments()) {
+                if (f instanceof VegaIDFragmentUserDetail && f.getView() != null) {
+                    tab[0] = (VegaIDFragmentUserDetail) f;
+                }
+            }
+            return tab[0] != null;
+        });
+        assertNotNull(tab[0]);
+        return tab[0];
+    }
+
+    /** The screen an SDK activity shows in its container. */
+    static Fragment screen(FragmentActivity sdk) {
+        idle();
+        return sdk.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    static void type(View root, int id, String text) {
+        ((EditText) root.findViewById(id)).setText(text);
+    }
+
+    static void type(VegaIDActivityHome home, int id, String text) {
+        type(screen(home).getView(), id, text);
+    }
+
+    static void click(VegaIDActivityHome home, int id) {
+        screen(home).getView().findViewById(id).performClick();
+        idle();
+    }
+
+    /** The keyboard's Next action on a field (it comes with no key event); it must not submit or crash. */
+    static void next(View root, int id) {
+        ((EditText) root.findViewById(id)).onEditorAction(EditorInfo.IME_ACTION_NEXT);
     }
 
     /** The rows of the shown payment list (its header, steps, ways and forms), laid out. */
@@ -134,7 +246,7 @@ final class PayJobs {
             TextView title = (TextView) row.findViewById(R.id.tv_title);
             if (title != null && way.equals(title.getText().toString())) {
                 row.performClick();
-                shadowOf(Looper.getMainLooper()).idle();
+                idle();
                 return;
             }
         }
@@ -212,7 +324,7 @@ final class PayJobs {
             throw new AssertionError("the gateway page has no result link");
         }
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link.group(1));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     private static WebView gatewayView(Activity a) {
@@ -220,7 +332,10 @@ final class PayJobs {
         return web instanceof WebView && shadowOf((WebView) web).getLastLoadedUrl() != null ? (WebView) web : null;
     }
 
-    /** Waits for the given activity to start one of this class (skipping others, such as the MoMo app), and builds it. */
+    /**
+     * Waits for the given activity to start one of this class (skipping others, such as the MoMo app), and builds
+     * it, shown.
+     */
     static <T extends Activity> T start(Activity from, Class<T> type) throws Exception {
         final Intent[] found = new Intent[1];
         waitFor(() -> {
@@ -234,6 +349,8 @@ final class PayJobs {
         if (found[0] == null) {
             throw new AssertionError("not started: " + type.getSimpleName());
         }
-        return Robolectric.buildActivity(type, found[0]).setup().get();
+        T shown = Robolectric.buildActivity(type, found[0]).setup().get();
+        idle();
+        return shown;
     }
 }
