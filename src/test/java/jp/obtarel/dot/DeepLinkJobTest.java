@@ -1,7 +1,7 @@
 package jp.obtarel.dot;
 
-import static jp.obtarel.dot.G9bPage.awaitJs;
-import static jp.obtarel.dot.G9bPage.nativefn;
+import static jp.obtarel.dot.GamePage.reply;
+import static jp.obtarel.dot.GamePage.send;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,7 +33,7 @@ public class DeepLinkJobTest {
 
     @Test
     public void aLinkBringsTheGameUpWithItsQueryAndThePageReadsIt() throws InterruptedException {
-        dot = G9bPage.startDot();
+        dot = GamePage.start();
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("tkvn://open?invite=ab12&from=mail"));
         ActivityController<IntentProxyActivity> proxy = Robolectric.buildActivity(IntentProxyActivity.class, view).setup();
         assertTrue(proxy.get().isFinishing());
@@ -47,7 +47,7 @@ public class DeepLinkJobTest {
         assertTrue(second.get().isFinishing());
         second.destroy();
 
-        nativefn("getUrlSchemeLog{\"callback\":\"21\"}");
-        awaitJs("callCallback(21, {\"query\":{\"invite\":\"ab12\",\"from\":\"mail\"}});");
+        send("getUrlSchemeLog{\"callback\":\"21\"}");
+        reply("callCallback(21, {\"query\":{\"invite\":\"ab12\",\"from\":\"mail\"}});");
     }
 }

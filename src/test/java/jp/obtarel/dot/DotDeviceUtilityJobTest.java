@@ -37,7 +37,7 @@ public class DotDeviceUtilityJobTest {
 
     @Before
     public void startDot() throws Exception {
-        dot = G10bPage.start();
+        dot = GamePage.start();
         shadowOf(dot.get()).getNextStartedActivity(); // the SDK's login screen
     }
 
@@ -55,14 +55,14 @@ public class DotDeviceUtilityJobTest {
         shadowOf(dot.get().getPackageManager()).addResolveInfoForIntent(
                 new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.org/")), browser);
 
-        G10bPage.send("canOpenExternalURL{\"url\":\"https://example.org/\",\"callback\":\"1\"}\n"
+        GamePage.send("canOpenExternalURL{\"url\":\"https://example.org/\",\"callback\":\"1\"}\n"
                 + "canOpenExternalURL{\"url\":\"nothing://here\",\"callback\":\"2\"}\n"
                 + "checkInstalled{\"packageName1\":\"com.obtarel.hanoi.tkvn\",\"packageName2\":\"org.example.none\",\"callback\":\"3\"}\n"
                 + "webViewInfo{\"callback\":\"4\"}\n"
                 + "getHardwareAccelerationSetting{\"callback\":\"5\"}\n"
                 + "setHardwareAccelerationSetting{\"isEnabled\":\"false\"}\n"
                 + "getHardwareAccelerationSetting{\"callback\":\"6\"}");
-        String replies = G10bPage.replies("callCallback(6,");
+        String replies = GamePage.replies("callCallback(6,");
         assertTrue(replies, replies.contains("callCallback(1, {canOpen:true});callCallback(2, {canOpen:false});"
                 + "callCallback(3, {\"com.obtarel.hanoi.tkvn\":true, \"org.example.none\":false});"
                 + "callCallback(4, { \"progress\":\""));
@@ -71,12 +71,12 @@ public class DotDeviceUtilityJobTest {
 
     @Test
     public void thePageHandsOnToOtherApps() {
-        G10bPage.send("openExternalURL{\"url\":\"https://example.org/news\"}");
+        GamePage.send("openExternalURL{\"url\":\"https://example.org/news\"}");
         Intent view = shadowOf(dot.get()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("https://example.org/news", view.getDataString());
 
-        G10bPage.send("intentShare{\"text\":\"I cleared stage 3\",\"packageName\":\"org.example.chat\"}\n"
+        GamePage.send("intentShare{\"text\":\"I cleared stage 3\",\"packageName\":\"org.example.chat\"}\n"
                 + "setPasteboard{\"text\":\"FRIEND-1234\"}");
         Intent share = shadowOf(dot.get()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("org.example.chat", share.getPackage());
@@ -87,18 +87,18 @@ public class DotDeviceUtilityJobTest {
 
     @Test
     public void leavingAndQuittingAskFirst() {
-        G10bPage.send("exitApplication{\"doConfirm\":\"true\"}");
+        GamePage.send("exitApplication{\"doConfirm\":\"true\"}");
         AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals(dot.get().getString(dot.get().getResources().getIdentifier("exit_app_message", "string",
                 dot.get().getPackageName())), shadowOf(ask).getMessage().toString());
         answer(AlertDialog.BUTTON_NEGATIVE);
         assertFalse(shadowOf(dot.get()).isTaskMovedToBack());
-        G10bPage.send("exitApplication{\"doConfirm\":\"true\"}");
+        GamePage.send("exitApplication{\"doConfirm\":\"true\"}");
         answer(AlertDialog.BUTTON_POSITIVE);
         assertTrue(shadowOf(dot.get()).isTaskMovedToBack());
         assertFalse(dot.get().isFinishing());
 
-        G10bPage.send("finishApplication{\"doConfirm\":\"true\"}");
+        GamePage.send("finishApplication{\"doConfirm\":\"true\"}");
         answer(AlertDialog.BUTTON_POSITIVE);
         assertTrue(dot.get().isFinishing());
     }
@@ -111,10 +111,10 @@ public class DotDeviceUtilityJobTest {
     @Test
     public void thePageReloadsClearsTheCacheAndKeepsItsCookies() {
         CookieManager.getInstance().setCookie(AppConfig.makeGameServerURL(""), "persistent_stage=3");
-        G10bPage.send("clearMemoryCache{}");
-        assertTrue(G10bPage.web().wasClearCacheCalled());
-        G10bPage.send("forceLoadPath{\"path\":\"mypage\"}\nsyncPersistentCookie{}");
-        assertEquals(AppConfig.makeGameServerURL("mypage"), G10bPage.web().getLastLoadedUrl());
+        GamePage.send("clearMemoryCache{}");
+        assertTrue(GamePage.web().wasClearCacheCalled());
+        GamePage.send("forceLoadPath{\"path\":\"mypage\"}\nsyncPersistentCookie{}");
+        assertEquals(AppConfig.makeGameServerURL("mypage"), GamePage.web().getLastLoadedUrl());
         assertEquals("3", dot.get().getSharedPreferences("cookies", Context.MODE_PRIVATE).getString("persistent_stage", null));
     }
 }

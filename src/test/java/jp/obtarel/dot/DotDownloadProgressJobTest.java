@@ -23,7 +23,7 @@ public class DotDownloadProgressJobTest {
 
     @Before
     public void startDot() throws Exception {
-        dot = G10bPage.start();
+        dot = GamePage.start();
     }
 
     @After
@@ -41,23 +41,23 @@ public class DotDownloadProgressJobTest {
 
     @Test
     public void progressIsReportedUntilTheDownloadEnds() throws Exception {
-        G10bPage.send("progressDownloadInit{\"callback\":\"3\"}\nregisterProgressDownload{\"callback\":\"4\"}");
+        GamePage.send("progressDownloadInit{\"callback\":\"3\"}\nregisterProgressDownload{\"callback\":\"4\"}");
         proxyDownload(2048, 512);
         String progress = "callCallback(3, {\"total_size\":2048, \"downloaded_size\":512});";
-        String replies = G10bPage.replies(progress);
+        String replies = GamePage.replies(progress);
         assertTrue(replies, replies.contains(progress));
 
         proxyDownload(-1, 0);
-        replies = G10bPage.replies("callCallback(4, null);");
+        replies = GamePage.replies("callCallback(4, null);");
         assertTrue(replies, replies.contains("callCallback(4, null);"));
     }
 
     @Test
     public void aFailedDownloadIsReportedAsAMessage() throws Exception {
-        G10bPage.send("progressDownloadInit{\"callback\":\"3\"}\nregisterProgressDownload{\"callback\":\"4\"}");
+        GamePage.send("progressDownloadInit{\"callback\":\"3\"}\nregisterProgressDownload{\"callback\":\"4\"}");
         proxyDownload(-2, 0);
         String failed = "callCallback(4, \"CProxy: multi_precache failed::Download failed\");";
-        String replies = G10bPage.replies(failed);
+        String replies = GamePage.replies(failed);
         assertTrue(replies, replies.contains(failed));
     }
 }

@@ -28,7 +28,7 @@ public class DotEngineCommandJobTest {
 
     @Before
     public void startDot() throws Exception {
-        dot = G10bPage.start();
+        dot = GamePage.start();
     }
 
     @After
@@ -37,11 +37,12 @@ public class DotEngineCommandJobTest {
     }
 
     @Test
-    public void thePageTurnsTouchesOnForTheEngine() throws InterruptedException {
+    public void thePageTurnsTouchesOnForTheEngine() {
         TranslucentGLSurfaceView gl = glIn(Dot.gameViewController.getFrameView());
         assertFalse(gl.isEnableTouchEvent());
-        G10bPage.send("setIsEnableTouchEvent{\"isEnable\":\"true\"}");
+        GamePage.send("setIsEnableTouchEvent{\"isEnable\":\"true\"}");
         assertTrue(gl.isEnableTouchEvent());
+        GamePage.waitFor(() -> engineRan("setIsEnableTouchEvent{\"isEnable\":\"true\"}"));
         assertTrue(engineRan("setIsEnableTouchEvent{\"isEnable\":\"true\"}"));
     }
 
@@ -49,25 +50,23 @@ public class DotEngineCommandJobTest {
     public void showGameViewTakesTheSplashAway() {
         View splash = dot.get().gameSplash.getView();
         assertSame(dot.get().rootView, splash.getParent());
-        G10bPage.send("showGameView{}");
+        GamePage.send("showGameView{}");
         assertNull(splash.getParent());
     }
 
     @Test
-    public void aCommandTheShellDoesNotKnowGoesToTheEngine() throws InterruptedException {
-        G10bPage.send("processAnimation{\"stream\":[{\"exec\":\"createLayer\",\"layer\":\"title\"}]}");
+    public void aCommandTheShellDoesNotKnowGoesToTheEngine() {
+        GamePage.send("processAnimation{\"stream\":[{\"exec\":\"createLayer\",\"layer\":\"title\"}]}");
+        GamePage.waitFor(() -> engineRan("processAnimation{\"stream\":[{\"exec\":\"createLayer\",\"layer\":\"title\"}]}"));
         assertTrue(engineRan("processAnimation{\"stream\":[{\"exec\":\"createLayer\",\"layer\":\"title\"}]}"));
     }
 
     /** The engine runs commands on the GL thread and leaves a crash-log breadcrumb for each. */
-    private static boolean engineRan(String command) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Crittercism")) {
-                if (command.equals(item.msg)) {
-                    return true;
-                }
+    private static boolean engineRan(String command) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Crittercism")) {
+            if (command.equals(item.msg)) {
+                return true;
             }
-            Thread.sleep(10);
         }
         return false;
     }

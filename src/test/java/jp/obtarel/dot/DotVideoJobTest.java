@@ -35,7 +35,7 @@ public class DotVideoJobTest {
 
     @Before
     public void startDot() throws Exception {
-        dot = G10bPage.start();
+        dot = GamePage.start();
     }
 
     @After
@@ -45,8 +45,8 @@ public class DotVideoJobTest {
 
     @Test
     public void aMissingVideoIsReportedAsNotExisting() throws InterruptedException {
-        G10bPage.send("playVideo{\"file\":\"opening\",\"callback\":\"5\"}");
-        String replies = G10bPage.replies("callCallback(5, {\"fileNotExist\":true});");
+        GamePage.send("playVideo{\"file\":\"opening\",\"callback\":\"5\"}");
+        String replies = GamePage.replies("callCallback(5, {\"fileNotExist\":true});");
         assertTrue(replies, replies.contains("callCallback(5, {\"fileNotExist\":true});"));
         assertEquals(VideoViewController.State.STOPPED, DotBootController.getVideoViewController().getVideoState());
     }
@@ -64,23 +64,23 @@ public class DotVideoJobTest {
         play("playVideo{\"file\":\"opening\",\"callback\":\"5\",\"volume\":\"0.8\"}");
         assertEquals(VideoViewController.State.STARTED, video.getVideoState());
 
-        G10bPage.send("pauseVideo{}");
+        GamePage.send("pauseVideo{}");
         assertEquals(VideoViewController.State.PAUSED, video.getVideoState());
-        G10bPage.send("resumeVideo{}");
+        GamePage.send("resumeVideo{}");
         assertEquals(VideoViewController.State.STARTED, video.getVideoState());
-        G10bPage.send("stopVideo{}");
+        GamePage.send("stopVideo{}");
         assertEquals(VideoViewController.State.STOPPED, video.getVideoState());
         assertNull(surfaceIn(Dot.gameViewController.getFrameView()));
 
         play("playVideo{\"file\":\"opening\",\"callback\":\"6\"}");
-        String replies = G10bPage.replies("callCallback(6, {});");
+        String replies = GamePage.replies("callCallback(6, {});");
         assertTrue(replies, replies.contains("callCallback(6, {});") && !replies.contains("callCallback(5,"));
         assertEquals(VideoViewController.State.STOPPED, video.getVideoState());
     }
 
     /** The page asks for the video; the system then makes the video's surface. */
     private static void play(String command) throws InterruptedException {
-        G10bPage.send(command);
+        GamePage.send(command);
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surfaceIn(Dot.gameViewController.getFrameView())).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : holder.getCallbacks().toArray(new SurfaceHolder.Callback[0])) {
             callback.surfaceCreated(holder);

@@ -11,10 +11,12 @@ import com.google.android.gms.games.Games;
 import com.google.android.gms.games.GamesActivityResultCodes;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import standin.StandInRule;
@@ -24,17 +26,22 @@ public class GooglePlayGamesJobTest {
     @Rule
     public StandInRule standIn = new StandInRule();
 
-    private final G10aPage page = new G10aPage();
+    private ActivityController<Dot> dot;
+
+    @Before
+    public void startDot() {
+        dot = GamePage.start();
+    }
 
     @After
     public void closeDot() {
-        page.close();
+        dot.pause().stop().destroy();
     }
 
     /** The next Games screen Dot started (the SDK's login screen is passed over). */
     private Intent nextUi() {
         ShadowActivity.IntentForResult started;
-        while ((started = shadowOf(page.dot.get()).getNextStartedActivityForResult()) != null) {
+        while ((started = shadowOf(dot.get()).getNextStartedActivityForResult()) != null) {
             if (started.intent.getAction() != null && started.intent.getAction().startsWith("com.google.android.gms.games.")) {
                 return started.intent;
             }
@@ -44,10 +51,10 @@ public class GooglePlayGamesJobTest {
 
     @Test
     public void signInAchievementsLeaderboardsAndSignOut() {
-        page.send("signInGPGService{\"callback\":\"1\"}");
-        assertEquals("{ \"isConnected\":true}", page.reply(1));
+        GamePage.send("signInGPGService{\"callback\":\"1\"}");
+        assertEquals("{ \"isConnected\":true}", GamePage.reply(1));
 
-        page.send("unlockAchievementGPGService{\"id\":\"g10a_first_win\"}\n"
+        GamePage.send("unlockAchievementGPGService{\"id\":\"g10a_first_win\"}\n"
                 + "incrementAchievementGPGService{\"id\":\"g10a_hundred_moves\",\"numSteps\":\"3\"}\n"
                 + "incrementAchievementGPGService{\"id\":\"g10a_hundred_moves\",\"numSteps\":\"4\"}\n"
                 + "submitScoreGPGService{\"id\":\"g10a_high\",\"score\":\"1200\"}");
@@ -55,27 +62,27 @@ public class GooglePlayGamesJobTest {
         assertEquals(7, Games.Achievements.getSteps("g10a_hundred_moves"));
         assertEquals(Long.valueOf(1200), Games.Leaderboards.getBestScore("g10a_high"));
 
-        page.send("openAchievementUIGPGService{}");
+        GamePage.send("openAchievementUIGPGService{}");
         assertEquals("com.google.android.gms.games.VIEW_ACHIEVEMENTS", nextUi().getAction());
-        page.send("openAllLeaderboardsUIGPGService{}");
+        GamePage.send("openAllLeaderboardsUIGPGService{}");
         assertEquals("com.google.android.gms.games.VIEW_LEADERBOARDS", nextUi().getAction());
-        page.send("openLeaderboardUIGPGService{\"id\":\"g10a_high\"}");
+        GamePage.send("openLeaderboardUIGPGService{\"id\":\"g10a_high\"}");
         assertEquals("g10a_high", nextUi().getStringExtra("com.google.android.gms.games.LEADERBOARD_ID"));
 
-        page.send("signOutGPGService{}\nisConnectedGPGService{\"callback\":\"2\"}");
-        assertEquals("{ \"isConnected\":false}", page.reply(2));
-        page.send("openAchievementUIGPGService{}\nunlockAchievementGPGService{\"id\":\"g10a_signed_out\"}");
+        GamePage.send("signOutGPGService{}\nisConnectedGPGService{\"callback\":\"2\"}");
+        assertEquals("{ \"isConnected\":false}", GamePage.reply(2));
+        GamePage.send("openAchievementUIGPGService{}\nunlockAchievementGPGService{\"id\":\"g10a_signed_out\"}");
         assertNull(nextUi());
         assertTrue(!Games.Achievements.isUnlocked("g10a_signed_out"));
     }
 
     @Test
     public void signingOutInsideAGamesScreenDisconnects() {
-        page.send("signInGPGService{\"callback\":\"1\"}");
-        assertEquals("{ \"isConnected\":true}", page.reply(1));
-        page.send("openAllLeaderboardsUIGPGService{}");
-        shadowOf(page.dot.get()).receiveResult(nextUi(), GamesActivityResultCodes.RESULT_RECONNECT_REQUIRED, null);
-        page.send("isConnectedGPGService{\"callback\":\"2\"}");
-        assertEquals("{ \"isConnected\":false}", page.reply(2));
+        GamePage.send("signInGPGService{\"callback\":\"1\"}");
+        assertEquals("{ \"isConnected\":true}", GamePage.reply(1));
+        GamePage.send("openAllLeaderboardsUIGPGService{}");
+        shadowOf(dot.get()).receiveResult(nextUi(), GamesActivityResultCodes.RESULT_RECONNECT_REQUIRED, null);
+        GamePage.send("isConnectedGPGService{\"callback\":\"2\"}");
+        assertEquals("{ \"isConnected\":false}", GamePage.reply(2));
     }
 }

@@ -1,6 +1,6 @@
 package jp.obtarel.dot;
 
-import static jp.obtarel.dot.G9bPage.nativefn;
+import static jp.obtarel.dot.GamePage.send;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,9 +35,9 @@ public class InAppBrowserJobTest {
 
     @Test
     public void thePageOpensTheInAppBrowserOnItsUrlAndBackClosesIt() {
-        dot = G9bPage.startDot();
+        dot = GamePage.start();
         String url = "http://127.0.0.1:" + standIn.server.port() + "/game/index.html";
-        nativefn("openInternalWebBrowser{\"url\":\"" + url + "\"}");
+        send("openInternalWebBrowser{\"url\":\"" + url + "\"}");
         shadowOf(Looper.getMainLooper()).idle();
 
         ShadowActivity.IntentForResult started;

@@ -1,6 +1,6 @@
 package jp.obtarel.dot;
 
-import static jp.obtarel.dot.G9bPage.awaitJs;
+import static jp.obtarel.dot.GamePage.reply;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -31,7 +31,7 @@ public class LifecycleJobTest {
 
     @Test
     public void pauseSavesPersistentCookiesAndBothMovesReachThePageAsDoesTheBackKey() throws InterruptedException {
-        dot = G9bPage.startDot();
+        dot = GamePage.start();
         String startPage = AppConfig.getStartPageURL();
         CookieManager.getInstance().setCookie(startPage, "persistent_level=12; path=/");
         CookieManager.getInstance().setCookie(startPage, "scratch=1; path=/");
@@ -39,12 +39,12 @@ public class LifecycleJobTest {
         dot.pause();
         assertEquals("12", dot.get().getSharedPreferences("cookies", 0).getString("persistent_level", null));
         assertTrue(!dot.get().getSharedPreferences("cookies", 0).contains("scratch"));
-        awaitJs("kickmotor.nativefn.androidApplicationBackground();");
+        reply("kickmotor.nativefn.androidApplicationBackground();");
         dot.resume();
-        awaitJs("kickmotor.nativefn.androidApplicationForeground();");
+        reply("kickmotor.nativefn.androidApplicationForeground();");
 
         DotBootController.loadURL(dot.get(), startPage);
         dot.get().onBackPressed();
-        awaitJs("$.nativefn.onBackKey();");
+        reply("$.nativefn.onBackKey();");
     }
 }

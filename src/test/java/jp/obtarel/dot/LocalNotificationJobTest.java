@@ -1,6 +1,6 @@
 package jp.obtarel.dot;
 
-import static jp.obtarel.dot.G9bPage.nativefn;
+import static jp.obtarel.dot.GamePage.send;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -39,12 +39,12 @@ public class LocalNotificationJobTest {
 
     @Test
     public void aScheduledNotificationShowsAtItsTimeATapBringsTheGameBackAndCancelStopsIt() {
-        dot = G9bPage.startDot();
+        dot = GamePage.start();
         Context app = RuntimeEnvironment.getApplication();
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         ShadowNotificationManager shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
         long time = System.currentTimeMillis() / 1000 + 3600;
-        nativefn("callLocalNotification{\"text\":\"Lính\",\"title\":\"Tam Quoc\",\"message\":\"Lính đã về\",\"badgeNumber\":\"2\","
+        send("callLocalNotification{\"text\":\"Lính\",\"title\":\"Tam Quoc\",\"message\":\"Lính đã về\",\"badgeNumber\":\"2\","
                 + "\"id\":\"7\",\"time\":\"" + time + "\",\"isRemoveNotify\":\"true\",\"isRemoveAllNotify\":\"false\"}");
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -61,9 +61,9 @@ public class LocalNotificationJobTest {
         assertNull(shown.getNotification(7));
         assertFalse(dot.get().isFinishing());
 
-        nativefn("callLocalNotification{\"text\":\"Lính\",\"title\":\"Tam Quoc\",\"message\":\"Thành đã xây xong\",\"badgeNumber\":\"1\","
+        send("callLocalNotification{\"text\":\"Lính\",\"title\":\"Tam Quoc\",\"message\":\"Thành đã xây xong\",\"badgeNumber\":\"1\","
                 + "\"id\":\"8\",\"time\":\"" + time + "\",\"isRemoveNotify\":\"true\",\"isRemoveAllNotify\":\"false\"}");
-        nativefn("cancelLocalNotification{\"id\":\"8\"}");
+        send("cancelLocalNotification{\"id\":\"8\"}");
         shadowOf(Looper.getMainLooper()).idle();
         for (ShadowAlarmManager.ScheduledAlarm left : alarms.getScheduledAlarms()) {
             alarms.fireAlarm(left);

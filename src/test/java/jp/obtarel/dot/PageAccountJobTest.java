@@ -25,8 +25,8 @@ public class PageAccountJobTest {
 
     @Before
     public void startDotAndLogIn() throws Exception {
-        dot = G9aPage.start();
-        G9aPage.logIn(standIn, dot.get());
+        dot = GamePage.start();
+        GamePage.logIn(standIn, dot.get());
     }
 
     @After
@@ -37,27 +37,27 @@ public class PageAccountJobTest {
     @Test
     public void pageReadsTheCurrentUserAndTheClientInfo() throws Exception {
         String user = "{success:true, id:\"" + NativeVegaID.getInstance().mAccount.mId + "\", nickname:\"";
-        G9aPage.send("peopleGetCurrentUser{\"callback\":\"5\"}");
-        String js = G9aPage.reply("callCallback(5,");
+        GamePage.send("peopleGetCurrentUser{\"callback\":\"5\"}");
+        String js = GamePage.reply("callCallback(5,");
         assertTrue(js, js.contains("callCallback(5, " + user) && js.contains("grade:0});"));
-        G9aPage.send("userInfo{\"callback\":\"6\"}");
-        js = G9aPage.reply("callCallback(6,");
+        GamePage.send("userInfo{\"callback\":\"6\"}");
+        js = GamePage.reply("callCallback(6,");
         assertTrue(js, js.contains("callCallback(6, " + user));
-        G9aPage.send("clientInfo{\"callback\":\"7\"}");
-        js = G9aPage.reply("callCallback(7,");
+        GamePage.send("clientInfo{\"callback\":\"7\"}");
+        js = GamePage.reply("callCallback(7,");
         assertTrue(js, js.contains("callCallback(7, { \"marketCode\":\"googleplay\",\"login\":true, \"isUse16_9\":false"));
     }
 
     @Test
     public void accountScreenOpensAndClosesWithTheDashboardReplies() throws Exception {
-        G9aPage.send("setRalnevanDashboardListener{\"onOpenCallback\":\"7\",\"onDismissCallback\":\"8\",\"onErrorCallback\":\"9\"}");
-        String js = G9aPage.reply("callCallback(9,");
+        GamePage.send("setRalnevanDashboardListener{\"onOpenCallback\":\"7\",\"onDismissCallback\":\"8\",\"onErrorCallback\":\"9\"}");
+        String js = GamePage.reply("callCallback(9,");
         assertTrue(js, js.contains("callCallback(9, {\"error\":false});"));
-        G9aPage.send("ralnevanProfile{}");
-        VegaIDActivityHome account = G9aPage.started(dot.get(), VegaIDActivityHome.class);
-        assertTrue(G9aPage.reply("callCallback(7,").contains("callCallback(7, {});"));
+        GamePage.send("ralnevanProfile{}");
+        VegaIDActivityHome account = GamePage.started(dot.get(), VegaIDActivityHome.class);
+        assertTrue(GamePage.reply("callCallback(7,").contains("callCallback(7, {});"));
         account.findViewById(R.id.btn_close_navigation_bar).performClick();
-        js = G9aPage.reply("callCallback(8,");
+        js = GamePage.reply("callCallback(8,");
         assertTrue(js, js.contains("callCallback(8, {});"));
     }
 }

@@ -35,8 +35,8 @@ public class PageBalanceJobTest {
 
     @Before
     public void startDotAndLogIn() throws Exception {
-        dot = G9aPage.start();
-        G9aPage.logIn(standIn, dot.get());
+        dot = GamePage.start();
+        GamePage.logIn(standIn, dot.get());
     }
 
     @After
@@ -47,11 +47,11 @@ public class PageBalanceJobTest {
     @Test
     public void bankDialogTopsUpTheWalletAndGetBalanceAnswersIt() throws Exception {
         standIn.server.setPaid(true);
-        G9aPage.send("openBankDialog{}");
-        G9aPage.payByCard(G9aPage.started(dot.get(), VegaIDActivityBilling.class));
-        G9aPage.waitFor(() -> standIn.server.balanceOf("player1") > 0);
-        G9aPage.send("getBalance{\"callback\":\"4\"}");
-        String js = G9aPage.reply("callCallback(4,");
+        GamePage.send("openBankDialog{}");
+        GamePage.payByCard(GamePage.started(dot.get(), VegaIDActivityBilling.class));
+        GamePage.waitFor(() -> standIn.server.balanceOf("player1") > 0);
+        GamePage.send("getBalance{\"callback\":\"4\"}");
+        String js = GamePage.reply("callCallback(4,");
         assertTrue(js, js.contains("callCallback(4, { \"success\":true,\"balance\":\"100\"});"));
     }
 
@@ -72,16 +72,16 @@ public class PageBalanceJobTest {
 
     @Test
     public void balanceButtonShowsTheBalanceAndHides() throws Exception {
-        G9aPage.send("showBalanceButton{\"left\":\"10\",\"top\":\"10\",\"width\":\"100\",\"height\":\"40\"}");
+        GamePage.send("showBalanceButton{\"left\":\"10\",\"top\":\"10\",\"width\":\"100\",\"height\":\"40\"}");
         View root = dot.get().getWindow().getDecorView();
-        G9aPage.waitFor(() -> find(root, PlatformBalanceButton.BalanceButton.class) != null
+        GamePage.waitFor(() -> find(root, PlatformBalanceButton.BalanceButton.class) != null
                 && "0".equals(((PlatformBalanceButton.BalanceButton) find(root, PlatformBalanceButton.BalanceButton.class)).getText().toString()));
         PlatformBalanceButton.BalanceButton button = (PlatformBalanceButton.BalanceButton) find(root, PlatformBalanceButton.BalanceButton.class);
         assertEquals("0", button.getText().toString());
         assertEquals(View.VISIBLE, button.getVisibility());
 
-        G9aPage.send("hideBalanceButton{}");
-        G9aPage.waitFor(() -> button.getVisibility() != View.VISIBLE);
+        GamePage.send("hideBalanceButton{}");
+        GamePage.waitFor(() -> button.getVisibility() != View.VISIBLE);
         assertEquals(View.INVISIBLE, button.getVisibility());
         WebView web = Dot.gameViewController.getWebView();
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "sphybrid:///show_balance_button#left=10&top=10&width=100&height=40");
@@ -92,10 +92,10 @@ public class PageBalanceJobTest {
     public void balanceLabelShowsAndHides() throws Exception {
         View root = dot.get().getWindow().getDecorView();
         List<View> before = findAll(root, ImageView.class, new ArrayList<View>());
-        G9aPage.send("showBalanceLabel{\"left\":\"10\",\"top\":\"60\",\"width\":\"100\",\"height\":\"30\",\"alpha\":\"1\","
+        GamePage.send("showBalanceLabel{\"left\":\"10\",\"top\":\"60\",\"width\":\"100\",\"height\":\"30\",\"alpha\":\"1\","
                 + "\"red\":\"255\",\"green\":\"255\",\"blue\":\"0\",\"align\":\"left\"}");
         List<View> added = new ArrayList<View>();
-        G9aPage.waitFor(() -> {
+        GamePage.waitFor(() -> {
             added.clear();
             added.addAll(findAll(root, ImageView.class, new ArrayList<View>()));
             added.removeAll(before);
@@ -105,8 +105,8 @@ public class PageBalanceJobTest {
         View shown = added.get(0);
         assertEquals(View.VISIBLE, shown.getVisibility());
 
-        G9aPage.send("hideBalanceLabel{}");
-        G9aPage.waitFor(() -> shown.getVisibility() != View.VISIBLE);
+        GamePage.send("hideBalanceLabel{}");
+        GamePage.waitFor(() -> shown.getVisibility() != View.VISIBLE);
         assertEquals(View.INVISIBLE, shown.getVisibility());
     }
 }

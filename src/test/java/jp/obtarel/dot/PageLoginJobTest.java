@@ -36,7 +36,7 @@ public class PageLoginJobTest {
 
     @Before
     public void startDot() {
-        dot = G9aPage.start();
+        dot = GamePage.start();
         shadowOf(dot.get()).clearNextStartedActivities(); // the boot's own login screen, left open
     }
 
@@ -47,45 +47,45 @@ public class PageLoginJobTest {
 
     @Test
     public void pageLoginCreatesTheSessionAndLoadsTheAskedPage() throws Exception {
-        G9aPage.send("ralnevanLogin{\"path\":\"index.html?from=login\"}");
+        GamePage.send("ralnevanLogin{\"path\":\"index.html?from=login\"}");
         String page = AppConfig.makeGameServerURL("index.html?from=login");
-        G9aPage.logIn(standIn, dot.get(), page);
-        assertEquals(page, G9aPage.web().getLastLoadedUrl());
+        GamePage.logIn(standIn, dot.get(), page);
+        assertEquals(page, GamePage.web().getLastLoadedUrl());
         String cookies = CookieManager.getInstance().getCookie(page);
         assertTrue(cookies, cookies != null && cookies.contains("http_session_sid="));
     }
 
     @Test
     public void pageLoginWithACallbackIsAnsweredLoginComplete() throws Exception {
-        G9aPage.send("ralnevanLogin{\"path\":\"\",\"callback\":\"2\"}");
-        G9aPage.signIn(standIn, dot.get());
-        String js = G9aPage.reply("callCallback(2,");
+        GamePage.send("ralnevanLogin{\"path\":\"\",\"callback\":\"2\"}");
+        GamePage.signIn(standIn, dot.get());
+        String js = GamePage.reply("callCallback(2,");
         assertTrue(js, js.contains("callCallback(2, {\"status\":\"LoginComplete\"});"));
     }
 
     @Test
     public void closingTheLoginScreenAsksForTheLoginAgain() throws Exception {
         dot.pause().stop().destroy();
-        dot = G9aPage.start(); // a second Dot in the same process: the alert is its own
+        dot = GamePage.start(); // a second Dot in the same process: the alert is its own
         shadowOf(dot.get()).clearNextStartedActivities();
-        G9aPage.send("ralnevanLogin{\"path\":\"\"}");
-        VegaIDActivityHome home = G9aPage.started(dot.get(), VegaIDActivityHome.class);
+        GamePage.send("ralnevanLogin{\"path\":\"\"}");
+        VegaIDActivityHome home = GamePage.started(dot.get(), VegaIDActivityHome.class);
         home.findViewById(R.id.btn_close_navigation_bar).performClick();
-        G9aPage.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        GamePage.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         assertSame(dot.get(), ((ContextWrapper) alert.getContext()).getBaseContext());
         assertEquals(dot.get().getString(dot.get().getResources().getIdentifier("need_login_title", "string",
                 dot.get().getPackageName())), shadowOf(alert).getTitle());
         alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        G9aPage.started(dot.get(), VegaIDActivityHome.class);
+        GamePage.started(dot.get(), VegaIDActivityHome.class);
     }
 
     @Test
     public void withoutNetworkTheNetworkAlertShows() throws Exception {
         ConnectivityManager cm = (ConnectivityManager) dot.get().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
-        G9aPage.send("ralnevanLogin{\"path\":\"\"}");
-        G9aPage.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        GamePage.send("ralnevanLogin{\"path\":\"\"}");
+        GamePage.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals(dot.get().getString(dot.get().getResources().getIdentifier("network_error_title", "string",
                 dot.get().getPackageName())), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
         assertEquals(null, shadowOf(dot.get()).getNextStartedActivity());

@@ -35,8 +35,8 @@ public class PageLogoutJobTest {
 
     @Before
     public void startDotAndLogIn() throws Exception {
-        dot = G9aPage.start();
-        G9aPage.logIn(standIn, dot.get());
+        dot = GamePage.start();
+        GamePage.logIn(standIn, dot.get());
         Dot.gameViewController.getWebView().loadUrl(AppConfig.makeGameServerURL("index.html?page=2"));
         shadowOf(dot.get()).clearNextStartedActivities();
     }
@@ -48,7 +48,7 @@ public class PageLogoutJobTest {
 
     private void assertLoggedOutOnTheStartPage() throws Exception {
         String startPage = AppConfig.getStartPageURL();
-        assertEquals(startPage, G9aPage.loaded(startPage));
+        assertEquals(startPage, GamePage.loaded(startPage));
         String cookies = CookieManager.getInstance().getCookie(startPage);
         assertTrue(cookies, cookies != null && !cookies.contains("http_session_sid"));
         assertFalse(PlatformProxyUtil.Logined);
@@ -59,16 +59,16 @@ public class PageLogoutJobTest {
 
     @Test
     public void pageLogoutClearsTheSessionAndShowsTheStartPage() throws Exception {
-        G9aPage.send("ralnevanLogout{}");
+        GamePage.send("ralnevanLogout{}");
         assertLoggedOutOnTheStartPage();
         assertNull(NativeVegaID.getInstance().mAccount);
     }
 
     @Test
     public void logoutOnTheAccountScreenClearsTheSessionAndShowsTheStartPage() throws Exception {
-        G9aPage.send("ralnevanProfile{}");
-        VegaIDActivityHome account = G9aPage.started(dot.get(), VegaIDActivityHome.class);
-        G9aPage.waitFor(() -> account.findViewById(R.id.btn_logout) != null);
+        GamePage.send("ralnevanProfile{}");
+        VegaIDActivityHome account = GamePage.started(dot.get(), VegaIDActivityHome.class);
+        GamePage.waitFor(() -> account.findViewById(R.id.btn_logout) != null);
         account.findViewById(R.id.btn_logout).performClick();
         assertLoggedOutOnTheStartPage();
     }

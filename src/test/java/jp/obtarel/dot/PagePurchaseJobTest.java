@@ -32,8 +32,8 @@ public class PagePurchaseJobTest {
 
     @Before
     public void startDotAndLogIn() throws Exception {
-        dot = G9aPage.start();
-        G9aPage.logIn(standIn, dot.get());
+        dot = GamePage.start();
+        GamePage.logIn(standIn, dot.get());
     }
 
     @After
@@ -43,7 +43,7 @@ public class PagePurchaseJobTest {
 
     /** The page's nativefn purchaseItem of one item, answered to this callback. */
     private static void purchaseItem(int callback) {
-        G9aPage.send("purchaseItem{\"callback\":\"" + callback + "\",\"create_transaction_path\":\"api/transaction/create\","
+        GamePage.send("purchaseItem{\"callback\":\"" + callback + "\",\"create_transaction_path\":\"api/transaction/create\","
                 + "\"close_transaction_path\":\"api/transaction/close\",\"billing_params\":" + JSONObject.quote(ITEM)
                 + ",\"method\":\"GET\"}");
     }
@@ -51,22 +51,22 @@ public class PagePurchaseJobTest {
     @Test
     public void unpaidPurchaseCancelsTheTransactionAndAnswersTheError() throws Exception {
         purchaseItem(3);
-        G9aPage.payByCard(G9aPage.started(dot.get(), VegaIDActivityBilling.class));
+        GamePage.payByCard(GamePage.started(dot.get(), VegaIDActivityBilling.class));
 
-        String js = G9aPage.reply("callCallback(3,");
+        String js = GamePage.reply("callCallback(3,");
         assertTrue(js, js.contains("callCallback(3, {\"err\":{\"errorCode\":10002}, \"resultString\":\"\"});"));
-        G9aPage.waitFor(() -> !"open".equals(standIn.server.transactionState("tx1-")));
+        GamePage.waitFor(() -> !"open".equals(standIn.server.transactionState("tx1-")));
         assertEquals("canceled -1", standIn.server.transactionState("tx1-"));
     }
 
     @Test
     public void closingThePaymentScreenCancelsTheTransaction() throws Exception {
         purchaseItem(8);
-        G9aPage.started(dot.get(), VegaIDActivityBilling.class).findViewById(R.id.btn_close_navigation_bar).performClick();
+        GamePage.started(dot.get(), VegaIDActivityBilling.class).findViewById(R.id.btn_close_navigation_bar).performClick();
 
-        String js = G9aPage.reply("callCallback(8,");
+        String js = GamePage.reply("callCallback(8,");
         assertTrue(js, js.contains("callCallback(8, {\"err\":{\"errorCode\":10003}, \"resultString\":\"\"});"));
-        G9aPage.waitFor(() -> !"open".equals(standIn.server.transactionState("tx1-")));
+        GamePage.waitFor(() -> !"open".equals(standIn.server.transactionState("tx1-")));
         assertEquals("canceled 10003", standIn.server.transactionState("tx1-"));
     }
 
@@ -77,9 +77,9 @@ public class PagePurchaseJobTest {
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "sphybrid:///purchase_item#create_transaction_path="
                 + "api/transaction/create&close_transaction_path=api/transaction/close&billing_params=" + Uri.encode(ITEM)
                 + "&cbid=0");
-        G9aPage.payByCard(G9aPage.started(dot.get(), VegaIDActivityBilling.class));
+        GamePage.payByCard(GamePage.started(dot.get(), VegaIDActivityBilling.class));
 
-        String js = G9aPage.reply("dispatchCompleteEvent(");
+        String js = GamePage.reply("dispatchCompleteEvent(");
         assertTrue(js, js.contains("dispatchCompleteEvent('0',null,'null','{\"success\":true,\"transactionId\":\"tx1-\""));
         assertEquals("closed", standIn.server.transactionState("tx1-"));
     }

@@ -1,8 +1,8 @@
 package jp.obtarel.dot;
 
-import static jp.obtarel.dot.G9bPage.awaitJs;
-import static jp.obtarel.dot.G9bPage.nativefn;
-import static jp.obtarel.dot.G9bPage.sphybrid;
+import static jp.obtarel.dot.GamePage.reply;
+import static jp.obtarel.dot.GamePage.send;
+import static jp.obtarel.dot.GamePage.sphybrid;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,23 +39,22 @@ public class PushJobTest {
 
     @Test
     public void pushRegistersAfterTheSessionIsSwitchedBothWaysAndAReceivedPushReachesThePage() throws Exception {
-        standIn.server.createAccount("player1", "secret1");
-        dot = G9bPage.startDot();
-        G9bPage.logIn(dot.get());
+        dot = GamePage.start();
+        GamePage.logIn(standIn, dot.get());
         Context app = RuntimeEnvironment.getApplication();
         String setPn = "com.obtarel.hanoi.pn.RemoteNotification.SET_PN_ALREADY";
-        G9bPage.await(() -> app.getSharedPreferences(setPn, 0).getBoolean(setPn, false));
+        GamePage.waitFor(() -> app.getSharedPreferences(setPn, 0).getBoolean(setPn, false));
         long sent = System.currentTimeMillis();
-        G9bPage.await(() -> System.currentTimeMillis() - sent > 1000); // the registration's answer comes in
+        GamePage.waitFor(() -> System.currentTimeMillis() - sent > 1000); // the registration's answer comes in
 
-        nativefn("setRemoteNotificationsEnabled{\"enabled\":\"false\",\"callback\":\"11\"}");
-        awaitJs("callCallback(11, {\"success\":true});");
+        send("setRemoteNotificationsEnabled{\"enabled\":\"false\",\"callback\":\"11\"}");
+        reply("callCallback(11, {\"success\":true});");
         sphybrid("sphybrid:///get_remote_notifications_enabled#cbid=3");
-        awaitJs("dispatchCompleteEvent('3',null,'null',false,false);");
+        reply("dispatchCompleteEvent('3',null,'null',false,false);");
         sphybrid("sphybrid:///set_remote_notifications_enabled#enable=true&cbid=4");
-        awaitJs("dispatchCompleteEvent('4',null,'null');");
-        nativefn("getRemoteNotificationsEnabled{\"callback\":\"12\"}");
-        awaitJs("callCallback(12, {\"success\":true, \"enabled\":true});");
+        reply("dispatchCompleteEvent('4',null,'null');");
+        send("getRemoteNotificationsEnabled{\"callback\":\"12\"}");
+        reply("callCallback(12, {\"success\":true, \"enabled\":true});");
 
         dot.pause();
         Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE");
@@ -69,19 +68,19 @@ public class PushJobTest {
         assertEquals("Quà đã đến", shadowOf(shown).getContentText());
 
         dot.newIntent(shadowOf(shown.contentIntent).getSavedIntent()).resume();
-        nativefn("getRemoteNotificationLog{\"callback\":\"13\"}");
-        awaitJs("callCallback(13, {\"status\":\"background\", \"extras\":{\"gift\":\"1\"}});");
+        send("getRemoteNotificationLog{\"callback\":\"13\"}");
+        reply("callCallback(13, {\"status\":\"background\", \"extras\":{\"gift\":\"1\"}});");
     }
 
     @Test
     public void withTheGameServerDownThePageIsToldBothPushCallsFailed() throws Exception {
-        dot = G9bPage.startDot();
+        dot = GamePage.start();
         standIn.server.stop();
-        nativefn("getRemoteNotificationsEnabled{\"callback\":\"14\"}");
-        awaitJs("callCallback(14, {\"success\":false, \"enabled\":false});");
+        send("getRemoteNotificationsEnabled{\"callback\":\"14\"}");
+        reply("callCallback(14, {\"success\":false, \"enabled\":false});");
         int views = Dot.gameViewController.getFrameView().getChildCount();
         sphybrid("sphybrid:///set_remote_notifications_enabled#enable=false&cbid=5");
-        awaitJs("dispatchCompleteEvent('5',1002,");
+        reply("dispatchCompleteEvent('5',1002,");
         assertEquals(views, Dot.gameViewController.getFrameView().getChildCount());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }

@@ -3,14 +3,10 @@ package jp.obtarel.dot;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ConfigurationInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
-import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -43,13 +39,8 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        ConfigurationInfo gles2 = new ConfigurationInfo();
-        gles2.reqGlEsVersion = 0x00020000;
         Context app = RuntimeEnvironment.getApplication();
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gles2);
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9f1c2e3d4b5a6978");
-
-        Activity top = Robolectric.buildActivity(Dot.class).setup().get();
+        Activity top = GamePage.start().get();
         runLoopers();
         Intent next;
         while ((next = shadowOf(top).getNextStartedActivity()) != null && next.getComponent() != null) {
@@ -67,11 +58,9 @@ public class StartApp {
     }
 
     /** Runs the main looper for a second, so replies from the stand-in and delayed posts come in. */
-    private static void runLoopers() throws InterruptedException {
-        for (int i = 0; i < 50; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+    private static void runLoopers() {
+        long end = System.currentTimeMillis() + 1000;
+        GamePage.waitFor(() -> System.currentTimeMillis() > end);
     }
 
     private static String screenOf(Activity activity) {

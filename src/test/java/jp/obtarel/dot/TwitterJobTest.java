@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,17 +34,22 @@ public class TwitterJobTest {
     @Rule
     public StandInRule standIn = new StandInRule();
 
-    private final G10aPage page = new G10aPage();
+    private ActivityController<Dot> dot;
+
+    @Before
+    public void startDot() {
+        dot = GamePage.start();
+    }
 
     @After
     public void closeDot() {
-        page.close();
+        dot.pause().stop().destroy();
     }
 
     /** Presses a button of the tweet dialog (its positive button says Cancel, its negative one Tweet). */
     private void press(int button) {
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(button).performClick();
-        page.step();
+        GamePage.step();
     }
 
     /**
@@ -51,12 +57,7 @@ public class TwitterJobTest {
      * (or denies), and follows Twitter's redirect back into the app, which Android hands to IntentProxyActivity.
      */
     private void signInInTheBrowser(boolean allow) throws Exception {
-        Intent browse = null;
-        for (long end = System.currentTimeMillis() + 10000; browse == null && System.currentTimeMillis() < end; ) {
-            page.step();
-            Intent next = shadowOf(page.dot.get()).getNextStartedActivity();
-            browse = next != null && Intent.ACTION_VIEW.equals(next.getAction()) ? next : null;
-        }
+        Intent browse = GamePage.next(dot.get(), i -> Intent.ACTION_VIEW.equals(i.getAction()));
         assertNotNull("no sign-in page opened", browse);
         HttpURLConnection signIn = (HttpURLConnection) new URL(browse.getDataString() + (allow ? "" : "&deny=1")).openConnection();
         signIn.setInstanceFollowRedirects(false);
@@ -73,45 +74,45 @@ public class TwitterJobTest {
 
     @Test
     public void postToTwitterSignsInThroughTheBrowserAndTweets() throws Exception {
-        page.send(String.format(POST, 1));
+        GamePage.send(String.format(POST, 1));
         press(DialogInterface.BUTTON_POSITIVE);
-        assertEquals("{\"done\":false, \"errorCode\":1}", page.reply(1));
+        assertEquals("{\"done\":false, \"errorCode\":1}", GamePage.reply(1));
 
-        page.send("hasTwitterAccessToken{\"callback\":\"2\"}\n" + String.format(POST, 3));
-        assertEquals("{\"hasToken\":false}", page.reply(2));
+        GamePage.send("hasTwitterAccessToken{\"callback\":\"2\"}\n" + String.format(POST, 3));
+        assertEquals("{\"hasToken\":false}", GamePage.reply(2));
         press(DialogInterface.BUTTON_NEGATIVE);
         signInInTheBrowser(true);
-        assertEquals("{\"done\":true}", page.reply(3));
+        assertEquals("{\"done\":true}", GamePage.reply(3));
         assertEquals(Arrays.asList("Cleared in 7 moves http://127.0.0.1/hanoi"), standIn.server.twitter.tweets());
 
-        page.send("hasTwitterAccessToken{\"callback\":\"4\"}\ngetTwitterScreenName{\"callback\":\"5\"}");
-        assertEquals("{\"hasToken\":true}", page.reply(4));
-        assertEquals("{\"success\":true, \"name\":\"tkvn_player\"}", page.reply(5));
-        page.send("clearTwitterAccessToken{}\nhasTwitterAccessToken{\"callback\":\"6\"}\ngetTwitterScreenName{\"callback\":\"7\"}");
-        assertEquals("{\"hasToken\":false}", page.reply(6));
-        assertEquals("{\"success\":false, \"name\":\"\"}", page.reply(7));
+        GamePage.send("hasTwitterAccessToken{\"callback\":\"4\"}\ngetTwitterScreenName{\"callback\":\"5\"}");
+        assertEquals("{\"hasToken\":true}", GamePage.reply(4));
+        assertEquals("{\"success\":true, \"name\":\"tkvn_player\"}", GamePage.reply(5));
+        GamePage.send("clearTwitterAccessToken{}\nhasTwitterAccessToken{\"callback\":\"6\"}\ngetTwitterScreenName{\"callback\":\"7\"}");
+        assertEquals("{\"hasToken\":false}", GamePage.reply(6));
+        assertEquals("{\"success\":false, \"name\":\"\"}", GamePage.reply(7));
     }
 
     @Test
     public void aDeniedSignInIsReportedAndAStoredTokenIsKeptUntilTwitterRejectsIt() throws Exception {
-        page.send("storeTwitterAccessToken{\"callback\":\"1\"}");
+        GamePage.send("storeTwitterAccessToken{\"callback\":\"1\"}");
         signInInTheBrowser(false);
-        assertEquals("{\"success\":false}", page.reply(1));
-        page.send("storeTwitterAccessToken{\"callback\":\"2\"}");
+        assertEquals("{\"success\":false}", GamePage.reply(1));
+        GamePage.send("storeTwitterAccessToken{\"callback\":\"2\"}");
         signInInTheBrowser(true);
-        assertEquals("{\"success\":true}", page.reply(2));
-        page.send("storeTwitterAccessToken{\"callback\":\"8\"}\n"
+        assertEquals("{\"success\":true}", GamePage.reply(2));
+        GamePage.send("storeTwitterAccessToken{\"callback\":\"8\"}\n"
                 + "postToSocialService{\"service\":\"twitter\",\"text\":\"Solved\",\"callback\":\"9\"}");
-        assertEquals("{\"success\":true}", page.reply(8));
+        assertEquals("{\"success\":true}", GamePage.reply(8));
         press(DialogInterface.BUTTON_NEGATIVE);
-        assertEquals("{\"done\":true}", page.reply(9));
+        assertEquals("{\"done\":true}", GamePage.reply(9));
         assertEquals(Arrays.asList("Solved"), standIn.server.twitter.tweets());
 
         standIn.server.twitter.revokeAccessTokens();
-        page.send(String.format(POST, 3));
+        GamePage.send(String.format(POST, 3));
         press(DialogInterface.BUTTON_NEGATIVE);
-        assertEquals("{\"done\":false, \"errorCode\":2}", page.reply(3));
-        page.send("hasTwitterAccessToken{\"callback\":\"4\"}");
-        assertEquals("{\"hasToken\":false}", page.reply(4));
+        assertEquals("{\"done\":false, \"errorCode\":2}", GamePage.reply(3));
+        GamePage.send("hasTwitterAccessToken{\"callback\":\"4\"}");
+        assertEquals("{\"hasToken\":false}", GamePage.reply(4));
     }
 }

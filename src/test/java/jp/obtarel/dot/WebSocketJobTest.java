@@ -9,10 +9,12 @@ import org.java_websocket.WebSocket;
 import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.server.WebSocketServer;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -26,7 +28,7 @@ public class WebSocketJobTest {
     @Rule
     public StandInRule standIn = new StandInRule();
 
-    private final G10aPage page = new G10aPage();
+    private ActivityController<Dot> dot;
     private EchoServer server;
 
     /** A WebSocket server on this machine that echoes each text message and keeps the handshake's cookie. */
@@ -68,9 +70,14 @@ public class WebSocketJobTest {
         }
     }
 
+    @Before
+    public void startDot() {
+        dot = GamePage.start();
+    }
+
     @After
     public void stop() throws Exception {
-        page.close();
+        dot.pause().stop().destroy();
         if (server != null) {
             server.stop(1000);
         }
@@ -88,19 +95,19 @@ public class WebSocketJobTest {
         assertTrue(server.started.await(10, TimeUnit.SECONDS));
         CookieManager.getInstance().setCookie("http://127.0.0.1:" + server.getPort() + "/", "room=42");
 
-        page.send(open(1, "ws://127.0.0.1:" + server.getPort() + "/play", 11));
-        assertEquals("{}", page.reply(13));
+        GamePage.send(open(1, "ws://127.0.0.1:" + server.getPort() + "/play", 11));
+        assertEquals("{}", GamePage.reply(13));
         assertTrue(server.cookie, server.cookie.contains("room=42"));
-        page.send("websocket{\"event\":\"send\",\"id\":1,\"data\":\"move \\\"a\\\" to c\"}");
-        assertEquals("{data:\"move \\\"a\\\" to c\"}", page.reply(11));
-        page.send("websocket{\"event\":\"close\",\"id\":1}");
-        assertEquals("1000, \"\"", page.reply(14));
+        GamePage.send("websocket{\"event\":\"send\",\"id\":1,\"data\":\"move \\\"a\\\" to c\"}");
+        assertEquals("{data:\"move \\\"a\\\" to c\"}", GamePage.reply(11));
+        GamePage.send("websocket{\"event\":\"close\",\"id\":1}");
+        assertEquals("1000, \"\"", GamePage.reply(14));
     }
 
     @Test
     public void aServerThatIsNotThereIsReportedAsErrorAndClose() throws Exception {
-        page.send(open(2, "ws://127.0.0.1:" + freePort() + "/play", 21));
-        assertTrue(page.reply(22).startsWith("{data:\"java.net.ConnectException"));
-        assertTrue(page.reply(24).startsWith("-1, "));
+        GamePage.send(open(2, "ws://127.0.0.1:" + freePort() + "/play", 21));
+        assertTrue(GamePage.reply(22).startsWith("{data:\"java.net.ConnectException"));
+        assertTrue(GamePage.reply(24).startsWith("-1, "));
     }
 }
