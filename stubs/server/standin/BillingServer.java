@@ -225,9 +225,10 @@ final class BillingServer {
         return list;
     }
 
+    /** An unpaid card is answered -10, which the SDK shows as the message with nothing paid (it reads -1 as a card taken in). */
     private void card(Call c, AccountServer.Account user, String productId, int amount, int xu, String what, Object data) throws IOException {
         if (!paid) {
-            c.reply(-1, UNPAID, data instanceof Call.Raw ? new Call.Raw(Call.json("amountCard", "0")) : "0");
+            c.reply(-10, UNPAID, data instanceof Call.Raw ? new Call.Raw(Call.json("amountCard", "0")) : "0");
             return;
         }
         Order o = order(c.method, user, productId, xu, amount, what);

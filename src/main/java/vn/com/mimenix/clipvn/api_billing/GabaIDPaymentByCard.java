@@ -73,7 +73,7 @@ public class GabaIDPaymentByCard implements ConstantAPI {
                     }
                     try {
                         NativeVegaID.getInstance().mPaymentListener.
-                                onPayment(-1, new JSONObject(vegaJson.toString()).getString("message"), SDKHelper.VegaIDPaymentWay.CARD, amount);
+                                onPayment(0, new JSONObject(vegaJson.toString()).getString("message"), SDKHelper.VegaIDPaymentWay.CARD, amount);
                         mAct.finish();
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -132,7 +132,7 @@ public class VegaIDCardAddCoin implements ConstantAPI {
                                 NativeVegaID.getInstance().mAccount.mTotal_Pay = total;
                                 try {
 
-                                    NativeVegaID.getInstance().mPaymentListener.onPayment(-1, new JSONObject(response.toString()).getString("message"), SDKHelper.VegaIDPaymentWay.CARD, NativeVegaID.getInstance().mAccount.mTotal_Pay);
+                                    NativeVegaID.getInstance().mPaymentListener.onPayment(0, new JSONObject(response.toString()).getString("message"), SDKHelper.VegaIDPaymentWay.CARD, NativeVegaID.getInstance().mAccount.mTotal_Pay);
                                     if (mAct != null)
                                         mAct.finish();
                                     else

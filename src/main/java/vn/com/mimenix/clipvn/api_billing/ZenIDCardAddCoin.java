@@ -83,7 +83,7 @@ public class ZenIDCardAddCoin implements ConstantAPI {
                     }
                     try {
                         if (NativeVegaID.getInstance().mPaymentListener != null) {
-                            NativeVegaID.getInstance().mPaymentListener.onPayment(-1, new JSONObject(json
+                            NativeVegaID.getInstance().mPaymentListener.onPayment(0, new JSONObject(json
                                     .toString()).getString("message"), SDKHelper.VegaIDPaymentWay.CARD, NativeVegaID.getInstance().mAccount.mTotal_Pay);
                         }
                     } catch (JSONException e) {

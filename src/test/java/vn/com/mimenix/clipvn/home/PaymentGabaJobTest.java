@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInRule;
 import vn.com.mimenix.clipvn.ApplicationBaseVegaID;
@@ -52,8 +53,9 @@ public class PaymentGabaJobTest {
     public void offlineGamePaysByCardWithoutLoginOnlyWhenPaid() throws Exception {
         Activity host = SdkJobs.host();
         SdkJobs.payByCard(showPaymentGaba(host));
-        SdkJobs.waitFor(() -> result[0] != null);
-        assertEquals(Arrays.asList(-1, 0), Arrays.asList(result));
+        SdkJobs.waitFor(() -> "Giao dịch chưa được thanh toán".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Giao dịch chưa được thanh toán", ShadowToast.getTextOfLatestToast());
+        assertNull(result[0]);
 
         standIn.server.setPaid(true);
         SdkJobs.payByCard(showPaymentGaba(host));

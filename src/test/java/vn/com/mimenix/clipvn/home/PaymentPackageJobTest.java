@@ -59,10 +59,9 @@ public class PaymentPackageJobTest {
                 "Google Play", "Trả bằng xu"), SdkJobs.ways(billing));
 
         SdkJobs.payByCard(billing);
-        SdkJobs.waitFor(() -> result[0] != null);
-        assertEquals(-1, result[0]);
-        assertEquals(SDKHelper.VegaIDPaymentWay.CARD, result[1]);
-        assertTrue(billing.isFinishing());
+        SdkJobs.waitFor(() -> "Giao dịch chưa được thanh toán".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Giao dịch chưa được thanh toán", ShadowToast.getTextOfLatestToast());
+        assertNull(result[0]);
 
         standIn.server.setPaid(true);
         SdkJobs.payByCard(purchase(host));

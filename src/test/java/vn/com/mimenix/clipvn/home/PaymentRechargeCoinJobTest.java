@@ -1,6 +1,7 @@
 package vn.com.mimenix.clipvn.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 
@@ -11,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInRule;
 import vn.com.mimenix.clipvn.ApplicationBaseVegaID;
@@ -39,17 +41,19 @@ public class PaymentRechargeCoinJobTest {
             }
         });
         SdkJobs.payByCard(SdkJobs.start(host, VegaIDActivityBilling.class));
-        SdkJobs.waitFor(() -> result[0] != null);
     }
 
     @Test
     public void gameCoinByCardIsPaidOnlyWhenPaid() throws Exception {
         Activity host = SdkJobs.loggedIn(standIn);
         buyCoinByCard(host);
-        assertEquals(Arrays.asList(-1, SDKHelper.VegaIDPaymentWay.CARD), Arrays.asList(result));
+        SdkJobs.waitFor(() -> "Giao dịch chưa được thanh toán".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Giao dịch chưa được thanh toán", ShadowToast.getTextOfLatestToast());
+        assertNull(result[0]);
 
         standIn.server.setPaid(true);
         buyCoinByCard(host);
+        SdkJobs.waitFor(() -> result[0] != null);
         assertEquals(Arrays.asList(0, SDKHelper.VegaIDPaymentWay.CARD), Arrays.asList(result));
     }
 }

@@ -1,6 +1,7 @@
 package vn.com.mimenix.clipvn.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.widget.EditText;
@@ -12,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInRule;
 import vn.com.mimenix.clipvn.ApplicationBaseVegaID;
@@ -28,7 +30,8 @@ public class PaymentRechargeVxuJobTest {
     public void cardTopUpCreditsTheWalletOnlyWhenPaid() throws Exception {
         Activity host = SdkJobs.loggedIn(standIn);
         Object[] result = SdkJobs.topUpByCard(host);
-        assertEquals(-1, result[0]);
+        assertNull(result[0]);
+        assertEquals("Giao dịch chưa được thanh toán", ShadowToast.getTextOfLatestToast());
         assertEquals(0, standIn.server.balanceOf(SdkJobs.USER));
 
         standIn.server.setPaid(true);

@@ -1,6 +1,7 @@
 package vn.com.mimenix.clipvn.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 
@@ -12,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInRule;
 import vn.com.mimenix.clipvn.ApplicationBaseVegaID;
@@ -41,7 +43,6 @@ public class PaymentRechargeZenJobTest {
             }
         });
         SdkJobs.payByCard(SdkJobs.start(host, VegaIDActivityBilling.class));
-        SdkJobs.waitFor(() -> result[0] != null);
     }
 
     @Test
@@ -49,10 +50,13 @@ public class PaymentRechargeZenJobTest {
         Activity host = SdkJobs.loggedIn(standIn);
         NativeVegaID.getInstance().mServiceType = SDKHelper.VegaIDServiceType.ZENID;
         rechargeZenByCard(host);
-        assertEquals(Arrays.asList(-1, SDKHelper.VegaIDPaymentWay.CARD), Arrays.asList(result));
+        SdkJobs.waitFor(() -> "Giao dịch chưa được thanh toán".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Giao dịch chưa được thanh toán", ShadowToast.getTextOfLatestToast());
+        assertNull(result[0]);
 
         standIn.server.setPaid(true);
         rechargeZenByCard(host);
+        SdkJobs.waitFor(() -> result[0] != null);
         assertEquals(Arrays.asList(0, SDKHelper.VegaIDPaymentWay.CARD), Arrays.asList(result));
         assertEquals("100.0", NativeVegaID.getInstance().mZenAmount);
     }

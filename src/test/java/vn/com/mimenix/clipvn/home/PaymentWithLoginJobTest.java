@@ -1,6 +1,7 @@
 package vn.com.mimenix.clipvn.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 
@@ -11,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInRule;
 import vn.com.mimenix.clipvn.ApplicationBaseVegaID;
@@ -54,8 +56,9 @@ public class PaymentWithLoginJobTest {
         showPaymentWithLogin();
         SdkJobs.logInOnScreen(standIn, host);
         SdkJobs.payByCard(SdkJobs.start(host, VegaIDActivityBilling.class));
-        SdkJobs.waitFor(() -> result[0] != null);
-        assertEquals(Arrays.asList(-1, null), Arrays.asList(result));
+        SdkJobs.waitFor(() -> "Giao dịch chưa được thanh toán".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Giao dịch chưa được thanh toán", ShadowToast.getTextOfLatestToast());
+        assertNull(result[0]);
 
         standIn.server.setPaid(true);
         showPaymentWithLogin();
@@ -67,6 +70,7 @@ public class PaymentWithLoginJobTest {
     @Test
     public void ottPaymentReachesItsOwnListener() throws Exception {
         Activity host = SdkJobs.loggedIn(standIn);
+        standIn.server.setPaid(true);
         SDKHelper.showPaymentOTT(host, product(), new OnVegaIdPaymentListener() {
             @Override
             public void onPayment(int code, String message, SDKHelper.VegaIDPaymentWay way, int coin) {
@@ -75,6 +79,6 @@ public class PaymentWithLoginJobTest {
         });
         SdkJobs.payByCard(SdkJobs.start(host, VegaIDActivityBilling.class));
         SdkJobs.waitFor(() -> result[0] != null);
-        assertEquals(-1, result[0]);
+        assertEquals(0, result[0]);
     }
 }

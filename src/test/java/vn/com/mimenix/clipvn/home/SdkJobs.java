@@ -34,6 +34,7 @@ import java.util.regex.Pattern;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInRule;
 import vn.com.mimenix.clipvn.NativeVegaID;
@@ -261,7 +262,10 @@ final class SdkJobs {
         inList(billing, R.id.btn_pay_by_card_continue).performClick();
     }
 
-    /** Tops up the wallet by card as PlatformProxy.openBankDialog starts it; answers the listener's code and balance. */
+    /**
+     * Tops up the wallet by card as PlatformProxy.openBankDialog starts it; answers the listener's code and balance
+     * (none when the screen shows a message instead).
+     */
     static Object[] topUpByCard(Activity host) throws Exception {
         final Object[] result = new Object[2];
         SDKHelper.showRechargeWalletVxu(new VegaIDRechargeVxuListener() {
@@ -271,8 +275,9 @@ final class SdkJobs {
                 result[1] = balance;
             }
         });
+        int toasts = ShadowToast.shownToastCount();
         payByCard(start(host, VegaIDActivityBilling.class));
-        waitFor(() -> result[0] != null);
+        waitFor(() -> result[0] != null || ShadowToast.shownToastCount() > toasts);
         return result;
     }
 
