@@ -166,7 +166,8 @@ final class BillingServer {
                 return;
             case "MomoPurchaseInit":
             case "MomoPurchaseVxuInit":
-                c.reply(0, "", order(c.method, user, "", number(c.field(0)) / RATE, number(c.field(0)), "Nạp xu qua MoMo").no);
+                // the app sends these an amount in xu
+                c.reply(0, "", order(c.method, user, "", number(c.field(0)), number(c.field(0)) * RATE, "Nạp xu qua MoMo").no);
                 return;
             case "MomoPurchasePackageInit":
                 c.reply(0, "", order(c.method, user, c.field(0), 0, number(c.field(3)), "Mua gói " + c.field(2) + " qua MoMo").no);

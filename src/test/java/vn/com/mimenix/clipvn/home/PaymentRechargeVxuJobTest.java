@@ -42,7 +42,7 @@ public class PaymentRechargeVxuJobTest {
     }
 
     @Test
-    public void momoTopUpPaidIsReportedPaid() throws Exception {
+    public void momoTopUpPaidCreditsTheWallet() throws Exception {
         Activity host = SdkJobs.loggedIn(standIn);
         SdkJobs.installMoMo(host);
         standIn.server.setPaid(true);
@@ -56,10 +56,11 @@ public class PaymentRechargeVxuJobTest {
         });
         VegaIDActivityBilling billing = SdkJobs.start(host, VegaIDActivityBilling.class);
         SdkJobs.choose(billing, "Ví MoMo");
-        ((EditText) SdkJobs.inList(billing, R.id.et_register_mail_or_phone)).setText("50");
+        ((EditText) SdkJobs.inList(billing, R.id.et_register_mail_or_phone)).setText("42");
         SdkJobs.inList(billing, R.id.btn_recharge).performClick();
         SdkJobs.momoAppGivesToken(billing);
         SdkJobs.waitFor(() -> result[0] != null);
         assertEquals(Arrays.asList(0, SDKHelper.VegaIDPaymentWay.MOMO), Arrays.asList(result));
+        assertEquals(42, standIn.server.balanceOf(SdkJobs.USER));
     }
 }
