@@ -29,6 +29,8 @@ final class BillingServer {
         AccountServer.Account account;
         int xu, amount;
         boolean done;
+        /** The Google Play product a Google order (rechargemobileinit, rechargepackagemobileinit) is for. */
+        String sku;
     }
 
     private final AccountServer accounts;
@@ -158,12 +160,17 @@ final class BillingServer {
             case "rechargemobileinit": {
                 // the in-app product's id (ListInAppProducts) names the xu bought
                 int xu = c.field(0).equals("1") ? 100 : c.field(0).equals("2") ? 500 : 0;
-                c.reply(0, "", order(c.method, user, "", xu, xu * RATE, "Nạp xu qua Google Play").no);
+                Order o = order(c.method, user, "", xu, xu * RATE, "Nạp xu qua Google Play");
+                o.sku = c.field(0);
+                c.reply(0, "", o.no);
                 return;
             }
-            case "rechargepackagemobileinit":
-                c.reply(0, "", order(c.method, user, c.field(1), 0, number(c.field(4)), "Mua gói " + c.field(3)).no);
+            case "rechargepackagemobileinit": {
+                Order o = order(c.method, user, c.field(1), 0, number(c.field(4)), "Mua gói " + c.field(3));
+                o.sku = c.field(0);
+                c.reply(0, "", o.no);
                 return;
+            }
             case "MomoPurchaseInit":
             case "MomoPurchaseVxuInit":
                 c.reply(0, "", order(c.method, user, "", number(c.field(0)) / RATE, number(c.field(0)), "Nạp xu qua MoMo").no);
@@ -182,9 +189,11 @@ final class BillingServer {
                 c.reply(0, "Thanh toán MoMo thành công", String.valueOf(o.amount));
                 return;
             }
+            // data: the order and its product; inapp_purchase_data: Play's purchase, which must be of that product
             case "rechargegoogleplayconfirm": {
                 Order o = orders.get(c.field(0));
-                if (o == null || o.done || !paid) {
+                if (o == null || o.done || !c.field(1).equals(o.sku)
+                        || !Call.jsonField(c.param("inapp_purchase_data"), "productId").equals(o.sku)) {
                     c.reply(-1, UNPAID, "");
                     return;
                 }

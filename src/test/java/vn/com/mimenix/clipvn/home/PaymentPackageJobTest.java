@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import com.android.billingclient.api.BillingClient;
+
 import java.util.Arrays;
 
 import org.junit.After;
@@ -20,8 +22,10 @@ import standin.StandInRule;
 import vn.com.mimenix.clipvn.ApplicationBaseVegaID;
 import vn.com.mimenix.clipvn.R;
 import vn.com.mimenix.clipvn.google.billing.VegaIDRechargeGoogleActivity;
+import vn.com.mimenix.clipvn.object.OnVegaIDShowAccountInfoListener;
 import vn.com.mimenix.clipvn.object.OnVegaIdPaymentListener;
 import vn.com.mimenix.clipvn.object.SDKProductObject;
+import vn.com.mimenix.clipvn.object.VegaIDAccountObject;
 import vn.com.mimenix.clipvn.screen.VegaIDPayPackageFragment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,6 +35,7 @@ public class PaymentPackageJobTest {
     public StandInRule standIn = new StandInRule();
 
     private final Object[] result = new Object[2];
+    private String message;
 
     /** Buys a package as PlatformProxy.continueTransaction does, and opens the billing screen. */
     private VegaIDActivityBilling purchase(Activity host) throws Exception {
@@ -45,6 +50,7 @@ public class PaymentPackageJobTest {
             public void onPayment(int code, String message, SDKHelper.VegaIDPaymentWay way, int coin) {
                 result[0] = code;
                 result[1] = way;
+                PaymentPackageJobTest.this.message = message;
             }
         });
         return SdkJobs.start(host, VegaIDActivityBilling.class);
@@ -90,15 +96,37 @@ public class PaymentPackageJobTest {
         assertTrue(billing.isFinishing());
     }
 
-    private void payByGoogle(Activity host, VegaIDActivityBilling billing) throws Exception {
+    /** Buys the first Google Play product; waits for the listener. */
+    private void payByGoogle(VegaIDActivityBilling billing) throws Exception {
         SdkJobs.choose(billing, "Google Play");
         SdkJobs.waitFor(() -> SdkJobs.inList(billing, R.id.tv_name_package) != null);
         SdkJobs.inList(billing, R.id.tv_name_package).performClick();
         SdkJobs.start(billing, VegaIDRechargeGoogleActivity.class);
+        SdkJobs.waitFor(() -> result[0] != null);
     }
 
     @Test
-    public void xuMomoAndGooglePayOnlyWhenPaid() throws Exception {
+    public void googlePlayPurchaseIsConfirmedByTheServerOnlyWhenPaid() throws Exception {
+        Activity host = SdkJobs.loggedIn(standIn);
+        payByGoogle(purchase(host));
+        assertEquals(Arrays.asList(-1, SDKHelper.VegaIDPaymentWay.GOOGLE), Arrays.asList(result));
+
+        BillingClient.setPaid(true);
+        payByGoogle(purchase(host));
+        assertEquals(Arrays.asList(0, SDKHelper.VegaIDPaymentWay.GOOGLE), Arrays.asList(result));
+        assertEquals("Thanh toán Google Play thành công", message);
+        SDKHelper.showHistory(new OnVegaIDShowAccountInfoListener() {
+            @Override
+            public void onChanged(String message, VegaIDAccountObject account, SDKHelper.VegaIDUpdateAccountType type) {
+            }
+        });
+        VegaIDActivityHome home = SdkJobs.start(host, VegaIDActivityHome.class);
+        SdkJobs.waitFor(() -> !SdkJobs.texts(home, R.id.content_recharge_description).isEmpty());
+        assertEquals(Arrays.asList("Mua gói 10 gems"), SdkJobs.texts(home, R.id.content_recharge_description));
+    }
+
+    @Test
+    public void xuAndMomoPayOnlyWhenPaid() throws Exception {
         Activity host = SdkJobs.loggedIn(standIn);
         SdkJobs.installMoMo(host);
         VegaIDActivityBilling billing = purchase(host);
@@ -109,13 +137,8 @@ public class PaymentPackageJobTest {
         SdkJobs.waitFor(() -> "Giao dịch chưa được thanh toán".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Giao dịch chưa được thanh toán", ShadowToast.getTextOfLatestToast());
         assertNull(result[0]);
-        payByGoogle(host, billing);
-        assertEquals(Arrays.asList(-1, SDKHelper.VegaIDPaymentWay.GOOGLE), Arrays.asList(result));
 
         standIn.server.setPaid(true);
-        VegaIDRechargeGoogleActivity.sTestPaid = true;
-        payByGoogle(host, purchase(host));
-        assertEquals(Arrays.asList(0, SDKHelper.VegaIDPaymentWay.GOOGLE), Arrays.asList(result));
         billing = purchase(host);
         SdkJobs.choose(billing, "Ví MoMo");
         SdkJobs.momoAppGivesToken(billing);
@@ -130,6 +153,6 @@ public class PaymentPackageJobTest {
 
     @After
     public void googleUnpaidAgain() {
-        VegaIDRechargeGoogleActivity.sTestPaid = false;
+        BillingClient.setPaid(false);
     }
 }
