@@ -166,6 +166,7 @@ public class PersistentCookie {
   
   public static void deleteCookies() {
     CookieManager.getInstance().removeAllCookie();
+    httpClient.getCookieStore().clear();
   }
   
   /**

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.net.ConnectivityManager;
 import android.webkit.CookieManager;
+import android.widget.EditText;
 
 import com.ralnevan.android.sphybrid.AppConfig;
 
@@ -26,7 +27,7 @@ import standin.StandInRule;
 import vn.com.mimenix.clipvn.R;
 import vn.com.mimenix.clipvn.home.VegaIDActivityHome;
 
-/** The page's ralnevanLogin: the SDK login, the game session and the page asked for; cancel and no network. */
+/** The page's ralnevanLogin: the SDK login, the game session and the page asked for, a new session after a logout; cancel and no network. */
 @RunWith(RobolectricTestRunner.class)
 public class PageLoginJobTest {
     @Rule
@@ -53,6 +54,25 @@ public class PageLoginJobTest {
         assertEquals(page, GamePage.web().getLastLoadedUrl());
         String cookies = CookieManager.getInstance().getCookie(page);
         assertTrue(cookies, cookies != null && cookies.contains("http_session_sid="));
+    }
+
+    @Test
+    public void afterALogoutTheNextPlayersLoginCarriesTheNewSession() throws Exception {
+        GamePage.send("ralnevanLogin{\"path\":\"index.html?p=1\"}");
+        GamePage.logIn(standIn, dot.get(), AppConfig.makeGameServerURL("index.html?p=1"));
+        GamePage.send("getRemoteNotificationsEnabled{\"callback\":\"3\"}"); // its request copies the session
+        GamePage.reply("callCallback(3,");
+        GamePage.send("ralnevanLogout{}");
+        GamePage.loaded(AppConfig.getStartPageURL());
+        GamePage.send("ralnevanLogin{\"path\":\"index.html?p=2\"}");
+        standIn.server.createAccount("player2", "secret2");
+        VegaIDActivityHome home = GamePage.started(dot.get(), VegaIDActivityHome.class);
+        ((EditText) home.findViewById(R.id.et_username)).setText("player2");
+        ((EditText) home.findViewById(R.id.et_password)).setText("secret2");
+        home.findViewById(R.id.btn_login).performClick();
+        String page = GamePage.loaded(AppConfig.makeGameServerURL("index.html?p=2"));
+        String cookies = CookieManager.getInstance().getCookie(page);
+        assertTrue(cookies, cookies != null && cookies.contains("http_session_sid=s2"));
     }
 
     @Test
