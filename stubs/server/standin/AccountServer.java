@@ -1,4 +1,4 @@
-// Stand-in for the SDK's account server (/id/, /zenid/ and NhacVN's /oauth/): accounts in memory, salts, tokens, OTPs printed to the log.
+// Stand-in for the SDK's account server (/id/, /zenid/ and NhacVN's /oauth/): accounts in memory (with the devices they logged in from), salts, tokens, OTPs printed to the log.
 package standin;
 
 import java.io.IOException;
@@ -33,6 +33,7 @@ final class AccountServer {
         SIGNS.put("VerifyChangeName", "key|data|verify_type|time|ip|secret");
         SIGNS.put("regwithmobile", "key|data|time|secret");
         SIGNS.put("changeavatar", "key|data|time|client_ip|secret");
+        SIGNS.put("getlistdevice", "key|data|ip|time|secret");
         for (String m : new String[] {"getprofile", "authorize/refreshtoken", "logout", "changepwd", "forgotpwd", "pwd_reset",
                 "changenickname", "changeusername", "changemobile", "changeemail", "verifymobile", "verifyemail", "changeaccount",
                 "changeuserinfo", "addcard", "getinfoconnectsocial", "checkconnectsocial", "cancelconnectsocial", "VerifyConnectSocial"}) {
@@ -43,7 +44,7 @@ final class AccountServer {
     private static final List<String> WITH_TOKEN = Arrays.asList("getprofile", "logout", "changepwd", "changenickname",
             "changeusername", "VerifyChangeName", "changemobile", "changeemail", "verifymobile", "verifyemail", "changeaccount",
             "changeuserinfo", "addcard", "changeavatar", "getinfoconnectsocial", "checkconnectsocial", "cancelconnectsocial",
-            "VerifyConnectSocial");
+            "VerifyConnectSocial", "getlistdevice");
 
     static final class Account {
         int id;
@@ -53,6 +54,8 @@ final class AccountServer {
         String accessToken = "", refreshToken = "";
         long tokenIssued;
         final List<Map<String, Object>> links = new ArrayList<Map<String, Object>>();
+        /** The devices the account logged in from, newest first: the device id the login sent and its time. */
+        final List<Map<String, Object>> devices = new ArrayList<Map<String, Object>>();
         byte[] avatarJpeg;
 
         /** The account as VegaIDAccountObject / AccountPassObject read it. */
@@ -212,6 +215,7 @@ final class AccountServer {
                 a.name = "player" + a.id + "_device";
                 a.deviceId = c.field(0);
                 issueTokens(a);
+                loggedInFrom(a, c.field(0));
                 Map<String, Object> data = a.json();
                 data.put("password_md5", a.passMd5);
                 c.reply(0, "Đăng ký thành công", data);
@@ -397,6 +401,12 @@ final class AccountServer {
                 user.avatar = base(c) + "avatar/" + user.id + ".jpg";
                 changed(c, user, "Đổi ảnh đại diện thành công", user.avatar);
                 return;
+            case "getlistdevice": {
+                int from = Math.min(Integer.parseInt(c.param("offset")), user.devices.size());
+                int to = Math.min(user.devices.size(), from + Integer.parseInt(c.param("limit")));
+                c.replyList("", user.devices.subList(from, to), user.devices.size());
+                return;
+            }
             case "getinfoconnectsocial":
                 c.reply(0, "", user.links);
                 return;
@@ -493,7 +503,17 @@ final class AccountServer {
 
     private void signIn(Call c, Account a, String message) throws IOException {
         issueTokens(a);
+        loggedInFrom(a, c.param("DeviceId"));
         c.reply(0, message, a.json());
+    }
+
+    /** Puts the device a login came from first in the account's list (once per device), with the time. */
+    private void loggedInFrom(Account a, String deviceId) {
+        if (deviceId.isEmpty()) {
+            return;
+        }
+        a.devices.removeIf(d -> d.get("Description").equals(deviceId));
+        a.devices.add(0, Call.map("Description", deviceId, "CreatedTime", now()));
     }
 
     private void issueTokens(Account a) {

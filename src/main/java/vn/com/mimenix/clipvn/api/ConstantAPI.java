@@ -38,6 +38,7 @@ public interface ConstantAPI {
     String POST = "post";
     String UPDATE_CARD = "addcard";
     String HISTORY = "getHistory";
+    String GET_LIST_DEVICE = "getlistdevice";
 
     String RECHARGE_PACKAGE = "rechargepackagemobileinit";
     String RECHARGE_TYPE_PACKAGE = "listrechargetypepackage";

@@ -2,6 +2,8 @@ package vn.com.mimenix.clipvn.object;
 
 import android.view.ViewGroup;
 
+import com.google.gson.annotations.SerializedName;
+
 import vn.com.mimenix.clipvn.R;
 import vn.com.mimenix.clipvn.viewholer.VegaIDDeviceContentHistoryViewHolder;
 import vn.com.mimenix.clipvn.viewholer.VegaIDDeviceHeaderHistoryViewHolder;
@@ -12,6 +14,11 @@ import vn.com.mimenix.projectbase.model.VegaMediaObject;
  * Uses a string resource id as the header view type; every other type gets the content row.
  */
 public class DevicesObject extends VegaMediaObject {
+    @SerializedName("Description")
+    public String mDescription;
+    @SerializedName("CreatedTime")
+    public String date;
+
     @Override
     public int getItemLayoutId(int viewType) {
         int layout = 0;

@@ -3,18 +3,25 @@ package vn.com.mimenix.clipvn.screen;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
 
+import vn.com.mimenix.clipvn.NativeVegaID;
 import vn.com.mimenix.clipvn.R;
 import vn.com.mimenix.clipvn.api.ConstantAPI;
 import vn.com.mimenix.clipvn.base.NativeFragmentBaseCheckNetwork;
+import vn.com.mimenix.clipvn.home.SDKHelper;
 import vn.com.mimenix.clipvn.object.DevicesObject;
+import vn.com.mimenix.clipvn.util.PreferenceUtil;
+import vn.com.mimenix.clipvn.util.VegaUtil;
 import vn.com.mimenix.projectbase.adapterV1.JSONConverter;
 import vn.com.mimenix.projectbase.adapterV1.RecyleViewAdapterLoadMoreReBuildV1;
 import vn.com.mimenix.projectbase.model.VegaMediaObject;
 import vn.com.mimenix.projectbase.model.VegaObject;
+import vn.com.mimenix.projectbase.network.api.ParaItem;
+import vn.com.mimenix.projectbase.network.api.RequestUtil;
 
 /**
  * Lists connected devices, loaded page by page by the shared load-more adapter.
@@ -60,11 +67,38 @@ public class VegaIDFragmentDevicesConnected extends NativeFragmentBaseCheckNetwo
             }
         });
 
+        // The account server's list of the account's devices, asked as the history tab asks for its records.
+        adapter.setMethod(GET_LIST_DEVICE)
+                .setBaseUrl(NativeVegaID.getInstance().mServiceType == SDKHelper.VegaIDServiceType.ZENID ? getString(R.string.base_url_zenid) : getString(R.string.base_url_vegaid))
+                .setTypeMethodRequest(1)
+                .setPara(RequestUtil.buildPara(
+                        ParaItem.buildItem("client_key", NativeVegaID.CLIENT_KEY),
+                        ParaItem.buildItem("data", EncriptData(true)),
+                        ParaItem.buildItem("request_time", getCurrentTime()),
+                        ParaItem.buildItem("sign", doSign(EncriptData(false))),
+                        ParaItem.buildItem("access_token", PreferenceUtil.getRememberAccessToken(mAct))));
+
         listData.setAdapter(adapter);
     }
 
     @Override
     protected String titleActionBar() {
         return "";
+    }
+
+    private String getCurrentTime() {
+        mRequestTime = VegaUtil.getCurrentTime();
+        return mRequestTime;
+    }
+
+    private String EncriptData(boolean isUrl) {
+        String data = NativeVegaID.CLIENT_KEY + "|" + VegaUtil.getLocalIpAddress() + "|" + NativeVegaID.CLIENT_SECRET;
+        String result = VegaUtil.tripleDesEncrypt(NativeVegaID.CLIENT_SECRET, data);
+        return isUrl ? URLEncoder.encode(result) : result;
+    }
+
+    private String doSign(String strKEncripted) {
+        return VegaUtil.MD5(NativeVegaID.CLIENT_KEY + "|" + strKEncripted + "|" + VegaUtil.getLocalIpAddress() + "|"
+                + mRequestTime + "|" + NativeVegaID.CLIENT_SECRET);
     }
 }

@@ -8,8 +8,7 @@ import vn.com.mimenix.clipvn.object.DevicesObject;
 import vn.com.mimenix.projectbase.adapter.BaseViewHolder;
 
 /**
- * History content row. The description and date views are looked up, but bindView leaves them
- * unchanged.
+ * Device content row: the device's description and the time, shown as the recharge history row shows its time.
  */
 public class VegaIDDeviceContentHistoryViewHolder extends BaseViewHolder<DevicesObject> {
     private TextView mDescript;
@@ -23,5 +22,9 @@ public class VegaIDDeviceContentHistoryViewHolder extends BaseViewHolder<Devices
 
     @Override
     public void bindView(DevicesObject object) {
+        mDescript.setText(object.mDescription);
+        String[] convert = object.date.split(" ");
+        String[] convertTime = convert[1].split(":");
+        mDate.setText(convertTime[0] + ":" + convertTime[1] + " - " + convert[0]);
     }
 }

@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -27,6 +28,7 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import standin.StandInRule;
@@ -40,7 +42,7 @@ import vn.com.mimenix.clipvn.screen.VegaIDFragmentDevicesConnected;
 import vn.com.mimenix.clipvn.screen.VegaIDFragmentRechargeHistory;
 import vn.com.mimenix.clipvn.screen.VegaIDFragmentUserDetail;
 
-/** Job 8: the account screen (showAccountInfo): header (and its avatar), its three tabs, and logout. */
+/** Job 8: the account screen (showAccountInfo): header (and its avatar), its three tabs (and the devices listed), and logout. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ApplicationBaseVegaID.class)
 public class AccountScreenJobTest {
@@ -105,6 +107,19 @@ public class AccountScreenJobTest {
         assertTrue(changes.contains(SDKHelper.VegaIDUpdateAccountType.CHANGE_AVATAR));
         assertTrue(NativeVegaID.getInstance().mAccount.mAvatar, NativeVegaID.getInstance().mAccount.mAvatar.endsWith(".jpg"));
         assertTrue(screen(home) instanceof VegaIDFragmentAccountController);
+    }
+
+    @Test
+    public void devicesTabListsBothDevicesTheAccountLoggedInFrom() throws Exception {
+        SdkJobs tablet = new SdkJobs();
+        Settings.Secure.putString(tablet.host.getContentResolver(), Settings.Secure.ANDROID_ID, "0f1e2d3c4b5a6978");
+        tablet.login(standIn, "player10", "secret8");
+        SDKHelper.doLogout();
+        // Then from the phone (SdkJobs' device id), with no saved session; the stand-in signs in the first account of a name.
+        final VegaIDActivityHome home = openAccount("player10");
+        ((ViewPager) screen(home).getView().findViewById(R.id.view_pager)).setCurrentItem(2);
+        waitFor(() -> SdkJobs.texts(home, R.id.content_recharge_description).size() == 2);
+        assertEquals(Arrays.asList("a1b2c3d4e5f60718", "0f1e2d3c4b5a6978"), SdkJobs.texts(home, R.id.content_recharge_description));
     }
 
     private static Fragment tab(Fragment account, Class<?> type) {
