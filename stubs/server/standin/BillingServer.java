@@ -158,8 +158,8 @@ final class BillingServer {
                 return;
             // orders finished by MoMo or Google Play: the answer is the order number
             case "rechargemobileinit": {
-                // the in-app product's id (ListInAppProducts) names the xu bought
-                int xu = c.field(0).equals("1") ? 100 : c.field(0).equals("2") ? 500 : 0;
+                // the in-app product (ListInAppProducts' product_id) names the xu bought
+                int xu = c.field(0).equals("tkvn.xu100") ? 100 : c.field(0).equals("tkvn.xu500") ? 500 : 0;
                 Order o = order(c.method, user, "", xu, xu * RATE, "Nạp xu qua Google Play");
                 o.sku = c.field(0);
                 c.reply(0, "", o.no);
