@@ -44,7 +44,10 @@ public class TaskVegaID {
 						// If "total" is missing or bad, the stored total stays at its previous
 						// value, yet the call still reports success.
 						total_pay = new JSONObject(response.data).getInt("total");
-						NativeVegaID.getInstance().mAccount.mTotal_Pay = total_pay;
+						// A logout answered before this answer has already emptied the account.
+						if (NativeVegaID.getInstance().mAccount != null) {
+							NativeVegaID.getInstance().mAccount.mTotal_Pay = total_pay;
+						}
 					}
 					catch (JSONException e1) {
 						e1.printStackTrace();
