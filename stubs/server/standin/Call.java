@@ -33,6 +33,11 @@ final class Call {
     /** The decrypted data field between the client key and the IP (or the secret, for calls that send no IP). */
     String[] fields = new String[0];
     String ip = "";
+    /** Set by the server for a call whose answer it holds back: send() keeps the answer for sendHeld(). */
+    boolean held;
+    private int heldStatus;
+    private String heldType;
+    private String heldText;
 
     Call(HttpExchange ex, String prefix) throws IOException {
         this.ex = ex;
@@ -140,12 +145,25 @@ final class Call {
     }
 
     void send(int status, String type, String text) throws IOException {
+        if (held) {
+            heldStatus = status;
+            heldType = type;
+            heldText = text;
+            return;
+        }
         byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(bytes);
         }
+    }
+
+    /** Sends the answer held back and ends the call. */
+    void sendHeld() throws IOException {
+        held = false;
+        send(heldStatus, heldType, heldText);
+        ex.close();
     }
 
     // ---- helpers ----

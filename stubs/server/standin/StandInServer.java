@@ -6,6 +6,8 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Paths: /id/ and /zenid/ (accounts), /oauth/ (NhacVN registration, reached through the http.proxyHost setting),
@@ -26,6 +28,8 @@ public final class StandInServer {
     private final GameServer game = new GameServer(accounts, billing);
     public final TwitterServer twitter = new TwitterServer();
     private HttpServer server;
+    private String holding;
+    private final List<Call> held = new ArrayList<Call>();
 
     public StandInServer(int port) {
         this.port = port;
@@ -113,13 +117,35 @@ public final class StandInServer {
         return game.transactionState(id);
     }
 
+    /** Holds back the answers to calls of this method (e.g. "billing/getbalance"), worked out as they come, till sendHeld(). */
+    public synchronized void hold(String method) {
+        holding = method;
+    }
+
+    /** How many answers are held back. */
+    public synchronized int held() {
+        return held.size();
+    }
+
+    /** Sends the answers held back, in the order their calls came, and holds back no more. */
+    public synchronized void sendHeld() throws IOException {
+        holding = null;
+        for (Call c : held) {
+            c.sendHeld();
+        }
+        held.clear();
+    }
+
     private void route(String prefix, Area area) {
         server.createContext(prefix, (HttpExchange ex) -> {
+            boolean later = false;
             try {
                 Call c = new Call(ex, prefix);
                 System.out.println("[stand-in] " + ex.getRequestMethod() + " " + ex.getRequestURI().getPath());
                 synchronized (StandInServer.this) {
+                    c.held = c.method.equals(holding);
                     area.handle(c);
+                    later = c.held && held.add(c);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -127,7 +153,9 @@ public final class StandInServer {
                 ex.sendResponseHeaders(500, msg.length);
                 ex.getResponseBody().write(msg);
             } finally {
-                ex.close();
+                if (!later) {
+                    ex.close();
+                }
             }
         });
     }

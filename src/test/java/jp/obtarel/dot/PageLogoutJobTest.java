@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import standin.StandInRule;
 import vn.com.mimenix.clipvn.NativeVegaID;
@@ -64,12 +65,18 @@ public class PageLogoutJobTest {
         assertNull(NativeVegaID.getInstance().mAccount);
     }
 
+    /** The logout is tapped before the screen's balance answer comes, and its answer is handled first. */
     @Test
     public void logoutOnTheAccountScreenClearsTheSessionAndShowsTheStartPage() throws Exception {
+        standIn.server.hold("billing/getbalance");
         GamePage.send("ralnevanProfile{}");
         VegaIDActivityHome account = GamePage.started(dot.get(), VegaIDActivityHome.class);
-        GamePage.waitFor(() -> account.findViewById(R.id.btn_logout) != null);
+        GamePage.waitFor(() -> standIn.server.held() == 1);
         account.findViewById(R.id.btn_logout).performClick();
         assertLoggedOutOnTheStartPage();
+        GamePage.waitFor(() -> NativeVegaID.getInstance().mAccount == null);
+        standIn.server.sendHeld();
+        GamePage.waitFor(() -> !ShadowLog.getLogsForTag("get balance").isEmpty());
+        assertNull(NativeVegaID.getInstance().mAccount);
     }
 }
