@@ -713,9 +713,7 @@ public class Cocos2dxMusic {
 
                 if (this.mBackgroundMediaPlayer != null) {
                     this.mBackgroundMediaPlayer.release();
-                    // The background player is released but the intro field is set to null, so
-                    // mBackgroundMediaPlayer still points to a released player.
-                    this.mIntroMediaPlayer = null;
+                    this.mBackgroundMediaPlayer = null;
                 }
             }
         }
