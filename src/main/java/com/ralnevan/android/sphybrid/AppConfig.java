@@ -96,7 +96,7 @@ public class AppConfig {
             if (hardwareAcceleration != 0) {
                 sConfigMap.put(ConfigKey.HARDWARE_ACCELERATED, resource.getString(hardwareAcceleration));
             }
-            int facebookAppIdRes = resource.getIdentifier("facebookAppId", "string", pkg);
+            int facebookAppIdRes = resource.getIdentifier("facebookApplicationId", "string", pkg);
             ConfigKey configKey = ConfigKey.FACEBOOK_APP_ID;
             // Unlike the other optional keys, the Facebook id always gets an entry, which is null
             // when the resource is absent.
