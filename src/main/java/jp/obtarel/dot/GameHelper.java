@@ -18,19 +18,12 @@ public class GameHelper implements GoogleApiClient.ConnectionCallbacks {
         void onSignInSucceeded();
     }
 
-    /** Request code of the sign-in resolution activity. */
-    public static final int RC_RESOLVE_SIGN_IN = 9001;
-
-    /** Why the last sign-in failed: the result code of the sign-in resolution activity. */
+    /** Why the last sign-in failed: an activity result code. */
     public static class SignInFailureReason {
         private final int mActivityResultCode;
 
         public SignInFailureReason(int activityResultCode) {
             mActivityResultCode = activityResultCode;
-        }
-
-        public int getActivityResultCode() {
-            return mActivityResultCode;
         }
 
         @Override
@@ -102,20 +95,9 @@ public class GameHelper implements GoogleApiClient.ConnectionCallbacks {
     }
 
     /**
-     * Takes the result of the sign-in resolution activity: OK connects again, anything else
-     * fails the sign-in.
+     * Dot's activity results come here; the helper starts no activity of its own, so it takes none.
      */
     public void onActivityResult(int requestCode, int responseCode, Intent intent) {
-        if (requestCode != RC_RESOLVE_SIGN_IN || mGoogleApiClient == null) {
-            return;
-        }
-        if (responseCode == Activity.RESULT_OK) {
-            mGoogleApiClient.connect();
-        } else {
-            mSignInFailureReason = new SignInFailureReason(responseCode);
-            mConnectOnStart = false;
-            mListener.onSignInFailed();
-        }
     }
 
     @Override

@@ -58,19 +58,6 @@ public class RequestUtil {
 		}
 	}
 
-	public Set<Request<?>> getListRequestCancel(boolean clearAfaterReturn) {
-		synchronized (RequestUtil.class) {
-			Set<Request<?>> listCancel = new HashSet<Request<?>>();
-			if (mapSetRequestCanceled != null) {
-				listCancel.addAll(mapSetRequestCanceled);
-			}
-			if (clearAfaterReturn) {
-				clearRequestCancel();
-			}
-			return listCancel;
-		}
-	}
-
 	public void clearRequestCancel() {
 		synchronized (RequestUtil.class) {
 			mapSetRequestCanceled = null;
@@ -83,19 +70,6 @@ public class RequestUtil {
 				mapSetRequestFail = new HashSet<Request<?>>();
 			}
 			mapSetRequestFail.add(request);
-		}
-	}
-
-	public Set<Request<?>> getListRequestFail(boolean clearAfaterReturn) {
-		synchronized (RequestUtil.class) {
-			Set<Request<?>> listFail = new HashSet<Request<?>>();
-			if (mapSetRequestFail != null) {
-				listFail.addAll(mapSetRequestFail);
-			}
-			if (clearAfaterReturn) {
-				clearRequestFail();
-			}
-			return listFail;
 		}
 	}
 
