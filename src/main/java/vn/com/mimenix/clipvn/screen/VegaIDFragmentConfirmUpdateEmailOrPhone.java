@@ -382,8 +382,8 @@ public class VegaIDFragmentConfirmUpdateEmailOrPhone extends NativeFragmentBaseC
 
     /**
      * Resend repeats the original change request instead of calling a dedicated resend endpoint.
-     * The email path sets resend status true and a flag string, while the mobile path sets resend
-     * status false and shows a progress dialog that the email path does not.
+     * Both paths set resend status true; the email path also sets a flag string, while the mobile
+     * path shows a progress dialog that the email path does not.
      */
     private View.OnClickListener mOnResendOtpListener = new View.OnClickListener() {
 
