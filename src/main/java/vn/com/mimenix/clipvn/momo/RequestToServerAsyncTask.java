@@ -16,35 +16,35 @@ import vn.com.mimenix.clipvn.util.VegaUtil;
  */
 public class RequestToServerAsyncTask extends AsyncTask<String, Void, String> {
 
-    public interface RequestToServerListener {
-        void receiveResultFromServer(String result);
-    }
+	public interface RequestToServerListener {
+		void receiveResultFromServer(String result);
+	}
 
-    private static final String[] KEYS = {"token", Config.PARA_TRANSID, "billid", "username", "amount"};
-    private NativeActivityBase mAct;
-    private RequestToServerListener mListener;
+	private static final String[] KEYS = {"token", Config.PARA_TRANSID, "billid", "username", "amount"};
+	private NativeActivityBase mAct;
+	private RequestToServerListener mListener;
 
-    public RequestToServerAsyncTask(NativeActivityBase act, RequestToServerListener listener) {
-        mAct = act;
-        mListener = listener;
-    }
+	public RequestToServerAsyncTask(NativeActivityBase act, RequestToServerListener listener) {
+		mAct = act;
+		mListener = listener;
+	}
 
-    @Override
-    protected String doInBackground(String... params) {
-        JSONObject request = new JSONObject();
-        try {
-            for (int i = 0; i < params.length && i < KEYS.length; i++) {
-                request.put(KEYS[i], params[i]);
-            }
-            request.put(Config.IP_ADDRESS, VegaUtil.getLocalIpAddress());
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-        return MoMoPayment.sendRequestToServer(mAct, Config.REQUEST_URL, request.toString());
-    }
+	@Override
+	protected String doInBackground(String... params) {
+		JSONObject request = new JSONObject();
+		try {
+			for (int i = 0; i < params.length && i < KEYS.length; i++) {
+				request.put(KEYS[i], params[i]);
+			}
+			request.put(Config.IP_ADDRESS, VegaUtil.getLocalIpAddress());
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return MoMoPayment.sendRequestToServer(mAct, Config.REQUEST_URL, request.toString());
+	}
 
-    @Override
-    protected void onPostExecute(String result) {
-        mListener.receiveResultFromServer(result);
-    }
+	@Override
+	protected void onPostExecute(String result) {
+		mListener.receiveResultFromServer(result);
+	}
 }

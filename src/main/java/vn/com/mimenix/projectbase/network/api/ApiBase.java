@@ -15,24 +15,24 @@ import vn.com.mimenix.projectbase.ApplicationBase;
  * and the methods that are not sent again after a session timeout.
  */
 public abstract class ApiBase {
-    protected static Set<String> methodNotRetry = new HashSet<String>();
+	protected static Set<String> methodNotRetry = new HashSet<String>();
 
-    public static void initMethodNotListenTimeout(ApplicationBase app) {
-        methodNotRetry.clear();
-    }
+	public static void initMethodNotListenTimeout(ApplicationBase app) {
+		methodNotRetry.clear();
+	}
 
-    public static boolean isNeedRetryWhenTimeOut(String method) {
-        return !methodNotRetry.contains(method);
-    }
+	public static boolean isNeedRetryWhenTimeOut(String method) {
+		return !methodNotRetry.contains(method);
+	}
 
-    protected Response.ErrorListener getBaseErrorListener(final BaseAPIRequestListener listener, Context ctx) {
-        return new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                if (listener != null) {
-                    listener.onRequestError(error.getMessage());
-                }
-            }
-        };
-    }
+	protected Response.ErrorListener getBaseErrorListener(final BaseAPIRequestListener listener, Context ctx) {
+		return new Response.ErrorListener() {
+			@Override
+			public void onErrorResponse(VolleyError error) {
+				if (listener != null) {
+					listener.onRequestError(error.getMessage());
+				}
+			}
+		};
+	}
 }
