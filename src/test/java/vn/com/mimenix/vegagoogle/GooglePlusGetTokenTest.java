@@ -50,6 +50,6 @@ public class GooglePlusGetTokenTest {
         TestServer.waitFor(() -> token != null);
 
         String claims = new String(Base64.decode(token.substring(token.indexOf('.') + 1), Base64.URL_SAFE), "UTF-8");
-        assertTrue(claims, claims.startsWith("player@example.com|profile email openid|"));
+        assertEquals("player@example.com|profile email openid", claims);
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Google Play services' GoogleAuthUtil: hands out a locally made token for the account and scope.
+// Stand-in for Google Play services' GoogleAuthUtil: hands out a locally made token that depends only on the account and scope.
 package com.google.android.gms.auth;
 
 import android.content.Context;
@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import java.io.IOException;
-import java.util.UUID;
 
 public class GoogleAuthUtil {
 
@@ -18,7 +17,7 @@ public class GoogleAuthUtil {
         if (scope == null || !scope.startsWith("oauth2:")) {
             throw new GoogleAuthException("Invalid scope: " + scope);
         }
-        String claims = accountName + "|" + scope.substring("oauth2:".length()) + "|" + UUID.randomUUID();
+        String claims = accountName + "|" + scope.substring("oauth2:".length());
         return "standin." + Base64.encodeToString(claims.getBytes("UTF-8"), Base64.NO_WRAP | Base64.URL_SAFE);
     }
 }

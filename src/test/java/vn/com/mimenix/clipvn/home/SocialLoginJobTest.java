@@ -42,17 +42,25 @@ public class SocialLoginJobTest {
         assertTrue(facebook, facebook.startsWith("fb"));
         assertTrue(home.isFinishing());
 
+        googleLogin(jobs, 2);
+        String google = jobs.accounts.get(1).mName;
+        assertTrue(google, google.startsWith("gg"));
+        assertNotEquals(facebook, google);
+        assertEquals(SDKHelper.VegaIDLoginType.NORMAL_LOGIN, jobs.types.get(1));
+
+        // The same Google account signs in to the same account again.
+        googleLogin(jobs, 3);
+        assertEquals(google, jobs.accounts.get(2).mName);
+    }
+
+    private static void googleLogin(SdkJobs jobs, int results) throws Exception {
         SDKHelper.doLogout();
-        home = jobs.login();
+        VegaIDActivityHome home = jobs.login();
         click(home, R.id.tv_loginGooglePlus);
         Intent picker = shadowOf(home).getNextStartedActivityForResult().intent;
         shadowOf(home).receiveResult(picker, Activity.RESULT_OK,
                 new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "gamer@gmail.com"));
         idle();
-        waitFor(() -> jobs.accounts.size() == 2);
-        String google = jobs.accounts.get(1).mName;
-        assertTrue(google, google.startsWith("gg"));
-        assertNotEquals(facebook, google);
-        assertEquals(SDKHelper.VegaIDLoginType.NORMAL_LOGIN, jobs.types.get(1));
+        waitFor(() -> jobs.accounts.size() == results);
     }
 }
