@@ -9,11 +9,8 @@ import android.content.Intent;
 import android.content.pm.ConfigurationInfo;
 import android.os.Looper;
 import android.provider.Settings;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.ConsoleMessage;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.ralnevan.android.sphybrid.AppConfig;
 
@@ -31,6 +28,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import standin.StandInRule;
 import vn.com.mimenix.clipvn.R;
+import vn.com.mimenix.clipvn.home.SdkJobs;
 import vn.com.mimenix.clipvn.home.VegaIDActivityHome;
 
 /** The game job tests' part of the page: Dot started as Android would, "nativefn:" lines sent, the replies read. */
@@ -98,6 +96,11 @@ final class GamePage {
         } catch (InterruptedException e) {
             throw new RuntimeException(e);
         }
+        keep();
+    }
+
+    /** Keeps the script the web view was given last, if new. */
+    private static void keep() {
         String url = Dot.gameViewController == null ? null : web().getLastLoadedUrl();
         if (url != null && !url.equals(lastUrl) && url.startsWith("javascript:")) {
             replies.append(url).append('\n');
@@ -105,13 +108,19 @@ final class GamePage {
         lastUrl = url;
     }
 
-    /** Runs frames until done holds, for at most 10 s. */
+    /** Runs frames until done holds, for at most 10 s (SdkJobs.waitFor), keeping each script given. */
     static void waitFor(BooleanSupplier done) {
-        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean(); step()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("not reached in 10 s; web view last given: " + web().getLastLoadedUrl()
-                        + "; replies: " + replies);
-            }
+        try {
+            SdkJobs.waitFor(() -> {
+                keep();
+                return done.getAsBoolean();
+            });
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+        if (!done.getAsBoolean()) {
+            throw new AssertionError("not reached in 10 s; web view last given: " + web().getLastLoadedUrl()
+                    + "; replies: " + replies);
         }
     }
 
@@ -183,34 +192,5 @@ final class GamePage {
         ((EditText) home.findViewById(R.id.et_username)).setText("player1");
         ((EditText) home.findViewById(R.id.et_password)).setText("secret1");
         home.findViewById(R.id.btn_login).performClick();
-    }
-
-    /** On the SDK's payment screen: chooses the scratch card when the list shows it, and sends the form filled in. */
-    static void payByCard(Activity billing) {
-        waitFor(() -> inList(billing, R.id.tv_title, "Thẻ cào điện thoại") != null);
-        inList(billing, R.id.tv_title, "Thẻ cào điện thoại").performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ((EditText) inList(billing, R.id.et_number_serial, null)).setText("10000123456");
-        ((EditText) inList(billing, R.id.et_number_card, null)).setText("91234567890123");
-        inList(billing, R.id.btn_pay_by_card_continue, null).performClick();
-    }
-
-    /** The row of the screen's list (laid out) that holds a view with this id (and text, if given), or that view. */
-    private static View inList(Activity a, int id, String text) {
-        View root = a.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 480, 4000);
-        ViewGroup list = (ViewGroup) a.findViewById(R.id.listMenu);
-        for (int i = 0; list != null && i < list.getChildCount(); i++) {
-            View v = list.getChildAt(i).findViewById(id);
-            if (v != null && text == null) {
-                return v;
-            }
-            if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
     }
 }

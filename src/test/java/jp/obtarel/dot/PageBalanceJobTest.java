@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import standin.StandInRule;
+import vn.com.mimenix.clipvn.home.SdkJobs;
 import vn.com.mimenix.clipvn.home.VegaIDActivityBilling;
 
 /** The wallet from the page: getBalance, the balance button and label, and the top-up (openBankDialog). */
@@ -48,7 +49,7 @@ public class PageBalanceJobTest {
     public void bankDialogTopsUpTheWalletAndGetBalanceAnswersIt() throws Exception {
         standIn.server.setPaid(true);
         GamePage.send("openBankDialog{}");
-        GamePage.payByCard(GamePage.started(dot.get(), VegaIDActivityBilling.class));
+        SdkJobs.payByCard(GamePage.started(dot.get(), VegaIDActivityBilling.class));
         GamePage.waitFor(() -> standIn.server.balanceOf("player1") > 0);
         GamePage.send("getBalance{\"callback\":\"4\"}");
         String js = GamePage.reply("callCallback(4,");

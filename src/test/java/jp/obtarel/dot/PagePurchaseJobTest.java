@@ -18,6 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import standin.StandInRule;
 import vn.com.mimenix.clipvn.R;
+import vn.com.mimenix.clipvn.home.SdkJobs;
 import vn.com.mimenix.clipvn.home.VegaIDActivityBilling;
 
 /** Buying an item, as the page asks it both ways (nativefn purchaseItem, sphybrid:///purchase_item). */
@@ -51,7 +52,7 @@ public class PagePurchaseJobTest {
     @Test
     public void unpaidPurchaseCancelsTheTransactionAndAnswersTheError() throws Exception {
         purchaseItem(3);
-        GamePage.payByCard(GamePage.started(dot.get(), VegaIDActivityBilling.class));
+        SdkJobs.payByCard(GamePage.started(dot.get(), VegaIDActivityBilling.class));
 
         String js = GamePage.reply("callCallback(3,");
         assertTrue(js, js.contains("callCallback(3, {\"err\":{\"errorCode\":10002}, \"resultString\":\"\"});"));
@@ -77,7 +78,7 @@ public class PagePurchaseJobTest {
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "sphybrid:///purchase_item#create_transaction_path="
                 + "api/transaction/create&close_transaction_path=api/transaction/close&billing_params=" + Uri.encode(ITEM)
                 + "&cbid=0");
-        GamePage.payByCard(GamePage.started(dot.get(), VegaIDActivityBilling.class));
+        SdkJobs.payByCard(GamePage.started(dot.get(), VegaIDActivityBilling.class));
 
         String js = GamePage.reply("dispatchCompleteEvent(");
         assertTrue(js, js.contains("dispatchCompleteEvent('0',null,'null','{\"success\":true,\"transactionId\":\"tx1-\""));

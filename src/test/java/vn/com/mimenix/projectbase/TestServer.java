@@ -1,9 +1,5 @@
 package vn.com.mimenix.projectbase;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
@@ -16,6 +12,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.function.Function;
+
+import vn.com.mimenix.clipvn.home.SdkJobs;
 
 /** A tiny HTTP server on a free 127.0.0.1 port: answers each request with answer(path + form) and keeps what came in. */
 public class TestServer {
@@ -66,13 +64,9 @@ public class TestServer {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/id/";
     }
 
-    /** Runs the main looper (where Volley delivers) until the condition holds; fails after 10 s. */
-    public static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+    /** Runs the main looper (where Volley delivers) until the condition holds, as SdkJobs.waitFor; fails after 10 s. */
+    public static void waitFor(BooleanSupplier done) throws Exception {
+        SdkJobs.waitFor(done::getAsBoolean);
+        if (!done.getAsBoolean()) throw new AssertionError("timed out");
     }
 }

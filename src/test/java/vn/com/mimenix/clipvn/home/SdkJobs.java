@@ -49,7 +49,7 @@ import vn.com.mimenix.projectbase.util.VolleyUtil;
  * What the SDK job tests share: the game's host activity and its login listener, logins through the SDK's screens,
  * waiting for Volley, started screens, the payment list.
  */
-final class SdkJobs {
+public final class SdkJobs {
     static final String USER = "payer01";
 
     /** The game activity given to the SDK, with no one logged in. */
@@ -62,7 +62,7 @@ final class SdkJobs {
      * Idles the main looper until cond holds (Volley answers on its own threads and delivers on it), at most 10 s.
      * The screen's clock moves on with the wait, so frames and delayed posts run as well.
      */
-    static void waitFor(Callable<Boolean> cond) throws Exception {
+    public static void waitFor(Callable<Boolean> cond) throws Exception {
         long deadline = System.currentTimeMillis() + 10000;
         while (!cond.call() && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
@@ -254,7 +254,7 @@ final class SdkJobs {
     }
 
     /** Chooses the scratch card and sends the form filled in. */
-    static void payByCard(Activity billing) throws Exception {
+    public static void payByCard(Activity billing) throws Exception {
         choose(billing, "Thẻ cào điện thoại");
         ((EditText) inList(billing, R.id.et_number_serial)).setText("10000123456");
         ((EditText) inList(billing, R.id.et_number_card)).setText("91234567890123");
