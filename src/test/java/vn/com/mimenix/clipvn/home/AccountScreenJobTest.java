@@ -118,8 +118,9 @@ public class AccountScreenJobTest {
         // Then from the phone (SdkJobs' device id), with no saved session; the stand-in signs in the first account of a name.
         final VegaIDActivityHome home = openAccount("player10");
         ((ViewPager) screen(home).getView().findViewById(R.id.view_pager)).setCurrentItem(2);
-        waitFor(() -> SdkJobs.texts(home, R.id.content_recharge_description).size() == 2);
-        assertEquals(Arrays.asList("a1b2c3d4e5f60718", "0f1e2d3c4b5a6978"), SdkJobs.texts(home, R.id.content_recharge_description));
+        waitFor(() -> SdkJobs.texts(home, VegaIDFragmentDevicesConnected.class, R.id.content_recharge_description).size() == 2);
+        assertEquals(Arrays.asList("a1b2c3d4e5f60718", "0f1e2d3c4b5a6978"),
+                SdkJobs.texts(home, VegaIDFragmentDevicesConnected.class, R.id.content_recharge_description));
     }
 
     private static Fragment tab(Fragment account, Class<?> type) {

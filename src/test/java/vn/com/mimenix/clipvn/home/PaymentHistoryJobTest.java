@@ -14,9 +14,6 @@ import org.robolectric.annotation.Config;
 
 import standin.StandInRule;
 import vn.com.mimenix.clipvn.ApplicationBaseVegaID;
-import vn.com.mimenix.clipvn.R;
-import vn.com.mimenix.clipvn.object.OnVegaIDShowAccountInfoListener;
-import vn.com.mimenix.clipvn.object.VegaIDAccountObject;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ApplicationBaseVegaID.class)
@@ -29,13 +26,6 @@ public class PaymentHistoryJobTest {
         Activity host = SdkJobs.loggedIn(standIn);
         standIn.server.setPaid(true);
         SdkJobs.topUpByCard(host);
-        SDKHelper.showHistory(new OnVegaIDShowAccountInfoListener() {
-            @Override
-            public void onChanged(String message, VegaIDAccountObject account, SDKHelper.VegaIDUpdateAccountType type) {
-            }
-        });
-        VegaIDActivityHome home = SdkJobs.start(host, VegaIDActivityHome.class);
-        SdkJobs.waitFor(() -> !SdkJobs.texts(home, R.id.content_recharge_description).isEmpty());
-        assertEquals(Arrays.asList("Nạp xu bằng thẻ cào"), SdkJobs.texts(home, R.id.content_recharge_description));
+        assertEquals(Arrays.asList("Nạp xu bằng thẻ cào"), SdkJobs.history(host));
     }
 }

@@ -22,10 +22,8 @@ import standin.StandInRule;
 import vn.com.mimenix.clipvn.ApplicationBaseVegaID;
 import vn.com.mimenix.clipvn.R;
 import vn.com.mimenix.clipvn.google.billing.VegaIDRechargeGoogleActivity;
-import vn.com.mimenix.clipvn.object.OnVegaIDShowAccountInfoListener;
 import vn.com.mimenix.clipvn.object.OnVegaIdPaymentListener;
 import vn.com.mimenix.clipvn.object.SDKProductObject;
-import vn.com.mimenix.clipvn.object.VegaIDAccountObject;
 import vn.com.mimenix.clipvn.screen.VegaIDPayPackageFragment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -114,14 +112,7 @@ public class PaymentPackageJobTest {
         payByGoogle(purchase(host));
         assertEquals(Arrays.asList(0, SDKHelper.VegaIDPaymentWay.GOOGLE), Arrays.asList(result));
         assertEquals("Thanh toán Google Play thành công", message);
-        SDKHelper.showHistory(new OnVegaIDShowAccountInfoListener() {
-            @Override
-            public void onChanged(String message, VegaIDAccountObject account, SDKHelper.VegaIDUpdateAccountType type) {
-            }
-        });
-        VegaIDActivityHome home = SdkJobs.start(host, VegaIDActivityHome.class);
-        SdkJobs.waitFor(() -> !SdkJobs.texts(home, R.id.content_recharge_description).isEmpty());
-        assertEquals(Arrays.asList("Mua gói 10 gems"), SdkJobs.texts(home, R.id.content_recharge_description));
+        assertEquals(Arrays.asList("Mua gói 10 gems"), SdkJobs.history(host));
     }
 
     @Test

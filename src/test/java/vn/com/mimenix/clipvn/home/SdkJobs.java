@@ -43,6 +43,7 @@ import vn.com.mimenix.clipvn.object.OnVegaIDShowAccountInfoListener;
 import vn.com.mimenix.clipvn.object.VegaIDAccountObject;
 import vn.com.mimenix.clipvn.object.VegaIDLoginWithAutoLoginListener;
 import vn.com.mimenix.clipvn.object.VegaIDRechargeVxuListener;
+import vn.com.mimenix.clipvn.screen.VegaIDFragmentRechargeHistory;
 import vn.com.mimenix.clipvn.screen.VegaIDFragmentUserDetail;
 import vn.com.mimenix.projectbase.util.VolleyUtil;
 
@@ -219,6 +220,18 @@ public final class SdkJobs {
         return texts;
     }
 
+    /** The same within the account screen's tab of this type (its tabs share their rows' layouts). */
+    static List<String> texts(VegaIDActivityHome home, Class<? extends Fragment> tab, int id) {
+        rows(home);
+        List<String> texts = new ArrayList<String>();
+        for (Fragment f : screen(home).getChildFragmentManager().getFragments()) {
+            if (tab.isInstance(f) && f.getView() != null) {
+                collect(f.getView(), id, texts);
+            }
+        }
+        return texts;
+    }
+
     private static void collect(View v, int id, List<String> texts) {
         if (v.getId() == id && v instanceof TextView && v.isShown()) {
             texts.add(((TextView) v).getText().toString());
@@ -279,6 +292,18 @@ public final class SdkJobs {
         payByCard(start(host, VegaIDActivityBilling.class));
         waitFor(() -> result[0] != null || ShadowToast.shownToastCount() > toasts);
         return result;
+    }
+
+    /** Opens the recharge history as PlatformProxy does, and answers the descriptions of the records it shows. */
+    static List<String> history(Activity host) throws Exception {
+        SDKHelper.showHistory(new OnVegaIDShowAccountInfoListener() {
+            @Override
+            public void onChanged(String message, VegaIDAccountObject account, SDKHelper.VegaIDUpdateAccountType type) {
+            }
+        });
+        VegaIDActivityHome home = start(host, VegaIDActivityHome.class);
+        waitFor(() -> !texts(home, VegaIDFragmentRechargeHistory.class, R.id.content_recharge_description).isEmpty());
+        return texts(home, VegaIDFragmentRechargeHistory.class, R.id.content_recharge_description);
     }
 
     /** Puts the MoMo app on the device. */
