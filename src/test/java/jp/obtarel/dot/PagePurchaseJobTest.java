@@ -15,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInRule;
 import vn.com.mimenix.clipvn.R;
@@ -51,12 +50,14 @@ public class PagePurchaseJobTest {
     }
 
     @Test
-    public void unpaidPurchaseShowsTheServersMessageAndLeavesTheTransactionOpen() throws Exception {
+    public void unpaidPurchaseCancelsTheTransactionAndAnswersTheError() throws Exception {
         purchaseItem(3);
-        SdkJobs.payByCard(GamePage.started(dot.get(), VegaIDActivityBilling.class));
+        SdkJobs.payByGoogle(GamePage.started(dot.get(), VegaIDActivityBilling.class));
 
-        GamePage.waitFor(() -> "Giao dịch chưa được thanh toán".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("open", standIn.server.transactionState("tx1-"));
+        String js = GamePage.reply("callCallback(3,");
+        assertTrue(js, js.contains("callCallback(3, {\"err\":{\"errorCode\":10002}, \"resultString\":\"\"});"));
+        GamePage.waitFor(() -> !"open".equals(standIn.server.transactionState("tx1-")));
+        assertEquals("canceled -1", standIn.server.transactionState("tx1-"));
     }
 
     @Test

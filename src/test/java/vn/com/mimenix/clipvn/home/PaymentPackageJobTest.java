@@ -21,7 +21,6 @@ import org.robolectric.shadows.ShadowToast;
 import standin.StandInRule;
 import vn.com.mimenix.clipvn.ApplicationBaseVegaID;
 import vn.com.mimenix.clipvn.R;
-import vn.com.mimenix.clipvn.google.billing.VegaIDRechargeGoogleActivity;
 import vn.com.mimenix.clipvn.object.OnVegaIdPaymentListener;
 import vn.com.mimenix.clipvn.object.SDKProductObject;
 import vn.com.mimenix.clipvn.screen.VegaIDPayPackageFragment;
@@ -95,10 +94,7 @@ public class PaymentPackageJobTest {
 
     /** Buys the first Google Play product; waits for the listener. */
     private void payByGoogle(VegaIDActivityBilling billing) throws Exception {
-        SdkJobs.choose(billing, "Google Play");
-        SdkJobs.waitFor(() -> SdkJobs.inList(billing, R.id.tv_name_package) != null);
-        SdkJobs.inList(billing, R.id.tv_name_package).performClick();
-        SdkJobs.start(billing, VegaIDRechargeGoogleActivity.class);
+        SdkJobs.payByGoogle(billing);
         SdkJobs.waitFor(() -> result[0] != null);
     }
 

@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.StandInRule;
 import vn.com.mimenix.clipvn.NativeVegaID;
 import vn.com.mimenix.clipvn.R;
+import vn.com.mimenix.clipvn.google.billing.VegaIDRechargeGoogleActivity;
 import vn.com.mimenix.clipvn.object.OnVegaIDShowAccountInfoListener;
 import vn.com.mimenix.clipvn.object.VegaIDAccountObject;
 import vn.com.mimenix.clipvn.object.VegaIDLoginWithAutoLoginListener;
@@ -273,6 +274,14 @@ public final class SdkJobs {
         ((EditText) inList(billing, R.id.et_number_serial)).setText("10000123456");
         ((EditText) inList(billing, R.id.et_number_card)).setText("91234567890123");
         inList(billing, R.id.btn_pay_by_card_continue).performClick();
+    }
+
+    /** Chooses Google Play and buys its first product on Play's screen. */
+    public static void payByGoogle(Activity billing) throws Exception {
+        choose(billing, "Google Play");
+        waitFor(() -> inList(billing, R.id.tv_name_package) != null);
+        inList(billing, R.id.tv_name_package).performClick();
+        start(billing, VegaIDRechargeGoogleActivity.class);
     }
 
     /**
