@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInRule;
 import vn.com.mimenix.clipvn.ApplicationBaseVegaID;
@@ -53,8 +52,7 @@ public class PaymentGabaJobTest {
     public void offlineGamePaysByCardWithoutLoginOnlyWhenPaid() throws Exception {
         Activity host = SdkJobs.host();
         SdkJobs.payByCard(showPaymentGaba(host));
-        SdkJobs.waitFor(() -> "Giao dịch chưa được thanh toán".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("Giao dịch chưa được thanh toán", ShadowToast.getTextOfLatestToast());
+        SdkJobs.assertUnpaidShown();
         assertNull(result[0]);
 
         standIn.server.setPaid(true);

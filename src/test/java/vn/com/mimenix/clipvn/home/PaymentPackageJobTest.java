@@ -62,8 +62,7 @@ public class PaymentPackageJobTest {
                 "Google Play", "Trả bằng xu"), SdkJobs.ways(billing));
 
         SdkJobs.payByCard(billing);
-        SdkJobs.waitFor(() -> "Giao dịch chưa được thanh toán".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("Giao dịch chưa được thanh toán", ShadowToast.getTextOfLatestToast());
+        SdkJobs.assertUnpaidShown();
         assertNull(result[0]);
 
         standIn.server.setPaid(true);
@@ -120,8 +119,7 @@ public class PaymentPackageJobTest {
         assertEquals(billing.getString(R.string.not_enough_money), ShadowToast.getTextOfLatestToast());
         SdkJobs.choose(billing, "Ví MoMo");
         SdkJobs.momoAppGivesToken(billing);
-        SdkJobs.waitFor(() -> "Giao dịch chưa được thanh toán".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("Giao dịch chưa được thanh toán", ShadowToast.getTextOfLatestToast());
+        SdkJobs.assertUnpaidShown();
         assertNull(result[0]);
 
         standIn.server.setPaid(true);

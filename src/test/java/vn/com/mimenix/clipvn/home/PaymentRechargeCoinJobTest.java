@@ -12,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInRule;
 import vn.com.mimenix.clipvn.ApplicationBaseVegaID;
@@ -47,8 +46,7 @@ public class PaymentRechargeCoinJobTest {
     public void gameCoinByCardIsPaidOnlyWhenPaid() throws Exception {
         Activity host = SdkJobs.loggedIn(standIn);
         buyCoinByCard(host);
-        SdkJobs.waitFor(() -> "Giao dịch chưa được thanh toán".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("Giao dịch chưa được thanh toán", ShadowToast.getTextOfLatestToast());
+        SdkJobs.assertUnpaidShown();
         assertNull(result[0]);
 
         standIn.server.setPaid(true);

@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInRule;
 import vn.com.mimenix.clipvn.ApplicationBaseVegaID;
@@ -50,8 +49,7 @@ public class PaymentRechargeZenJobTest {
         Activity host = SdkJobs.loggedIn(standIn);
         NativeVegaID.getInstance().mServiceType = SDKHelper.VegaIDServiceType.ZENID;
         rechargeZenByCard(host);
-        SdkJobs.waitFor(() -> "Giao dịch chưa được thanh toán".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("Giao dịch chưa được thanh toán", ShadowToast.getTextOfLatestToast());
+        SdkJobs.assertUnpaidShown();
         assertNull(result[0]);
 
         standIn.server.setPaid(true);

@@ -284,6 +284,12 @@ public final class SdkJobs {
         start(billing, VegaIDRechargeGoogleActivity.class);
     }
 
+    /** Waits for the message the SDK shows for an unpaid payment (the stand-in's), and fails without it. */
+    static void assertUnpaidShown() throws Exception {
+        waitFor(() -> "Giao dịch chưa được thanh toán".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Giao dịch chưa được thanh toán", ShadowToast.getTextOfLatestToast());
+    }
+
     /**
      * Tops up the wallet by card as PlatformProxy.openBankDialog starts it; answers the listener's code and balance
      * (none when the screen shows a message instead).
