@@ -429,12 +429,17 @@ public class DotWebViewClient extends WebViewClient {
                             Log.i("ShowBalanceButton", "input" + argsMap.toString());
                         }
 
-                        int left = Integer.parseInt(argsMap.get("left"));
-                        int top = Integer.parseInt(argsMap.get("top"));
-                        int width = Integer.parseInt(argsMap.get("width"));
-                        int height = Integer.parseInt(argsMap.get("height"));
+                        // A missing or non-integer rect value is logged and the command ignored.
+                        try {
+                            int left = Integer.parseInt(argsMap.get("left"));
+                            int top = Integer.parseInt(argsMap.get("top"));
+                            int width = Integer.parseInt(argsMap.get("width"));
+                            int height = Integer.parseInt(argsMap.get("height"));
 
-                        mGameViewController.showBalanceButton(new WGFViewRect(left, top, width, height));
+                            mGameViewController.showBalanceButton(new WGFViewRect(left, top, width, height));
+                        } catch (NumberFormatException e) {
+                            Log.d("ShowBalanceButton", "invalid rect parameter: " + argsMap.toString());
+                        }
 
                     } else if (name.equals("purchaseItem")) {
                         Map<String, String> argsMap = getArgsAsMap(nameAndArgs);
@@ -508,19 +513,23 @@ public class DotWebViewClient extends WebViewClient {
                             Log.i("ShowBalanceButton", "input" + argsMap.toString());
                         }
 
-                        int left = Integer.parseInt(argsMap.get("left"));
-                        int top = Integer.parseInt(argsMap.get("top"));
-                        int width = Integer.parseInt(argsMap.get("width"));
-                        int height = Integer.parseInt(argsMap.get("height"));
+                        try {
+                            int left = Integer.parseInt(argsMap.get("left"));
+                            int top = Integer.parseInt(argsMap.get("top"));
+                            int width = Integer.parseInt(argsMap.get("width"));
+                            int height = Integer.parseInt(argsMap.get("height"));
 
-                        int alpha = Integer.parseInt(argsMap.get("alpha"));
-                        int red = Integer.parseInt(argsMap.get("red"));
-                        int green = Integer.parseInt(argsMap.get("green"));
-                        int blue = Integer.parseInt(argsMap.get("blue"));
-                        String align = argsMap.get("align");
+                            int alpha = Integer.parseInt(argsMap.get("alpha"));
+                            int red = Integer.parseInt(argsMap.get("red"));
+                            int green = Integer.parseInt(argsMap.get("green"));
+                            int blue = Integer.parseInt(argsMap.get("blue"));
+                            String align = argsMap.get("align");
 
-                        mGameViewController.showBalanceLabel(new WGFViewRect(left, top, width, height), alpha, red,
-                                green, blue, align);
+                            mGameViewController.showBalanceLabel(new WGFViewRect(left, top, width, height), alpha, red,
+                                    green, blue, align);
+                        } catch (NumberFormatException e) {
+                            Log.d("ShowBalanceLabel", "invalid rect parameter: " + argsMap.toString());
+                        }
 
                     } else if (name.equals("hideBalanceLabel")) {
                         mGameViewController.hideBalanceLabel();

@@ -87,6 +87,12 @@ public class PageBalanceJobTest {
         WebView web = Dot.gameViewController.getWebView();
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "sphybrid:///show_balance_button#left=10&top=10&width=100&height=40");
         assertEquals(View.VISIBLE, button.getVisibility());
+
+        GamePage.send("hideBalanceButton{}");
+        GamePage.waitFor(() -> button.getVisibility() != View.VISIBLE);
+        GamePage.send("showBalanceButton{\"left\":\"10.5\",\"top\":\"10\",\"width\":\"100\",\"height\":\"40\"}");
+        GamePage.sphybrid("sphybrid:///show_balance_button#left=10.5&top=10&width=100&height=40");
+        assertEquals(View.INVISIBLE, button.getVisibility());
     }
 
     @Test

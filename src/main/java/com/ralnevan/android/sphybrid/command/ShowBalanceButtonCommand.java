@@ -34,11 +34,17 @@ public class ShowBalanceButtonCommand implements Command {
 		}
 
 		// parseInt throws NumberFormatException for a missing value or a non-integer such as
-		// "10.5" or "undefined". Nothing here catches it.
-		int left = Integer.parseInt(params.get("left"));
-		int top = Integer.parseInt(params.get("top"));
-		int width = Integer.parseInt(params.get("width"));
-		int height = Integer.parseInt(params.get("height"));
+		// "10.5" or "undefined". It is caught below and the command is ignored.
+		int left, top, width, height;
+		try {
+			left = Integer.parseInt(params.get("left"));
+			top = Integer.parseInt(params.get("top"));
+			width = Integer.parseInt(params.get("width"));
+			height = Integer.parseInt(params.get("height"));
+		} catch (NumberFormatException e) {
+			Log.d("ShowBalanceButton", "invalid rect parameter: " + params.toString());
+			return;
+		}
 		activity.getGameViewController().showBalanceButton(new WGFViewRect(left, top, width, height));
 	}
 
