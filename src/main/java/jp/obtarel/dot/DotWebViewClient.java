@@ -1294,7 +1294,9 @@ public class DotWebViewClient extends WebViewClient {
      *            string value of info
      */
     public void registerCallback(int callbackId, String info) {
-        commandQueue.add(String.format(Locale.US, "callCallback(%d, %s);", callbackId, info));
+        synchronized (commandQueue) {
+            commandQueue.add(String.format(Locale.US, "callCallback(%d, %s);", callbackId, info));
+        }
     }
 
     /**
@@ -1306,12 +1308,14 @@ public class DotWebViewClient extends WebViewClient {
         StringBuilder sb = new StringBuilder();
         sb.append("javascript:if(typeof $ !== 'undefined' && typeof $.nativefn !== 'undefined')with($.nativefn){");
 
-        @SuppressWarnings("unchecked")
-        ArrayList<String> queue = (ArrayList<String>) commandQueue.clone();
-        commandQueue.clear();
+        synchronized (commandQueue) {
+            @SuppressWarnings("unchecked")
+            ArrayList<String> queue = (ArrayList<String>) commandQueue.clone();
+            commandQueue.clear();
 
-        for (String command : queue) {
-            sb.append(command);
+            for (String command : queue) {
+                sb.append(command);
+            }
         }
         sb.append('}');
         callCallbackFromNative(sb.toString());
