@@ -38,8 +38,8 @@ import org.json.JSONObject;
 public class FacebookBridge {
     /**
      * Set by each openSession call and read by the login callback; only the most recent listener
-     * is told the result, and a login result arriving before any openSession call hits a null
-     * listener.
+     * is told the result, and a login result arriving before any openSession call is not reported
+     * to anyone.
      */
     static stateListener mStateListenew;
     private static CallbackManager callbackManager;
@@ -323,17 +323,23 @@ public class FacebookBridge {
                 new FacebookCallback<LoginResult>() {
                     @Override
                     public void onSuccess(LoginResult loginResult) {
-                        mStateListenew.onSessionState(true);
+                        if (mStateListenew != null) {
+                            mStateListenew.onSessionState(true);
+                        }
                     }
 
                     @Override
                     public void onCancel() {
-                        mStateListenew.onSessionState(false);
+                        if (mStateListenew != null) {
+                            mStateListenew.onSessionState(false);
+                        }
                     }
 
                     @Override
                     public void onError(FacebookException exception) {
-                        mStateListenew.onSessionState(false);
+                        if (mStateListenew != null) {
+                            mStateListenew.onSessionState(false);
+                        }
                     }
                 });
     }

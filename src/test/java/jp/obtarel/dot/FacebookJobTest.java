@@ -79,4 +79,13 @@ public class FacebookJobTest {
         assertEquals("{\"success\":false}", GamePage.reply(10));
         assertEquals("{ \"success\":false}", GamePage.reply(11));
     }
+
+    @Test
+    public void permissionsSetBeforeAnySessionAreGranted() {
+        FacebookBridge.mStateListenew = null;
+        GamePage.send("facebookSetPermissions{\"permissions\":\"user_friends\"}");
+        answer(DialogInterface.BUTTON_POSITIVE);
+        GamePage.send("facebookGetPermissions{\"callback\":\"1\"}");
+        assertEquals("{ \"success\":true,\"permission\":\"[user_friends]\"}", GamePage.reply(1));
+    }
 }
