@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.games.Games;
 
 /**
  * Signs the player in to Google Play Games through a GoogleApiClient and tells its listener the
@@ -46,6 +48,14 @@ public class GameHelper implements GoogleApiClient.ConnectionCallbacks {
         mListener = listener;
         mGoogleApiClient = new GoogleApiClient.Builder(mActivity)
                 .addConnectionCallbacks(this)
+                .addOnConnectionFailedListener(new GoogleApiClient.OnConnectionFailedListener() {
+                    @Override
+                    public void onConnectionFailed(ConnectionResult result) {
+                        mSignInFailureReason = new SignInFailureReason(result.getErrorCode());
+                        mListener.onSignInFailed();
+                    }
+                })
+                .addApi(Games.API)
                 .build();
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for Google Play services' ConnectionResult (status codes only).
+// Stand-in for Google Play services' ConnectionResult (status codes).
 package com.google.android.gms.common;
 
 public class ConnectionResult {
@@ -6,4 +6,14 @@ public class ConnectionResult {
     public static final int SERVICE_MISSING = 1;
     public static final int SERVICE_VERSION_UPDATE_REQUIRED = 2;
     public static final int SERVICE_DISABLED = 3;
+
+    private final int mErrorCode;
+
+    public ConnectionResult(int errorCode) {
+        mErrorCode = errorCode;
+    }
+
+    public int getErrorCode() {
+        return mErrorCode;
+    }
 }

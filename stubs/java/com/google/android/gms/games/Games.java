@@ -12,6 +12,9 @@ import java.util.Set;
 
 public final class Games {
 
+    /** The client's API; the local player needs none. */
+    public static final Object API = new Object();
+
     public static final AchievementsApi Achievements = new AchievementsApi();
     public static final LeaderboardsApi Leaderboards = new LeaderboardsApi();
 

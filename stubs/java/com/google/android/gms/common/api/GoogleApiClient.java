@@ -6,6 +6,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.google.android.gms.common.ConnectionResult;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -17,6 +19,11 @@ public class GoogleApiClient {
         void onConnectionSuspended(int cause);
     }
 
+    /** Never told here: the local player's connection does not fail. */
+    public interface OnConnectionFailedListener {
+        void onConnectionFailed(ConnectionResult result);
+    }
+
     public static class Builder {
         private final List<ConnectionCallbacks> mCallbacks = new ArrayList<ConnectionCallbacks>();
 
@@ -25,6 +32,14 @@ public class GoogleApiClient {
 
         public Builder addConnectionCallbacks(ConnectionCallbacks callbacks) {
             mCallbacks.add(callbacks);
+            return this;
+        }
+
+        public Builder addOnConnectionFailedListener(OnConnectionFailedListener listener) {
+            return this;
+        }
+
+        public Builder addApi(Object api) {
             return this;
         }
 
