@@ -170,8 +170,8 @@ public class PersistentCookie {
   }
   
   /**
-   * Splits the header on ";" then "=", so "a=1; b=x=y" gives a="1" and b="x"; text after a second
-   * "=" is dropped and a name without "=" gets "".
+   * Splits the header on ";" then at the first "=", so "a=1; b=x=y" gives a="1" and b="x=y"; a
+   * name without "=" gets "".
    */
   public static Collection<Cookie> cookiesInOurDomain() {
     ArrayList<Cookie> ret = new ArrayList<Cookie>();
@@ -180,7 +180,7 @@ public class PersistentCookie {
     if (cookiesString != null) {
       String[] keyValueSets = cookiesString.split(";");
       for (String cookieString : keyValueSets) {
-        String[] keyValue = cookieString.trim().split("=");
+        String[] keyValue = cookieString.trim().split("=", 2);
         Cookie cookie = new Cookie();
         cookie.key = keyValue[0];
         cookie.value = "";
@@ -214,7 +214,7 @@ public class PersistentCookie {
       if(namAndVal.contains("http_session_sid")) {
         if(Log.isShowDebugLog())
           Log.i("PersistentCookie", "http_session_sid found");
-        String[] cookieSet = namAndVal.trim().split("=");
+        String[] cookieSet = namAndVal.trim().split("=", 2);
         // A matching entry with no "=" has no second element and throws here.
         BasicClientCookie bCookie = new BasicClientCookie(cookieSet[0].trim(), cookieSet[1].trim());
         bCookie.setDomain(AppConfig.getGameServerDomain());
@@ -251,10 +251,12 @@ public class PersistentCookie {
   
   public static void syncInternalCookiesStore(String url) {
     String cookie = CookieManager.getInstance().getCookie(AppConfig.getGameServerDomain());
-    // Copies the game domain's cookie header onto url so a page on another host sees the same
+    // Copies each of the game domain's cookies onto url so a page on another host sees the same
     // cookies; skipped when either is null.
     if (cookie != null && url != null) {
-      CookieManager.getInstance().setCookie(url, cookie);
+      for (String pair : cookie.split(";")) {
+        CookieManager.getInstance().setCookie(url, pair.trim());
+      }
       CookieSyncManager.getInstance().sync();
     }
   }

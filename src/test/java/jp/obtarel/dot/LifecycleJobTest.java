@@ -35,9 +35,11 @@ public class LifecycleJobTest {
         String startPage = AppConfig.getStartPageURL();
         CookieManager.getInstance().setCookie(startPage, "persistent_level=12; path=/");
         CookieManager.getInstance().setCookie(startPage, "scratch=1; path=/");
+        CookieManager.getInstance().setCookie(startPage, "persistent_token=YWJjZA==; path=/");
 
         dot.pause();
         assertEquals("12", dot.get().getSharedPreferences("cookies", 0).getString("persistent_level", null));
+        assertEquals("YWJjZA==", dot.get().getSharedPreferences("cookies", 0).getString("persistent_token", null));
         assertTrue(!dot.get().getSharedPreferences("cookies", 0).contains("scratch"));
         reply("kickmotor.nativefn.androidApplicationBackground();");
         dot.resume();
