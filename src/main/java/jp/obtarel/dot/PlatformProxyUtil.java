@@ -34,8 +34,8 @@ public class PlatformProxyUtil {
      */
     private static final Handler handler = new Handler();
     /**
-     * True while a login attempt is pending; cleared by success, error or the timeout alert's
-     * button, and checked when the five minute timer fires.
+     * True while a login attempt is pending; cleared by success, error, a cancel reported to the
+     * page or the timeout alert's button, and checked when the five minute timer fires.
      */
     private static boolean timeout = false;
 
@@ -169,6 +169,7 @@ public class PlatformProxyUtil {
                     // In this region cancelling reports "LoginCancel" to a waiting page; elsewhere
                     // the user is told login is required and sent to retry.
                     if (PlatformProxy.isJP_IGR()) {
+                        timeout = false;
                         Logined = false;
                         if (LoginCallbackId > 0) {
                             final String opts = "{\"status\":\"LoginCancel\"}";
@@ -270,11 +271,10 @@ public class PlatformProxyUtil {
             }
 
             public void onSuccess(PlatformUser platformUser) {
-                // Id and nickname go inside quotes unescaped, so a quote in them breaks the object
-                // passed to the page.
+                // Id and nickname go inside quotes, with quotes and backslashes in them escaped.
                 String args = String.format(Locale.US, "{success:true, id:\"%s\", nickname:\"%s\", grade:%d}",
-                        platformUser.getId(),
-                        platformUser.getNickname(),
+                        escapeQuoted(platformUser.getId()),
+                        escapeQuoted(platformUser.getNickname()),
                         platformUser.getGrade());
                 mWebViewClient.registerCallback(callbackId, args);
 
@@ -496,6 +496,13 @@ public class PlatformProxyUtil {
     // requestURL is passed as the callback argument as it stands.
     mWebViewClient.registerCallback(callbackId, requestURL);
   }
+
+    private static String escapeQuoted(String s) {
+        if (s == null) {
+            return null;
+        }
+        return s.replace("\\", "\\\\").replace("\"", "\\\"");
+    }
 
     /**
      * Must be set before any login, user or callback method runs.
