@@ -301,8 +301,8 @@ public class VideoViewController implements SurfaceHolder.Callback,
 
 		}
 
-		// A surface recreated while PAUSED resumes playback.
-		if (state == State.PAUSED) {
+		// A surface recreated while PAUSED resumes playback, unless the web view paused it.
+		if (state == State.PAUSED && !isPausedFromWebView) {
 			mediaPlayer.start();
 			state = State.STARTED;
 		} else {
