@@ -8,6 +8,8 @@ import java.nio.ByteBuffer;
 import java.util.HashMap;
 
 import javax.net.SocketFactory;
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
 import org.java_websocket.handshake.ServerHandshake;
@@ -43,13 +45,18 @@ public class WebSocketClient extends org.java_websocket.client.WebSocketClient {
 
 		// For wss the TLS socket is opened here, inside the constructor, so this blocks the
 		// calling thread. A failure is reported through onError, and connect() is still attempted.
+		// The handshake refuses a certificate that does not name the host.
 		if (uri.getScheme().toLowerCase().equals("wss")) {
 			// this is WebsocketSSL
 			try {
 				SocketFactory sf = SSLSocketFactory.getDefault();
 				// A URI without a port has getPort() == -1, so the default 443 is used.
 				int port = uri.getPort()>0 ? uri.getPort() : 443;
-				this.setSocket(sf.createSocket(uri.getHost(), port));
+				SSLSocket socket = (SSLSocket) sf.createSocket(uri.getHost(), port);
+				SSLParameters params = socket.getSSLParameters();
+				params.setEndpointIdentificationAlgorithm("HTTPS");
+				socket.setSSLParameters(params);
+				this.setSocket(socket);
 			} catch (Exception e) {
 				this.onError(e);
 			}
@@ -65,8 +72,8 @@ public class WebSocketClient extends org.java_websocket.client.WebSocketClient {
 
 	@Override
 	public void onMessage(ByteBuffer blob) {
-		// Binary frames are not supported; any binary frame throws.
-		throw new NoSuchMethodError("we don't support binary message");
+		// Binary frames are not supported; any binary frame is logged and dropped.
+		Log.w(TAG, "we don't support binary message");
 	}
 
 	@Override
