@@ -88,9 +88,13 @@ public class WebSocketJSBridge {
 	
 	private void send(JSONObject args) {
 		try {			
-			// An id with no open client makes get return null, and the call on the next line then
-			// throws NullPointerException, which is not caught here.
+			// An id with no open client makes get return null; that is logged and nothing is
+			// sent.
 			WebSocketClient client = clients.get(args.getInt("id"));
+			if (client == null) {
+				Log.e(TAG, "no client for id:" + args.getInt("id"));
+				return;
+			}
 			client.send(args.getString("data"));
 		} catch (JSONException e) {
 			Log.e(TAG, e.toString());
@@ -100,6 +104,10 @@ public class WebSocketJSBridge {
 	private void close(JSONObject args) {
 		try {			
 			WebSocketClient client = clients.get(args.getInt("id"));
+			if (client == null) {
+				Log.e(TAG, "no client for id:" + args.getInt("id"));
+				return;
+			}
 			client.close();
 		} catch (JSONException e) {
 			Log.e(TAG, e.toString());

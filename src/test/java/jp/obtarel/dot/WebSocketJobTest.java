@@ -31,7 +31,10 @@ public class WebSocketJobTest {
     private ActivityController<Dot> dot;
     private EchoServer server;
 
-    /** A WebSocket server on this machine that echoes each text message and keeps the handshake's cookie. */
+    /**
+     * A WebSocket server on this machine that echoes each text message (sending a binary frame before "bin") and
+     * keeps the handshake's cookie.
+     */
     private static class EchoServer extends WebSocketServer {
         final CountDownLatch started = new CountDownLatch(1);
         volatile String cookie;
@@ -52,6 +55,9 @@ public class WebSocketJobTest {
 
         @Override
         public void onMessage(WebSocket conn, String message) {
+            if (message.equals("bin")) {
+                conn.send(new byte[] {1});
+            }
             conn.send(message);
         }
 
@@ -102,6 +108,20 @@ public class WebSocketJobTest {
         assertEquals("{data:\"move \\\"a\\\" to c\"}", GamePage.reply(11));
         GamePage.send("websocket{\"event\":\"close\",\"id\":1}");
         assertEquals("1000, \"\"", GamePage.reply(14));
+    }
+
+    @Test
+    public void binaryFramesAndASecondCloseAreIgnored() throws Exception {
+        server = new EchoServer(freePort());
+        server.start();
+        assertTrue(server.started.await(10, TimeUnit.SECONDS));
+        GamePage.send(open(3, "ws://127.0.0.1:" + server.getPort() + "/play", 31));
+        assertEquals("{}", GamePage.reply(33));
+        GamePage.send("websocket{\"event\":\"send\",\"id\":3,\"data\":\"bin\"}");
+        assertEquals("{data:\"bin\"}", GamePage.reply(31));
+        GamePage.send("websocket{\"event\":\"close\",\"id\":3}");
+        assertEquals("1000, \"\"", GamePage.reply(34));
+        GamePage.send("websocket{\"event\":\"close\",\"id\":3}");
     }
 
     @Test
