@@ -259,6 +259,7 @@ public class PlatformProxy
 								public void call() {
 									if(_openUserProfileCallback != null) {
 										_openUserProfileCallback.onSuccess();
+										_openUserProfileCallback = null;
 									} 
 									DotLoginSession.didLogout(Dot.getAppController());
 								}
