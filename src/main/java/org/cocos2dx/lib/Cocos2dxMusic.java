@@ -75,7 +75,8 @@ public class Cocos2dxMusic {
                 if (this.mBackgroundMediaPlayer != null)
                     this.mBackgroundMediaPlayer.release();
                 this.mBackgroundMediaPlayer = this.createMediaplayer(pPath);
-                this.mBackgroundMediaPlayer.prepareAsync();
+                if (this.mBackgroundMediaPlayer != null)
+                    this.mBackgroundMediaPlayer.prepareAsync();
                 this.mCurrentPath = pPath;
             }
         }
@@ -106,14 +107,39 @@ public class Cocos2dxMusic {
                 this.mIntroMediaPlayer = this.createMediaplayer(newFilePath);
 
                 try {
+                    // When the intro ends (or fails) it is dropped and the body starts; a body not
+                    // prepared yet starts from its own onPrepared.
+                    this.mIntroMediaPlayer
+                            .setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                                @Override
+                                public void onCompletion(MediaPlayer player) {
+                                    if (player != mIntroMediaPlayer) {
+                                        return;
+                                    }
+                                    mIntroMediaPlayer = null;
+                                    player.release();
+                                    try {
+                                        if (!mPaused && mBackgroundMediaPlayer != null) {
+                                            mBackgroundMediaPlayer.start();
+                                        }
+                                    } catch (IllegalStateException e) {
+                                        if (Log.isShowDebugLog()) {
+                                            Log.e(TAG, "playBackgroundMusic: error state");
+                                        }
+                                    }
+                                }
+                            });
                     this.mIntroMediaPlayer
                             .setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                                 @Override
                                 public void onPrepared(MediaPlayer mp) {
                                     try {
                                         mp.setLooping(false);
-                                        // The prepared intro player is only rewound, not started.
+                                        // The prepared intro player is rewound and started.
                                         mp.seekTo(0);
+                                        if (!mPaused) {
+                                            mp.start();
+                                        }
                                     } catch (IllegalStateException e) {
                                         if (Log.isShowDebugLog()) {
                                             Log.e(TAG, "playBackgroundMusic: error state");
@@ -205,6 +231,12 @@ public class Cocos2dxMusic {
                                     // paused.
                                     mp.setLooping(true);
                                     mp.seekTo(0);
+
+                                    // While an intro player exists, the body waits for it to
+                                    // complete.
+                                    if (mIntroMediaPlayer != null) {
+                                        return;
+                                    }
 
                                     final int duration = mp.getDuration();
                                     mIntroTimer = new Timer();
@@ -420,7 +452,7 @@ public class Cocos2dxMusic {
                                 mIntroMediaPlayer = createMediaplayer(mCurrentPath);
                                 mIntroMediaPlayer.prepareAsync();
                             }
-                        } catch (IllegalStateException e) {
+                        } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
@@ -473,18 +505,21 @@ public class Cocos2dxMusic {
         if (isFade) {
             stop(500);
         } else {
-            // The release is delayed 350 ms and happens only for players reported as playing. A
-            // player that is paused or still preparing is kept.
+            // The release is delayed 350 ms and happens only for the players current at this call
+            // that are still current and reported as playing. A player that is paused or still
+            // preparing is kept.
+            final MediaPlayer stoppingBackground = this.mBackgroundMediaPlayer;
+            final MediaPlayer stoppingIntro = this.mIntroMediaPlayer;
             new Timer().schedule(new TimerTask() {
                 @Override
                 public void run() {
                     try {
-                        if (isBackgroundMusicPlaying()) {
+                        if (mBackgroundMediaPlayer == stoppingBackground && isBackgroundMusicPlaying()) {
                             mBackgroundMediaPlayer.release();
                             mBackgroundMediaPlayer = null;
                         }
 
-                        if (isIntroMusicPlaying()) {
+                        if (mIntroMediaPlayer == stoppingIntro && isIntroMusicPlaying()) {
                             mIntroMediaPlayer.release();
                             mIntroMediaPlayer = null;
                         }
@@ -552,6 +587,9 @@ public class Cocos2dxMusic {
                 if (this.isBackgroundMusicPlaying()) {
                     this.mBackgroundMediaPlayer.pause();
                 }
+                if (this.isIntroMusicPlaying()) {
+                    this.mIntroMediaPlayer.pause();
+                }
             }
         }
     }
@@ -565,7 +603,7 @@ public class Cocos2dxMusic {
                 this.mIntroMediaPlayer = this.createMediaplayer(this.mCurrentPath);
 
                 if (mIntroLoopCnt) {
-                    if ((this.mIntroMediaPlayer != null) && this.mPaused) {
+                    if ((this.mIntroMediaPlayer != null) && this.mPaused && (this.mBackgroundMediaPlayer != null)) {
                         try {
                             this.mIntroMediaPlayer
                                     .setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -633,7 +671,16 @@ public class Cocos2dxMusic {
                     }
                 }
             } else {
-                if ((this.mBackgroundMediaPlayer != null) && this.mPaused) {
+                // An intro that is still on resumes in place of the body.
+                if ((this.mIntroMediaPlayer != null) && this.mPaused && (this.pausedLoopPointTick == 0)) {
+                    try {
+                        this.mIntroMediaPlayer.start();
+                    } catch (IllegalStateException e) {
+                        if (Log.isShowDebugLog()) {
+                            Log.e(TAG, "playBackgroundMusic: error state");
+                        }
+                    }
+                } else if ((this.mBackgroundMediaPlayer != null) && this.mPaused) {
                     this.mBackgroundMediaPlayer.start();
                 }
             }
@@ -749,12 +796,18 @@ public class Cocos2dxMusic {
     }
 
     /**
-     * Only the background player is released before the fields are reset; initData sets both
-     * player fields to null.
+     * Both players are released and the loop timer is cancelled before the fields are reset;
+     * initData sets both player fields to null.
      */
     public void end() {
         if (this.mBackgroundMediaPlayer != null)
             this.mBackgroundMediaPlayer.release();
+        if (this.mIntroMediaPlayer != null)
+            this.mIntroMediaPlayer.release();
+        if (this.mIntroTimer != null) {
+            this.mIntroTimer.cancel();
+            this.mIntroTimer = null;
+        }
         this.initData();
     }
 
@@ -971,10 +1024,16 @@ public class Cocos2dxMusic {
         updateVolume(0);
 
         if (fadeDuration > 0) {
+            // The fade stops at once if another track has replaced this player.
+            final MediaPlayer stopping = this.mBackgroundMediaPlayer;
             final Timer timer = new Timer(true);
             final TimerTask timerTask = new TimerTask() {
                 @Override
                 public void run() {
+                    if (mBackgroundMediaPlayer != stopping) {
+                        timer.cancel();
+                        return;
+                    }
                     updateVolume(-1);
                     // The player is released only once the fade has reached 0; until then the
                     // caller still owns a player that is playing.
@@ -1004,10 +1063,10 @@ public class Cocos2dxMusic {
 
         this.mRequestPath = null;
 
-        // With no current path, the player is created once, released, and created again before it
-        // is prepared. Once a track has been set, the request goes through restart with a 500 ms
-        // fade-out instead.
-        if (this.mCurrentPath == null) {
+        // With no current path or no player, the player is created once, released, and created
+        // again before it is prepared. Once a track has been set and a player exists, the request
+        // goes through restart with a 500 ms fade-out instead.
+        if (this.mCurrentPath == null || this.mBackgroundMediaPlayer == null) {
             this.mBackgroundMediaPlayer = this.createMediaplayer(pPath);
             this.mCurrentPath = pPath;
             if (this.mBackgroundMediaPlayer == null) {

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.time.Duration;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,5 +35,47 @@ public class Cocos2dxMusicJobTest {
             Thread.sleep(10);
         }
         assertFalse(music.isBackgroundMusicPlaying());
+    }
+
+    /** A queued intro plays first, pauses and resumes with the app, then hands over to the body. */
+    @Test
+    public void introPlaysBeforeTheBody() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(250, 0));
+        Cocos2dxMusic music = new Cocos2dxMusic(RuntimeEnvironment.getApplication());
+
+        music.addPlayMusiclist("bgm/title.wav");
+        music.playBackgroundMusic("bgm/title.wav", false, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(music.isIntroMusicPlaying());
+        assertFalse(music.isBackgroundMusicPlaying());
+        music.pauseBackgroundMusic();
+        assertFalse(music.isIntroMusicPlaying());
+        music.resumeBackgroundMusic();
+        assertTrue(music.isIntroMusicPlaying());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertTrue(music.isBackgroundMusicPlaying());
+    }
+
+    /** A missing file is skipped, and a track played right after a stop, plainly or faded in, keeps playing. */
+    @Test
+    public void aStopDoesNotEndTheNextTrack() throws InterruptedException {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(250, 0));
+        Cocos2dxMusic music = new Cocos2dxMusic(RuntimeEnvironment.getApplication());
+        music.preloadBackgroundMusic("bgm/none.wav");
+
+        music.playBackgroundMusic("bgm/title.wav", true, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        music.stopBackgroundMusic(false);
+        music.playBackgroundMusic("bgm/title.wav", true, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(400);
+        assertTrue(music.isBackgroundMusicPlaying());
+
+        music.stopBackgroundMusic(false);
+        Thread.sleep(400);
+        music.playBackgroundMusic("bgm/title.wav", true, true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(music.isBackgroundMusicPlaying());
     }
 }
