@@ -76,6 +76,10 @@ public class VegaIDChangeUsername implements ConstantAPI, Constant {
             ApplicationBase.baseUrl = SDKUtils.getUrl();
         }
         mAct = act;
+        mTag = tag;
+        mUserName = userName;
+        mCard = card;
+        mMobile = mobile;
         mRequestTime = VegaUtil.getCurrentTime();
     }
 
