@@ -83,7 +83,11 @@ public class VegaIDProfile implements ConstantAPI {
             } else {
                 //Thong bao loi
                 try {
-                    NativeVegaID.getInstance().mGetAccountLisnter.onReceived(new JSONObject(vegaJson.toString()).getInt("code"), new JSONObject(vegaJson.toString()).getString("message"), null);
+                    if (type == 2) {
+                        NativeVegaID.getInstance().mGetAccountLisnter.onReceived(new JSONObject(vegaJson.toString()).getInt("code"), new JSONObject(vegaJson.toString()).getString("message"), null);
+                    } else if (NativeVegaID.getInstance().mServiceType == SDKHelper.VegaIDServiceType.VEGAGAME) {
+                        NativeVegaID.getInstance().mLoginGameListener.onLogin(new JSONObject(vegaJson.toString()).getInt("code"), new JSONObject(vegaJson.toString()).getString("message"), null, loginType);
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
