@@ -331,6 +331,10 @@ public class VegaIDRefreshToken implements ConstantAPI {
         @Override
         public void onRequestError(String error) {
             Log.e("loi", error);
+            mAct.hideProgressDialog();
+            if (mListener != null) {
+                mListener.onRequestError(error);
+            }
         }
 
         @Override
@@ -430,7 +434,7 @@ public class VegaIDRefreshToken implements ConstantAPI {
                         doConfirmOTP.setMailPhone(mMobileOrMail);
                         doConfirmOTP.setShowCard(false);
                         doConfirmOTP.setCode(mCode);
-                        doConfirmOTP.setVerifyType("2");
+                        doConfirmOTP.setVerifyType(mVerifyType);
                         doConfirmOTP.setListener(listenerConfirmOtp);
                         doConfirmOTP.ConfirmOTP();
                         break;
