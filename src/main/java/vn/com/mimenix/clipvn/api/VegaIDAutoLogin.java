@@ -87,7 +87,7 @@ public class VegaIDAutoLogin implements ConstantAPI{
                     }
                     else if(NativeVegaID.getInstance().mServiceType == SDKHelper.VegaIDServiceType.ZENID)
                     {
-                        if(!NativeVegaID.getInstance().mAccount.mNickName.isEmpty())
+                        if(NativeVegaID.getInstance().mAccount.mNickName != null && !NativeVegaID.getInstance().mAccount.mNickName.isEmpty())
                         {
                             NativeVegaID.getInstance().mAutoLoginListener.onResult(new JSONObject(json.toString()).getInt("code"), new JSONObject(json.toString()).getString("message"), account, loginType);
                         }

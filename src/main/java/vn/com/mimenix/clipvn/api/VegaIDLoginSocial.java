@@ -142,7 +142,7 @@ public class VegaIDLoginSocial implements ConstantAPI, Constant {
 											acc,
 											SDKHelper.VegaIDLoginType.NORMAL_LOGIN);
 						}else if(NativeVegaID.getInstance().mServiceType== SDKHelper.VegaIDServiceType.ZENID){
-							if(!NativeVegaID.getInstance().mAccount.mNickName.isEmpty()){
+							if(NativeVegaID.getInstance().mAccount.mNickName != null && !NativeVegaID.getInstance().mAccount.mNickName.isEmpty()){
 								NativeVegaID
 								.getInstance().mLoginListener.onLogin(
 										new JSONObject(jsonObject
@@ -179,7 +179,7 @@ public class VegaIDLoginSocial implements ConstantAPI, Constant {
 												SDKHelper.VegaIDLoginType.NORMAL_LOGIN);
 							}
 						}else if(NativeVegaID.getInstance().mServiceType== SDKHelper.VegaIDServiceType.ZENID){
-							if(!NativeVegaID.getInstance().mAccount.mNickName.isEmpty()){
+							if(NativeVegaID.getInstance().mAccount.mNickName != null && !NativeVegaID.getInstance().mAccount.mNickName.isEmpty()){
 								if (NativeVegaID.getInstance().mLoginListener != null) {
 									NativeVegaID
 									.getInstance().mLoginListener.onLogin(
@@ -205,7 +205,7 @@ public class VegaIDLoginSocial implements ConstantAPI, Constant {
 				}
 				if (NativeVegaID.getInstance().isFloatingEventClick) {
 					if(NativeVegaID.getInstance().mServiceType== SDKHelper.VegaIDServiceType.ZENID){
-						if(NativeVegaID.getInstance().mAccount.mNickName.isEmpty()){
+						if(NativeVegaID.getInstance().mAccount.mNickName == null || NativeVegaID.getInstance().mAccount.mNickName.isEmpty()){
 							Bundle bu_name = new Bundle();
 							bu_name.putString("type login", "Action login by Intent");
 							mAct.showHomeScreenContent(new VegaIDUpdateNickNameFragment(),bu_name);	
@@ -217,7 +217,7 @@ public class VegaIDLoginSocial implements ConstantAPI, Constant {
 					}
 				} else {
 					if(NativeVegaID.getInstance().mServiceType== SDKHelper.VegaIDServiceType.ZENID){
-						if(NativeVegaID.getInstance().mAccount.mNickName.isEmpty()){
+						if(NativeVegaID.getInstance().mAccount.mNickName == null || NativeVegaID.getInstance().mAccount.mNickName.isEmpty()){
 							Bundle bu_name = new Bundle();
 							bu_name.putString("type login", "Action login by Intent");
 							mAct.showHomeScreenContent(new VegaIDUpdateNickNameFragment(),bu_name);	

@@ -304,7 +304,7 @@ public class VegaIDRefreshToken implements ConstantAPI {
             mAct.showToast(json.message);
             if (success) {
                 mAct.hideProgressDialog();
-                if (NativeVegaID.getInstance().mAccount.mNickName.isEmpty()) {
+                if (NativeVegaID.getInstance().mAccount.mNickName == null || NativeVegaID.getInstance().mAccount.mNickName.isEmpty()) {
                     Bundle bundle = new Bundle();
                     bundle.putString("type login", mFlag);
                     mAct.backHomeScreenContent(new VegaIDUpdateNickNameFragment(), bundle);

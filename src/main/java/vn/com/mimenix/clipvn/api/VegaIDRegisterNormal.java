@@ -138,7 +138,7 @@ public class VegaIDRegisterNormal implements ConstantAPI {
                         }
                     } else {
                         if (NativeVegaID.getInstance().mServiceType == SDKHelper.VegaIDServiceType.ZENID) {
-                            if (NativeVegaID.getInstance().mAccount.mNickName.isEmpty()) {
+                            if (NativeVegaID.getInstance().mAccount.mNickName == null || NativeVegaID.getInstance().mAccount.mNickName.isEmpty()) {
                                 Bundle b = new Bundle();
                                 b.putString("type login", "Action login by Intent");
                                 mAct.showHomeScreenContent(new VegaIDUpdateNickNameFragment(), b);
@@ -162,7 +162,7 @@ public class VegaIDRegisterNormal implements ConstantAPI {
                 }
                 if (mEmailOrPhone.equals("")) {
                     if (NativeVegaID.getInstance().mServiceType == SDKHelper.VegaIDServiceType.ZENID) {
-                        if (!NativeVegaID.getInstance().mAccount.mNickName.isEmpty())
+                        if (NativeVegaID.getInstance().mAccount.mNickName != null && !NativeVegaID.getInstance().mAccount.mNickName.isEmpty())
                             mAct.finish();
                     } else {
                         mAct.finish();

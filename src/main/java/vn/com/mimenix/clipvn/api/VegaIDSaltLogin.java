@@ -799,7 +799,7 @@ public class VegaIDSaltLogin implements ConstantAPI {
                 // add the fragment Account
                 if (NativeVegaID.getInstance().isFloatingEventClick) {
                     if (SDKHelper.VegaIDServiceType.ZENID == NativeVegaID.getInstance().mServiceType) {
-                        if (NativeVegaID.getInstance().mAccount.mNickName.isEmpty()) {
+                        if (NativeVegaID.getInstance().mAccount.mNickName == null || NativeVegaID.getInstance().mAccount.mNickName.isEmpty()) {
                             Bundle bundle = new Bundle();
                             bundle.putString("type login", "Action login by Intent");
                             mAct.showHomeScreenContent(new VegaIDUpdateNickNameFragment(), bundle);
@@ -809,7 +809,7 @@ public class VegaIDSaltLogin implements ConstantAPI {
                     mAct.showHomeScreenContent(new VegaIDFragmentAccountController(), null);
                 } else {
                     if (SDKHelper.VegaIDServiceType.ZENID == NativeVegaID.getInstance().mServiceType) {
-                        if (NativeVegaID.getInstance().mAccount.mNickName.isEmpty()) {
+                        if (NativeVegaID.getInstance().mAccount.mNickName == null || NativeVegaID.getInstance().mAccount.mNickName.isEmpty()) {
                             Bundle bundle = new Bundle();
                             bundle.putString("type login", "Action login by Intent");
                             mAct.showHomeScreenContent(new VegaIDUpdateNickNameFragment(), bundle);
