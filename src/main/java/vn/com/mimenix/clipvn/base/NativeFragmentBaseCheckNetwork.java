@@ -195,9 +195,9 @@ public abstract class NativeFragmentBaseCheckNetwork extends Fragment implements
      */
     @Override
     public void onPause() {
-        // Despite the name, this runs in onPause and calls the fragment's onDestroy, then cancels
+        // This runs in onPause and calls the fragment's onPause, then cancels
         // all pending requests tied to addRequestUtil.
-        super.onDestroy();
+        super.onPause();
         if (addRequestUtil != null) {
             addRequestUtil.cancelAllRequest();
         }
