@@ -88,7 +88,7 @@ public class NativeBaseResponseObject extends JSONObject {
         JSONArray jarrVery = null;
         try {
             jarrVery = new JSONArray(data);
-        } catch (JSONException e1) {
+        } catch (Exception e1) {
             message = e1.getMessage();
 
             return listData;
