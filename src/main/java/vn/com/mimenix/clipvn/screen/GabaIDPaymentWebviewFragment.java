@@ -62,27 +62,28 @@ public class GabaIDPaymentWebviewFragment extends NativeFragmentBaseCheckNetwork
 					if (url.contains("inapp:///?action=result_addpackage")) {
 
 						String [] result = url.split("&");
-						String[] message = result[2].split("=");
-						Log.e("message", message[1]);
-						mAct.showToast(message[1]);
-						mAct.showToast(URLDecoder.decode(message[1]));
+						String[] message = result.length >= 3 ? result[2].split("=", 2) : new String[0];
+						String messageText = message.length >= 2 ? message[1] : "";
+						Log.e("message", messageText);
+						mAct.showToast(messageText);
+						mAct.showToast(URLDecoder.decode(messageText));
 						int amount = 0;
 						if (url.contains("status=0")) {
 							String databank = "";
 							if(result.length >= 4){
-							databank = result[3].split("=")[1];
+							databank = result[3].split("=", 2)[1];
 							Log.e("databank", databank);
 							}
 							try {
 								JSONObject jb = new JSONObject(databank);
 								amount = jb.getInt("amountPackage");
-								NativeVegaID.getInstance().mPaymentListener.onPayment(
-										0, URLDecoder.decode(message[1]),
-										SDKHelper.VegaIDPaymentWay.ATM, amount);
 									
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
+							NativeVegaID.getInstance().mPaymentListener.onPayment(
+									0, URLDecoder.decode(messageText),
+									SDKHelper.VegaIDPaymentWay.ATM, amount);
 							mAct.finish();
 							
 						} else  {

@@ -100,7 +100,9 @@ public class VegaIDFragmentPaymentWebview extends NativeFragmentBaseCheckNetwork
                     Log.e("url receiver", url);
                     if (url.contains("inapp:///?action=result_addpackage")) {
                         // the third query parameter of the redirect url carries the message
-                        String[] message = url.split("&")[2].split("=");
+                        String[] result = url.split("&");
+                        String[] pair = result.length >= 3 ? result[2].split("=", 2) : new String[0];
+                        String[] message = {"", pair.length >= 2 ? pair[1] : ""};
                         Log.e("message", URLDecoder.decode(message[1]));
 
                         mAct.showToast(URLDecoder.decode(message[1]));

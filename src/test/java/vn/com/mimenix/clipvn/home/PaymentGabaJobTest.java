@@ -76,4 +76,17 @@ public class PaymentGabaJobTest {
         assertEquals(0, result[0]);
         assertTrue(billing.isFinishing());
     }
+
+    @Test
+    public void gatewayResultWithoutMessageOrBankDataIsStillHandled() throws Exception {
+        VegaIDActivityBilling billing = showPaymentGaba(SdkJobs.host());
+        SdkJobs.choose(billing, "Thẻ ATM nội địa");
+        SdkJobs.followResult(billing, "inapp:///?action=result_addpackage&status=-1");
+        assertTrue(SdkJobs.screen(billing) instanceof VegaIDPaymentGaba);
+
+        SdkJobs.choose(billing, "Thẻ ATM nội địa");
+        SdkJobs.followResult(billing, "inapp:///?action=result_addpackage&status=0&message=OK");
+        assertEquals(0, result[0]);
+        assertTrue(billing.isFinishing());
+    }
 }

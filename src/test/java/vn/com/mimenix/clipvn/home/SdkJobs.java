@@ -360,15 +360,21 @@ public final class SdkJobs {
      */
     static void followGatewayResult(Activity a) throws Exception {
         waitFor(() -> gatewayView(a) != null);
-        WebView web = gatewayView(a);
-        HttpURLConnection page = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
+        HttpURLConnection page = (HttpURLConnection) new URL(shadowOf(gatewayView(a)).getLastLoadedUrl()).openConnection();
         Scanner in = new Scanner(page.getInputStream(), "UTF-8").useDelimiter("\\A");
         Matcher link = Pattern.compile("href='([^']*)'").matcher(in.next());
         in.close();
         if (!link.find()) {
             throw new AssertionError("the gateway page has no result link");
         }
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link.group(1));
+        followResult(a, link.group(1));
+    }
+
+    /** Hands the given result link to the gateway page's WebView client, as a tap on it would. */
+    static void followResult(Activity a, String link) throws Exception {
+        waitFor(() -> gatewayView(a) != null);
+        WebView web = gatewayView(a);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link);
         idle();
     }
 
