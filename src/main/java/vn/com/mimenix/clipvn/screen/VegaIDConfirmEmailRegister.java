@@ -199,6 +199,7 @@ public class VegaIDConfirmEmailRegister extends NativeFragmentBaseCheckNetwork {
 		});
 		mROtp.postDelayed(new Runnable() {
 			public void run() {
+				if (getActivity() == null) return;
 				mEtConfirmCode.requestFocusFromTouch();
 				InputMethodManager lManager = (InputMethodManager) getActivity()
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -213,6 +214,7 @@ public class VegaIDConfirmEmailRegister extends NativeFragmentBaseCheckNetwork {
 		if (mCode.isEmpty()) {
 			mROtp.postDelayed(new Runnable() {
 				public void run() {
+					if (getActivity() == null) return;
 					mEtConfirmCode.requestFocusFromTouch();
 					InputMethodManager lManager = (InputMethodManager) getActivity()
 							.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -224,6 +226,7 @@ public class VegaIDConfirmEmailRegister extends NativeFragmentBaseCheckNetwork {
 		} else if (mCode.length() < 4 || mCode.length() > 10) {
 			mROtp.postDelayed(new Runnable() {
 				public void run() {
+					if (getActivity() == null) return;
 					mEtConfirmCode.requestFocusFromTouch();
 					InputMethodManager lManager = (InputMethodManager) getActivity()
 							.getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -259,11 +259,13 @@ public class VegaIDConfirmPhoneNumberRegister extends NativeFragmentBaseCheckNet
 
         });
         // Focus and the soft keyboard are requested after 300 ms, likely so the view is attached
-        // first. getActivity() is not null-checked and will throw if the fragment detaches before
-        // the delay ends.
+        // first. Nothing is done if the fragment detaches before the delay ends.
         mEtConfirmCode.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (getActivity() == null) {
+                    return;
+                }
                 final EditText edt = mEtConfirmCode;
                 edt.requestFocusFromTouch();
                 InputMethodManager lManager = (InputMethodManager) getActivity()
@@ -308,6 +310,9 @@ public class VegaIDConfirmPhoneNumberRegister extends NativeFragmentBaseCheckNet
             mEtConfirmCode.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     final EditText edt = mEtConfirmCode;
                     edt.requestFocusFromTouch();
                     InputMethodManager lManager = (InputMethodManager) getActivity()
@@ -321,6 +326,9 @@ public class VegaIDConfirmPhoneNumberRegister extends NativeFragmentBaseCheckNet
             mEtConfirmCode.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     final EditText edt = mEtConfirmCode;
                     edt.requestFocusFromTouch();
                     InputMethodManager lManager = (InputMethodManager) getActivity()

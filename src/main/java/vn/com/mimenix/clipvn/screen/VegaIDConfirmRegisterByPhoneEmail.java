@@ -169,6 +169,7 @@ public class VegaIDConfirmRegisterByPhoneEmail extends
             mRCode.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (getActivity() == null) return;
                     final EditText edt = mEtCode;
                     edt.requestFocusFromTouch();
                     InputMethodManager lManager = (InputMethodManager) getActivity()

@@ -224,6 +224,7 @@ public class VegaIDConfirmUpdateEmailOrPhoneFragment extends NativeFragmentBaseC
             mRCode.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (getActivity() == null) return;
                     // This branch uses requestFocusFromTouch and InputMethodManager directly,
                     // while the others use mAct.showKeyBoard.
                     mEtCode.requestFocusFromTouch();

@@ -249,6 +249,7 @@ public class VegaIDFragmentAddCard extends NativeFragmentBaseCheckNetwork{
 
                 @Override
                 public void run() {
+                    if (getActivity() == null) return;
                     mEtCardCode.requestFocusFromTouch();
                     InputMethodManager lManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     lManager.showSoftInput(mEtCardCode, 0);
@@ -360,6 +361,7 @@ public class VegaIDFragmentAddCard extends NativeFragmentBaseCheckNetwork{
             mEtCardCode.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (getActivity() == null) return;
                     mEtCardCode.requestFocusFromTouch();
                     InputMethodManager lManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     lManager.showSoftInput(mEtCardCode, 0);
@@ -370,6 +372,7 @@ public class VegaIDFragmentAddCard extends NativeFragmentBaseCheckNetwork{
             mEtCardDate.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (getActivity() == null) return;
                     mEtCardDate.requestFocusFromTouch();
                     InputMethodManager lManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     lManager.showSoftInput(mEtCardDate, 0);
@@ -380,6 +383,7 @@ public class VegaIDFragmentAddCard extends NativeFragmentBaseCheckNetwork{
             mEtCardLocation.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (getActivity() == null) return;
                     mEtCardLocation.requestFocusFromTouch();
                     InputMethodManager lManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     lManager.showSoftInput(mEtCardLocation, 0);

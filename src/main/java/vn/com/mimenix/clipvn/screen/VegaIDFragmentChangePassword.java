@@ -128,6 +128,7 @@ public class VegaIDFragmentChangePassword extends NativeFragmentBaseCheckNetwork
 		mEtOldPassword.postDelayed(new Runnable() {
 			@Override
 			public void run() {
+				if (getActivity() == null) return;
 				mEtOldPassword.requestFocusFromTouch();
 				InputMethodManager lManager = (InputMethodManager) getActivity()
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -209,6 +210,7 @@ public class VegaIDFragmentChangePassword extends NativeFragmentBaseCheckNetwork
 			mEtOldPassword.postDelayed(new Runnable() {
 				@Override
 				public void run() {
+					if (getActivity() == null) return;
 					mEtOldPassword.requestFocusFromTouch();
 					InputMethodManager lManager = (InputMethodManager) getActivity()
 							.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -222,6 +224,7 @@ public class VegaIDFragmentChangePassword extends NativeFragmentBaseCheckNetwork
 			mEtNewPassword.postDelayed(new Runnable() {
 				@Override
 				public void run() {
+					if (getActivity() == null) return;
 					mEtNewPassword.requestFocusFromTouch();
 					InputMethodManager lManager = (InputMethodManager) getActivity()
 							.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -235,6 +238,7 @@ public class VegaIDFragmentChangePassword extends NativeFragmentBaseCheckNetwork
 			mEtNewPassword.postDelayed(new Runnable() {
 				@Override
 				public void run() {
+					if (getActivity() == null) return;
 					mEtNewPassword.requestFocusFromTouch();
 					InputMethodManager lManager = (InputMethodManager) getActivity()
 							.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -247,6 +251,7 @@ public class VegaIDFragmentChangePassword extends NativeFragmentBaseCheckNetwork
 			mEtNewPassword.postDelayed(new Runnable() {
 				@Override
 				public void run() {
+					if (getActivity() == null) return;
 					mEtNewPassword.requestFocusFromTouch();
 					InputMethodManager lManager = (InputMethodManager) getActivity()
 							.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -259,6 +264,7 @@ public class VegaIDFragmentChangePassword extends NativeFragmentBaseCheckNetwork
 			mEtNewPassword.postDelayed(new Runnable() {
 				@Override
 				public void run() {
+					if (getActivity() == null) return;
 					mEtNewPassword.requestFocusFromTouch();
 					InputMethodManager lManager = (InputMethodManager) getActivity()
 							.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -271,6 +277,7 @@ public class VegaIDFragmentChangePassword extends NativeFragmentBaseCheckNetwork
 			mEtReNewPassword.postDelayed(new Runnable() {
 				@Override
 				public void run() {
+					if (getActivity() == null) return;
 					mEtReNewPassword.requestFocusFromTouch();
 					InputMethodManager lManager = (InputMethodManager) getActivity()
 							.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -283,6 +290,7 @@ public class VegaIDFragmentChangePassword extends NativeFragmentBaseCheckNetwork
 			mEtNewPassword.postDelayed(new Runnable() {
 				@Override
 				public void run() {
+					if (getActivity() == null) return;
 					mEtNewPassword.requestFocusFromTouch();
 					InputMethodManager lManager = (InputMethodManager) getActivity()
 							.getSystemService(Context.INPUT_METHOD_SERVICE);

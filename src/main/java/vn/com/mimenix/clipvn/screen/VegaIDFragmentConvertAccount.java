@@ -180,6 +180,7 @@ public class VegaIDFragmentConvertAccount extends NativeFragmentBaseCheckNetwork
             // keyboard.
             mRUser.postDelayed(new Runnable() {
                 public void run() {
+                    if (getActivity() == null) return;
                     mEtUsername.requestFocusFromTouch();
                     InputMethodManager lManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     lManager.showSoftInput(mEtUsername, 0);
@@ -190,6 +191,7 @@ public class VegaIDFragmentConvertAccount extends NativeFragmentBaseCheckNetwork
             mRUser.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (getActivity() == null) return;
                     mEtUsername.requestFocusFromTouch();
                     InputMethodManager lManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     lManager.showSoftInput(mEtUsername, 0);
@@ -199,6 +201,7 @@ public class VegaIDFragmentConvertAccount extends NativeFragmentBaseCheckNetwork
         else if (mUser.length() < 6 || mUser.length() > 35) {
             mRUser.postDelayed(new Runnable() {
                 public void run() {
+                    if (getActivity() == null) return;
                     mEtUsername.requestFocusFromTouch();
                     InputMethodManager lManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     lManager.showSoftInput(mEtUsername, 0);
@@ -217,6 +220,7 @@ public class VegaIDFragmentConvertAccount extends NativeFragmentBaseCheckNetwork
         } else if (mPass.length() < 6 || mPass.length() > 35) {
             mRPass.postDelayed(new Runnable() {
                 public void run() {
+                    if (getActivity() == null) return;
                     mEtPassword.requestFocusFromTouch();
                     InputMethodManager lManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     lManager.showSoftInput(mEtPassword, 0);
@@ -226,6 +230,7 @@ public class VegaIDFragmentConvertAccount extends NativeFragmentBaseCheckNetwork
         }  else if (mPass.split(" ").length > 1) {
             mRPass.postDelayed(new Runnable() {
                 public void run() {
+                    if (getActivity() == null) return;
                     mEtPassword.requestFocusFromTouch();
                     InputMethodManager lManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     lManager.showSoftInput(mEtPassword, 0);
@@ -245,6 +250,7 @@ public class VegaIDFragmentConvertAccount extends NativeFragmentBaseCheckNetwork
             mAct.showToast(getString(R.string.renew_password_empty));
             mRRepass.postDelayed(new Runnable() {
                 public void run() {
+                    if (getActivity() == null) return;
                     mEtRePassword.requestFocusFromTouch();
                     InputMethodManager lManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     lManager.showSoftInput(mEtRePassword, 0);
@@ -254,6 +260,7 @@ public class VegaIDFragmentConvertAccount extends NativeFragmentBaseCheckNetwork
             mAct.showToast(getString(R.string.password_not_same));
             mRRepass.postDelayed(new Runnable() {
                 public void run() {
+                    if (getActivity() == null) return;
                     mEtRePassword.requestFocusFromTouch();
                     InputMethodManager lManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     lManager.showSoftInput(mEtRePassword, 0);

@@ -166,6 +166,7 @@ public class VegaIDFragmentForgotPasswordNewFlow extends NativeFragmentBaseCheck
         // attached.
         mEtUsername.postDelayed(new Runnable() {
             public void run() {
+                if (getActivity() == null) return;
                 mEtUsername.requestFocusFromTouch();
                 InputMethodManager lManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 lManager.showSoftInput(mEtUsername, 0);
@@ -189,6 +190,7 @@ public class VegaIDFragmentForgotPasswordNewFlow extends NativeFragmentBaseCheck
             if (mUserName.isEmpty()) {
                 mRUsername.postDelayed(new Runnable() {
                     public void run() {
+                        if (getActivity() == null) return;
                         mEtUsername.requestFocusFromTouch();
                         InputMethodManager lManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                         lManager.showSoftInput(mEtUsername, 0);

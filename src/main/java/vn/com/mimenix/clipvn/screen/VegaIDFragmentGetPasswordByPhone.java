@@ -172,6 +172,7 @@ public class VegaIDFragmentGetPasswordByPhone extends NativeFragmentBaseCheckNet
         mEtCode.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (getActivity() == null) return;
                 mEtCode.requestFocusFromTouch();
                 InputMethodManager lManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 lManager.showSoftInput(mEtCode, 0);
@@ -288,6 +289,7 @@ public class VegaIDFragmentGetPasswordByPhone extends NativeFragmentBaseCheckNet
             mEtCode.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (getActivity() == null) return;
                     mEtCode.requestFocusFromTouch();
                     InputMethodManager lManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     lManager.showSoftInput(mEtCode, 0);
@@ -299,6 +301,7 @@ public class VegaIDFragmentGetPasswordByPhone extends NativeFragmentBaseCheckNet
             mEtPass.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (getActivity() == null) return;
                     mEtPass.requestFocusFromTouch();
                     InputMethodManager lManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     lManager.showSoftInput(mEtPass, 0);
@@ -310,6 +313,7 @@ public class VegaIDFragmentGetPasswordByPhone extends NativeFragmentBaseCheckNet
             mEtPass.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (getActivity() == null) return;
                     mEtPass.requestFocusFromTouch();
                     InputMethodManager lManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     lManager.showSoftInput(mEtPass, 0);
@@ -321,6 +325,7 @@ public class VegaIDFragmentGetPasswordByPhone extends NativeFragmentBaseCheckNet
             mEtRepass.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (getActivity() == null) return;
                     mEtRepass.requestFocusFromTouch();
                     InputMethodManager lManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     lManager.showSoftInput(mEtRepass, 0);
@@ -334,6 +339,7 @@ public class VegaIDFragmentGetPasswordByPhone extends NativeFragmentBaseCheckNet
             mEtPass.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (getActivity() == null) return;
                     mEtPass.requestFocusFromTouch();
                     InputMethodManager lManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     lManager.showSoftInput(mEtPass, 0);

@@ -323,6 +323,7 @@ public class VegaIDFragmentLogin extends NativeFragmentBaseCheckNetwork implemen
 
                 @Override
                 public void run() {
+                    if (getActivity() == null) return;
                     mEtUserName.requestFocusFromTouch();
                     InputMethodManager lManager = (InputMethodManager) getActivity()
                             .getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -336,6 +337,7 @@ public class VegaIDFragmentLogin extends NativeFragmentBaseCheckNetwork implemen
 
                 @Override
                 public void run() {
+                    if (getActivity() == null) return;
                     mEtPassword.requestFocusFromTouch();
                     InputMethodManager lManager = (InputMethodManager) getActivity()
                             .getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -419,6 +419,7 @@ public class VegaIDFragmentRegister extends NativeFragmentBaseCheckNetwork {
 
                 @Override
                 public void run() {
+                    if (getActivity() == null) return;
                     mEtUsername.requestFocusFromTouch();
                     InputMethodManager lManager = (InputMethodManager) getActivity().getSystemService(
                             Context.INPUT_METHOD_SERVICE);
@@ -437,6 +438,7 @@ public class VegaIDFragmentRegister extends NativeFragmentBaseCheckNetwork {
 
                     @Override
                     public void run() {
+                        if (getActivity() == null) return;
                         mEtUsername.requestFocusFromTouch();
                         InputMethodManager lManager = (InputMethodManager) getActivity().getSystemService(
                                 Context.INPUT_METHOD_SERVICE);
@@ -453,6 +455,7 @@ public class VegaIDFragmentRegister extends NativeFragmentBaseCheckNetwork {
 
                 @Override
                 public void run() {
+                    if (getActivity() == null) return;
                     mEtUsername.requestFocusFromTouch();
                     InputMethodManager lManager = (InputMethodManager) getActivity().getSystemService(
                             Context.INPUT_METHOD_SERVICE);
@@ -482,6 +485,7 @@ public class VegaIDFragmentRegister extends NativeFragmentBaseCheckNetwork {
 
                 @Override
                 public void run() {
+                    if (getActivity() == null) return;
                     mEtPassword.requestFocusFromTouch();
                     InputMethodManager lManager = (InputMethodManager) getActivity().getSystemService(
                             Context.INPUT_METHOD_SERVICE);
@@ -498,6 +502,7 @@ public class VegaIDFragmentRegister extends NativeFragmentBaseCheckNetwork {
 
                 @Override
                 public void run() {
+                    if (getActivity() == null) return;
                     mEtPassword.requestFocusFromTouch();
                     InputMethodManager lManager = (InputMethodManager) getActivity().getSystemService(
                             Context.INPUT_METHOD_SERVICE);
@@ -529,6 +534,7 @@ public class VegaIDFragmentRegister extends NativeFragmentBaseCheckNetwork {
 
                 @Override
                 public void run() {
+                    if (getActivity() == null) return;
                     mEtRePassword.requestFocusFromTouch();
                     InputMethodManager lManager = (InputMethodManager) getActivity().getSystemService(
                             Context.INPUT_METHOD_SERVICE);
@@ -543,6 +549,7 @@ public class VegaIDFragmentRegister extends NativeFragmentBaseCheckNetwork {
 
                 @Override
                 public void run() {
+                    if (getActivity() == null) return;
                     mEtRePassword.requestFocusFromTouch();
                     InputMethodManager lManager = (InputMethodManager) getActivity().getSystemService(
                             Context.INPUT_METHOD_SERVICE);

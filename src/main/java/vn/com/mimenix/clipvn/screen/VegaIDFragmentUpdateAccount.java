@@ -335,6 +335,7 @@ public class VegaIDFragmentUpdateAccount extends NativeFragmentBaseCheckNetwork 
             mEtFullName.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (getActivity() == null) return;
                     mEtFullName.requestFocusFromTouch();
                     InputMethodManager lManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     lManager.showSoftInput(mEtFullName, 0);
@@ -345,6 +346,7 @@ public class VegaIDFragmentUpdateAccount extends NativeFragmentBaseCheckNetwork 
             mEtFullName.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (getActivity() == null) return;
                     mEtFullName.requestFocusFromTouch();
                     InputMethodManager lManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     lManager.showSoftInput(mEtFullName, 0);
@@ -355,6 +357,7 @@ public class VegaIDFragmentUpdateAccount extends NativeFragmentBaseCheckNetwork 
             mEtAddress.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (getActivity() == null) return;
                     mEtAddress.requestFocusFromTouch();
                     InputMethodManager lManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     lManager.showSoftInput(mEtAddress, 0);
@@ -438,6 +441,7 @@ public class VegaIDFragmentUpdateAccount extends NativeFragmentBaseCheckNetwork 
         mEtFullName.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (getActivity() == null) return;
                 mEtFullName.requestFocusFromTouch();
                 // The address clear button starts hidden because focus goes to the full name
                 // field.

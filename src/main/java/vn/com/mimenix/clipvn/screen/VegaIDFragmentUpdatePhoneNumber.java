@@ -194,6 +194,7 @@ public class VegaIDFragmentUpdatePhoneNumber extends NativeFragmentBaseCheckNetw
                 mEtPhoneNumber.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (getActivity() == null) return;
                         mEtPhoneNumber.requestFocusFromTouch();
                         InputMethodManager lManager = (InputMethodManager) getActivity()
                                 .getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -207,6 +208,7 @@ public class VegaIDFragmentUpdatePhoneNumber extends NativeFragmentBaseCheckNetw
                 mEtPhoneNumber.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (getActivity() == null) return;
                         mEtPhoneNumber.requestFocusFromTouch();
                         InputMethodManager lManager = (InputMethodManager) getActivity()
                                 .getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -221,6 +223,7 @@ public class VegaIDFragmentUpdatePhoneNumber extends NativeFragmentBaseCheckNetw
                 mEtPhoneNumber.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (getActivity() == null) return;
                         mEtPhoneNumber.requestFocusFromTouch();
                         InputMethodManager lManager = (InputMethodManager) getActivity()
                                 .getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -234,6 +237,7 @@ public class VegaIDFragmentUpdatePhoneNumber extends NativeFragmentBaseCheckNetw
                 mEtPhoneNumber.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (getActivity() == null) return;
                         mEtPhoneNumber.requestFocusFromTouch();
                         InputMethodManager lManager = (InputMethodManager) getActivity()
                                 .getSystemService(Context.INPUT_METHOD_SERVICE);

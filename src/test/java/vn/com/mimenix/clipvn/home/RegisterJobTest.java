@@ -2,6 +2,7 @@ package vn.com.mimenix.clipvn.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static vn.com.mimenix.clipvn.home.SdkJobs.click;
 import static vn.com.mimenix.clipvn.home.SdkJobs.screen;
 import static vn.com.mimenix.clipvn.home.SdkJobs.type;
@@ -9,6 +10,7 @@ import static vn.com.mimenix.clipvn.home.SdkJobs.waitFor;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -18,6 +20,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -27,6 +30,7 @@ import vn.com.mimenix.clipvn.NativeVegaID;
 import vn.com.mimenix.clipvn.R;
 import vn.com.mimenix.clipvn.object.OnVegaIDGetAccountInfoListener;
 import vn.com.mimenix.clipvn.object.VegaIDAccountObject;
+import vn.com.mimenix.clipvn.screen.VegaIDFragmentLogin;
 import vn.com.mimenix.clipvn.screen.VegaIDFragmentRegister;
 
 /** Job 4: register from the login screen with name and password, and, for a game, birthday (18+) and ID card. */
@@ -75,6 +79,17 @@ public class RegisterJobTest {
         assertEquals("15/05/1990", got.get(0).mBirdthday);
         assertEquals("012345678", got.get(0).mIdentity_Card);
         assertEquals("Ha Noi", got.get(0).mIdentity_card_loc);
+    }
+
+    @Test
+    public void goingBackRightAfterAnEmptyFormIsSubmitted() throws Exception {
+        VegaIDActivityHome home = new SdkJobs().login();
+        click(home, R.id.btn_register);
+        click(home, R.id.btn_register);
+        assertEquals(home.getString(R.string.username_empty), ShadowToast.getTextOfLatestToast());
+        home.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertTrue(screen(home) instanceof VegaIDFragmentLogin);
     }
 
     private static void pickDate(VegaIDActivityHome home, int row, int year) {
