@@ -79,9 +79,11 @@ public class VegaIDHistoryGaba extends NativeFragmentBaseCheckNetwork implements
             @Override
             public void onLoadFinish(boolean isSuccess, int numberData, VegaJsonV1 response) {
                 if (response != null && response.error == 0 && numberData == 0 && isCreated) {
-                    isCreated = false;
                     listData.setVisibility(View.GONE);
                     mRoot.findViewById(R.id.tv_error_recharge_empty).setVisibility(View.VISIBLE);
+                }
+                if (response != null && response.error == 0) {
+                    isCreated = false;
                 }
             }
         });
