@@ -387,8 +387,9 @@ public class VegaIDRefreshToken implements ConstantAPI {
                         VegaIDVxuAddCoin doXvuAddCoin = new VegaIDVxuAddCoin(mAct, mTag, mVxu, mGname, mSalt);
                         doXvuAddCoin.doXvuAddCoin();
                         break;
-                    case "billing/getbalance":
+                    case "get balance":
                         VegaIDGetBalance getBalance = new VegaIDGetBalance(mAct, mTag);
+                        getBalance.setListener(mListener);
                         getBalance.doGetBalance();
                         break;
                     case "deduct":

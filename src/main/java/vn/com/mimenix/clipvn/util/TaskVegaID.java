@@ -23,8 +23,8 @@ public class TaskVegaID {
 	}
 
 	/**
-	 * Every path calls listener.onResult except error -103. That path starts a token refresh and
-	 * leaves the listener waiting.
+	 * Every path calls listener.onResult. On error -103 the token is refreshed and the balance
+	 * asked for again, and the listener is told that answer.
 	 */
 	private static LoadObjectListenerV1 listenerGetBalance(final NativeActivityBase mAct, final getBalanceListener listener) {
 		LoadObjectListenerV1 listenerGetBalance = new LoadObjectListenerV1() {
@@ -66,6 +66,7 @@ public class TaskVegaID {
 					} else if (response.error == -103) {
 						// refresh token
 						VegaIDRefreshToken doRefresh = new VegaIDRefreshToken(mAct, null, "get balance");
+						doRefresh.setListener(this);
 						doRefresh.doRefreshToken();
 					} else {
 						try {

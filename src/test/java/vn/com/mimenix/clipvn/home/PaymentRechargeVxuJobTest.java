@@ -42,6 +42,14 @@ public class PaymentRechargeVxuJobTest {
     }
 
     @Test
+    public void expiredSessionIsRefreshedBeforeTheTopUp() throws Exception {
+        Activity host = SdkJobs.loggedIn(standIn);
+        standIn.server.setPaid(true);
+        standIn.server.expireAccessTokens();
+        assertEquals(Arrays.asList(0, 100), Arrays.asList(SdkJobs.topUpByCard(host)));
+    }
+
+    @Test
     public void momoTopUpPaidCreditsTheWallet() throws Exception {
         Activity host = SdkJobs.loggedIn(standIn);
         SdkJobs.installMoMo(host);
