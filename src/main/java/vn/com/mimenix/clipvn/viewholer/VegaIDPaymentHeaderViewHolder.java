@@ -168,6 +168,7 @@ public class VegaIDPaymentHeaderViewHolder extends VegaIDViewHolerBase<PaywayObj
                     // also cached on the account so the ZenID branch can show it.
                     int total = new JSONObject(dataResponse.data).getInt("total");
                     mTaiKhoanCoTitle.setVisibility(View.VISIBLE);
+                    mTvMyCoin.setVisibility(View.VISIBLE);
                     NativeVegaID.getInstance().mAccount.mTotal_Pay = total;
                     mTvMyCoin.setText(total + " " + getContext().getString(R.string.coin));
                 } catch (JSONException e) {
