@@ -8,6 +8,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import java.math.BigInteger;
+
 import vn.com.mimenix.clipvn.NativeVegaID;
 import vn.com.mimenix.clipvn.R;
 import vn.com.mimenix.clipvn.api.VegaIDSaltLogin;
@@ -87,7 +89,7 @@ public class VegaIDRechargeATMViewHolder extends VegaIDViewHolerBase<RechargeVxu
                             doVisaGame.getSalt();
                         } else if (flag.equals("inapp://?action=momo_addcoin")) {
                             // The momo route skips the salt request and hands the amount to the
-                            // object's callback; isValidate has already parsed it as an int.
+                            // object's callback; isValidate has already checked its range.
                             object.mOnClick.onClick(Integer.parseInt(mAmount));
                         } else if (flag.equals("inapp://?action=vxu_addcoin")){
                             ((VegaIDActivityBilling)getContext()).setNextFragment(true);
@@ -129,8 +131,7 @@ public class VegaIDRechargeATMViewHolder extends VegaIDViewHolerBase<RechargeVxu
 
     /**
      * Also stores the trimmed text in mAmount, which the click handler then uses. Accepted range
-     * is 10 to 99999; non-numeric or int-overflowing text throws NumberFormatException instead of
-     * showing a toast.
+     * is 10 to 99999; non-numeric text throws NumberFormatException instead of showing a toast.
      */
     private boolean isValidate() {
         boolean isValidate = true;
@@ -138,10 +139,10 @@ public class VegaIDRechargeATMViewHolder extends VegaIDViewHolerBase<RechargeVxu
         if (mAmount.equals("")) {
             isValidate = false;
             ((NativeActivityBase)getContext()).showToast(getContext().getString(R.string.amount_empty));
-        } else if (Integer.parseInt(mAmount) < 10) {
+        } else if (new BigInteger(mAmount).compareTo(BigInteger.TEN) < 0) {
             isValidate = false;
             ((NativeActivityBase)getContext()).showToast(getContext().getString(R.string.amount_not_enough));
-        } else if (Integer.parseInt(mAmount) >= 100000) {
+        } else if (new BigInteger(mAmount).compareTo(BigInteger.valueOf(100000)) >= 0) {
             isValidate = false;
             ((NativeActivityBase)getContext()).showToast(getContext().getString(R.string.amount_over));
         }

@@ -71,4 +71,15 @@ public class PaymentRechargeVxuJobTest {
         assertEquals(Arrays.asList(0, SDKHelper.VegaIDPaymentWay.MOMO), Arrays.asList(result));
         assertEquals(42, standIn.server.balanceOf(SdkJobs.USER));
     }
+
+    @Test
+    public void anAmountOfElevenDigitsIsRefusedAsTooLarge() throws Exception {
+        Activity host = SdkJobs.loggedIn(standIn);
+        SDKHelper.showRechargeWalletVxu((code, message, way, balance) -> { });
+        VegaIDActivityBilling billing = SdkJobs.start(host, VegaIDActivityBilling.class);
+        SdkJobs.choose(billing, "Ví MoMo");
+        ((EditText) SdkJobs.inList(billing, R.id.et_register_mail_or_phone)).setText("12345678901");
+        SdkJobs.inList(billing, R.id.btn_recharge).performClick();
+        assertEquals(billing.getString(R.string.amount_over), ShadowToast.getTextOfLatestToast());
+    }
 }
