@@ -36,9 +36,9 @@ public class VegaIDRechargeContentHistoryViewHolder extends BaseViewHolder<Histo
 
         int h = itemView.getMeasuredHeight();
         Log.e("VEGAID","SIZE VIEW HISTORY: "+h);
-        // getAdapterPosition() is 0-based, so this is true only when the position equals the item
-        // count, not on the last row.
-        if(getAdapter().getItemCount() == getAdapterPosition() && object.mOnFinish!=null){
+        // getAdapterPosition() is 0-based, so the last row is at the item
+        // count minus one.
+        if(getAdapter().getItemCount() - 1 == getAdapterPosition() && object.mOnFinish!=null){
             object.mOnFinish.onFinish(getAdapterPosition());
         }
 
