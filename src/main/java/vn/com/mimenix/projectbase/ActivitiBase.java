@@ -295,11 +295,13 @@ public abstract class ActivitiBase extends AppCompatActivity implements AddReque
         }
         // When the main menu stack handles back, a local broadcast announces the menu change.
         // Otherwise the activity finishes only with one or no back-stack entry.
-        // super.onBackPressed is never called here.
+        // With more entries, super.onBackPressed pops the fragment back stack.
         if (MainMenuStack.getInstant().onbackPress()) {
             LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("base_main_menu_change_1205"));
         } else if (getSupportFragmentManager().getBackStackEntryCount() <= 1) {
             finish();
+        } else {
+            super.onBackPressed();
         }
     }
 
