@@ -7,7 +7,9 @@ import android.support.multidex.MultiDexApplication;
 
 import com.facebook.device.yearclass.YearClass;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
+import com.nostra13.universalimageloader.core.DefaultConfigurationFactory;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
@@ -105,7 +107,8 @@ public class ApplicationBase extends MultiDexApplication {
         .memoryCache(new LruMemoryCache(2 * 1024 * 1024))
         .memoryCacheSize(2 * 1024 * 1024)
         .memoryCacheSizePercentage(13)
-        .diskCache(new UnlimitedDiskCache(cacheDir))
+        .diskCache(DefaultConfigurationFactory.createDiskCache(this, new HashCodeFileNameGenerator(),
+                50 * 1024 * 1024 / scale, 100))
         .diskCacheSize(50 * 1024 * 1024 / scale)
         .diskCacheFileCount(100);
         // Decoded and cached image sizes are capped only on low-end devices.
