@@ -208,6 +208,7 @@ public abstract class EndlessListViewAdapter<T> extends BaseAdapter{
                     isLoading = false;
                     // Any error stops further paging.
                     canLoadMore = false;
+                    notifyDataSetChanged();
                     showActionbarLoading(false, tagProgress);
                     if(loadDataCallback != null){
                         loadDataCallback.onLoadFinish(false, 0, null);
@@ -237,6 +238,7 @@ public abstract class EndlessListViewAdapter<T> extends BaseAdapter{
                     // A page shorter than the page size (or none) ends paging.
                     if(Object == null || Object.size() < numberItemLoadperpage) {
                         canLoadMore = false;
+                        notifyDataSetChanged();
                     }
                     isLoading = false;
                 }
