@@ -1,6 +1,7 @@
 package vn.com.mimenix.projectbase.adapter;
 
 import android.content.Context;
+import android.util.Pair;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,14 +25,14 @@ public class ListViewAdapterLoadMoreRebuild<T extends VegaMediaObject> extends A
     public View getView(final int position, View convertView, ViewGroup parent) {
         final T item = getItem(position);
         BaseViewHolder<T>  holder;
-        // Recycled views reuse their tagged holder regardless of the new item's view type, so
-        // mixed view types may bind to the wrong holder.
-        if(convertView == null) {
+        // Recycled views reuse their tagged holder only when it was made for the new item's view type.
+        Object tag = convertView == null ? null : convertView.getTag();
+        if(!(tag instanceof Pair) || !((Pair<?, ?>) tag).first.equals(item.getViewType())) {
             convertView = LayoutInflater.from(getContext()).inflate(item.getItemLayoutId(item.getViewType()),parent, false);
             holder = (BaseViewHolder<T>) item.getViewItemViewHolder(item.getViewType(), (ViewGroup) convertView);
-            convertView.setTag(holder);
+            convertView.setTag(new Pair<Object, BaseViewHolder<T>>(item.getViewType(), holder));
         }else{
-            holder =(BaseViewHolder<T>)  convertView.getTag();
+            holder =(BaseViewHolder<T>) ((Pair<?, ?>) tag).second;
         }
         holder.bindView(item);
         // The click listener is set again on every bind so the captured position matches the
