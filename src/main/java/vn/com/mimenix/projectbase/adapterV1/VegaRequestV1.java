@@ -48,12 +48,14 @@ public class VegaRequestV1 extends vn.com.mimenix.projectbase.volleyextend.VegaR
 
     /**
      * Field names are shared by all requests. initBaseField replaces them from string resources,
-     * and setDataName changes data for every instance because it is static.
+     * and setDataName overrides the data field name for one request only.
      */
     public static String error = "error";
     public static String message = "error_message";
     public static String total = "total";
     public static String data = "data";
+
+    private String dataField = data;
     /**
      * Static, so it is shared by all requests. init() clears it, so an override only lasts until
      * the next request is constructed.
@@ -121,16 +123,16 @@ public class VegaRequestV1 extends vn.com.mimenix.projectbase.volleyextend.VegaR
     }
 
     /**
-     * Copy used for requeueing. It always uses GET with the parameters in the URL, whatever method
-     * the original used. Headers are not copied.
+     * Copy used for requeueing. It keeps the original method and headers; for POST the parameters
+     * stay in the body.
      */
     public VegaRequestV1(VegaRequestV1 temp) {
-        super(0, genGetUrl(temp.methodName, temp.paras), temp.errorListener);
+        super(temp.getMethod(), temp.getMethod() == Method.POST ? genGetUrl(temp.methodName, null) : genGetUrl(temp.methodName, temp.paras), temp.errorListener);
 
         this._responseListener = temp._responseListener;
         this.methodName = temp.methodName;
-        // Writes the static field, so this line resets it to its own current value.
-        this.data = VegaRequestV1.data;
+        this.dataField = temp.dataField;
+        this.header = temp.header;
 
         this.paras = temp.paras;
         this.errorListener = temp.errorListener;
@@ -167,7 +169,7 @@ public class VegaRequestV1 extends vn.com.mimenix.projectbase.volleyextend.VegaR
     }
 
     public VegaRequestV1 setDataName(String dataname) {
-        this.data = dataname;
+        this.dataField = dataname;
         return this;
     }
 
@@ -271,7 +273,7 @@ public class VegaRequestV1 extends vn.com.mimenix.projectbase.volleyextend.VegaR
             }
             try {
                 // A missing data field is ignored, and data keeps its previous value.
-                vegaJsonV1.data = vegaJsonV1.getString(data);
+                vegaJsonV1.data = vegaJsonV1.getString(dataField);
             } catch (org.json.JSONException ex) {
 
             }
