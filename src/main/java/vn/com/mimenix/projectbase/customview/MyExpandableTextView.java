@@ -66,6 +66,9 @@ public class MyExpandableTextView extends TextView {
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!mViewExpandable) {
+                    return;
+                }
                 if (mViewExpanded == false) {
                     // Integer.MAX_VALUE lifts the line limit entirely for the expanded state.
                     setMaxLines(Integer.MAX_VALUE);
