@@ -57,6 +57,7 @@ public class VegaRequest extends vn.com.mimenix.projectbase.volleyextend.VegaReq
     }
 
     private String methodName = "";
+    private String dataName = data;
     private Response.Listener<VegaJson> _responseListener;
     private WeakReference<AddRequestTag> addRequestTagRfc;
     private Map<String, String> paras;
@@ -106,14 +107,14 @@ public class VegaRequest extends vn.com.mimenix.projectbase.volleyextend.VegaReq
     }
 
     /**
-     * Copy used for re-sending: it is always GET and keeps the listener, params, tag and caching.
-     * The data key is static, so it is not copied per request.
+     * Copy used for re-sending: it keeps the method, listener, params, tag and caching.
+     * The data key of this request is copied as well.
      */
     public VegaRequest(VegaRequest temp) {
-        super(0, genGetUrl(temp.methodName, temp.paras), temp.errorListener);
+        super(temp.getMethod(), genGetUrl(temp.methodName, temp.paras), temp.errorListener);
         this._responseListener = temp._responseListener;
         this.methodName = temp.methodName;
-        this.data = data;
+        this.dataName = temp.dataName;
         this.paras = temp.paras;
         this.errorListener = temp.errorListener;
         this.setTag(temp.getTag());
@@ -143,11 +144,10 @@ public class VegaRequest extends vn.com.mimenix.projectbase.volleyextend.VegaReq
     }
 
     /**
-     * Writes the static data key, so the last request built changes the key every request uses
-     * when parsing.
+     * Sets the data key this request uses when parsing its response.
      */
     public VegaRequest setDataName(String dataname) {
-        this.data = dataname;
+        this.dataName = dataname;
         return this;
     }
 
@@ -234,7 +234,7 @@ public class VegaRequest extends vn.com.mimenix.projectbase.volleyextend.VegaReq
 
             try {
                 // data is optional; when it is missing, vegaJson.data stays as it was.
-                vegaJson.data = vegaJson.getString(data);
+                vegaJson.data = vegaJson.getString(dataName);
             } catch (JSONException ignored) {
             }
 
