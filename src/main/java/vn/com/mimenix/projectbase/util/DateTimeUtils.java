@@ -39,8 +39,11 @@ public class DateTimeUtils {
     }
 
     public static String convertStringToString(String time, String stringFormat, String newFormat) {
-        // If the input fails to parse, date is null and the format call below throws.
+        // If the input fails to parse, date is null and null is returned.
         Date date = convertStringToDate(time, stringFormat);
+        if (date == null) {
+            return null;
+        }
         return converDateToString(date, newFormat);
     }
 
