@@ -44,8 +44,8 @@ public class FragmentUtil {
         @SuppressWarnings("unchecked")
         ArrayList<FragmentManager.BackStackEntry> backStack = (ArrayList<FragmentManager.BackStackEntry>) getValueFromField(null, fm,
                 "mBackStack");
-        // With two or fewer entries, or when the target is the top, a normal pop does the job.
-        if(backStack.size() - 1 <= 1 || backStack.size() - 1 == index){
+        // With a single entry, or when the target is the top, a normal pop does the job.
+        if(backStack.size() <= 1 || backStack.size() - 1 == index){
             Log.i(TAG,"Invoked popBackStack on manager");
             fm.popBackStack();
             return;
@@ -129,6 +129,7 @@ public class FragmentUtil {
                 // detaches it.
                 setValueToField(Fragment.class, removedFragment, "mAdded", true);
                 Method detachFragmentMethod = fm.getClass().getDeclaredMethod("detachFragment", Fragment.class, int.class, int.class);
+                detachFragmentMethod.setAccessible(true);
                 detachFragmentMethod.invoke(fm, removedFragment, 0, 0);
                 Log.i(TAG,"Fragment detached");
                 Method makeInactiveMethod = fm.getClass().getDeclaredMethod("makeInactive", Fragment.class);
@@ -158,10 +159,10 @@ public class FragmentUtil {
                 for (int i = 0, backStackSize = backStack.size(); backStack != null && i < backStackSize; i++) {
                     FragmentManager.BackStackEntry entry = backStack.get(i);
                     Log.i(entry.getName(),tag);
-                    if (entry.getName().equals(tag)) {
-                        // Uses the record's own mIndex rather than loop position, since the two
-                        // can differ.
-                        int bsrIndex = (Integer) getValueFromField(null, entry, "mIndex");
+                    if (entry.getName() != null && entry.getName().equals(tag)) {
+                        // Uses the loop position, which is the entry's position in the back stack
+                        // list.
+                        int bsrIndex = i;
                         removeBackStackEntry(bsrIndex, fm);
                         Log.d(TAG, "remove " + bsrIndex);
                         Log.d(TAG, backStack.size() + " records left in the back stack");
@@ -170,7 +171,8 @@ public class FragmentUtil {
                 }
             } else {
                 // A single entry is removed by the pop path in removeBackStackEntry.
-                if(backStack != null && backStack.size() != 0){
+                if(backStack != null && backStack.size() != 0 && backStack.get(0).getName() != null
+                        && backStack.get(0).getName().equals(tag)){
                     removeBackStackEntry(0,fm);
                 }
             }
