@@ -11,6 +11,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
+import vn.com.mimenix.clipvn.util.NativeHttpStatus;
+
 @SuppressWarnings("deprecation")
 public class NativeBaseResponseObject extends JSONObject {
     public int code;
@@ -60,12 +62,11 @@ public class NativeBaseResponseObject extends JSONObject {
      * Succeeds only when code is exactly 200.
      */
     public boolean isSuccesss() {
-        boolean result = code == 200;
-        return result;
+        return code == 200;
     }
 
     /**
-     * Returns null and sets code to -1 when data does not parse as cls.
+     * Returns null and sets code to SC_PARSE_ERROR when data does not parse as cls.
      */
     public Object to(Class cls) {
         Object obj = null;
@@ -73,7 +74,7 @@ public class NativeBaseResponseObject extends JSONObject {
         try {
             obj = g.fromJson(data, cls);
         } catch (Exception e) {
-            code = -1;
+            code = NativeHttpStatus.SC_PARSE_ERROR;
             message = e.getMessage();
         }
         return obj;
@@ -96,21 +97,21 @@ public class NativeBaseResponseObject extends JSONObject {
 
         Gson g = new Gson();
 
-        // A bad element is skipped and sets code to -1, while the others are still added.
+        // A bad element is skipped and sets code to SC_PARSE_ERROR, while the others are still added.
         for (int j = 0; j < jarrVery.length(); j++) {
 
             try {
                 NativeBaseObject item = g.fromJson(jarrVery.getString(j), cls);
                 listData.add(item);
             } catch (JSONException e) {
-                code = -1;
+                code = NativeHttpStatus.SC_PARSE_ERROR;
                 message = e.getMessage();
             } catch (JsonSyntaxException e) {
-                code = -1;
+                code = NativeHttpStatus.SC_PARSE_ERROR;
                 message = e.getMessage();
                 e.printStackTrace();
             } catch (Exception e) {
-                code = -1;
+                code = NativeHttpStatus.SC_PARSE_ERROR;
                 message = e.getMessage();
                 e.printStackTrace();
             }
