@@ -39,6 +39,7 @@ import vn.com.mimenix.clipvn.object.VegaIDLoginWithAutoLoginListener;
 import vn.com.mimenix.clipvn.object.VegaIDRechargeVxuListener;
 import vn.com.mimenix.clipvn.object.VegaIDRegisterByPhoneNhacVNListener;
 import vn.com.mimenix.clipvn.object.onPaymentWithLoginListener;
+import vn.com.mimenix.clipvn.util.Constant;
 import vn.com.mimenix.clipvn.util.PreferenceUtil;
 import vn.com.mimenix.clipvn.util.TransportData;
 
@@ -745,9 +746,9 @@ public class SDKHelper {
                         .setPositiveButton(R.string.open, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + NativeVegaID.getInstance().mCtx.getPackageName()));
-                                // Request code 123 is what the host activity's onActivityResult
+                                // This request code is what the host activity's onActivityResult
                                 // sees when the user comes back from the overlay settings screen.
-                                NativeVegaID.getInstance().mCtx.startActivityForResult(intent, 123);
+                                NativeVegaID.getInstance().mCtx.startActivityForResult(intent, Constant.MY_PERMISSIONS_REQUEST_SYSTEM_ALERT_WINDOW);
                             }
                         })
                         .create().show();
@@ -806,7 +807,7 @@ public class SDKHelper {
                         .setPositiveButton(R.string.open, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + NativeVegaID.getInstance().mCtx.getPackageName()));
-                                NativeVegaID.getInstance().mCtx.startActivityForResult(intent, 123);
+                                NativeVegaID.getInstance().mCtx.startActivityForResult(intent, Constant.MY_PERMISSIONS_REQUEST_SYSTEM_ALERT_WINDOW);
                             }
                         })
                         .create().show();
