@@ -127,7 +127,7 @@ public class VegaIDLoginSocial implements ConstantAPI, Constant {
 				PreferenceUtil.saveAccountInformation(
 						mAct, jsonObject.data);
 				// login type "8" is Google, anything else is Facebook
-				if (mLogin_type.equals("8")) {
+				if (mLogin_type.equals(Constant.TYPE_LOGIN_GOOGLE)) {
 					PreferenceUtil.saveLoginType(mAct,3);
 					GaUtil.getInstant(mAct).sendEvent("LOGIN_GG", "SUCCESS",
 							"");
@@ -239,7 +239,7 @@ public class VegaIDLoginSocial implements ConstantAPI, Constant {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				if (mLogin_type.equals("8")) {
+				if (mLogin_type.equals(Constant.TYPE_LOGIN_GOOGLE)) {
 					GaUtil.getInstant(mAct).sendEvent("LOGIN_GG",
 							"ERROR", jsonObject.data);
 				} else {
@@ -255,7 +255,7 @@ public class VegaIDLoginSocial implements ConstantAPI, Constant {
 			NativeVegaID.getInstance().isLogined = false;
 			mAct.hideProgressDialog();
 			mAct.showToastError(-404, eMessage);
-			if (mLogin_type.equals("8")) {
+			if (mLogin_type.equals(Constant.TYPE_LOGIN_GOOGLE)) {
 				GaUtil.getInstant(mAct).sendEvent("LOGIN_GG", "ERROR",
 						eMessage);
 			} else {

@@ -33,6 +33,7 @@ import vn.com.mimenix.clipvn.api.VegaIDSaltLogin;
 import vn.com.mimenix.clipvn.base.NativeFragmentBaseCheckNetwork;
 import vn.com.mimenix.clipvn.home.SDKHelper;
 import vn.com.mimenix.clipvn.home.VegaIDActivityHome;
+import vn.com.mimenix.clipvn.util.Constant;
 import vn.com.mimenix.clipvn.util.PreferenceUtil;
 import vn.com.mimenix.clipvn.util.VegaUtil;
 import vn.com.mimenix.projectbase.ga.GaUtil;
@@ -216,7 +217,7 @@ public class VegaIDFragmentLogin extends NativeFragmentBaseCheckNetwork implemen
                     }
                     mAct.showProgressDialog(mess, null);
                     VegaIDLoginSocial doLogin = new VegaIDLoginSocial(mAct);
-                    doLogin.setTypeLogin("8");
+                    doLogin.setTypeLogin(Constant.TYPE_LOGIN_GOOGLE);
                     doLogin.setToken(token);
                     doLogin.setPlatform("");
                     doLogin.setVersion("");
@@ -287,7 +288,7 @@ public class VegaIDFragmentLogin extends NativeFragmentBaseCheckNetwork implemen
                         mAct.showProgressDialog(getString(R.string.loading_please), null);
                         GaUtil.getInstant(mAct).sendEvent("LOGIN_FB", "START", "");
                         VegaIDLoginSocial doLogin = new VegaIDLoginSocial(mAct);
-                        doLogin.setTypeLogin("4");
+                        doLogin.setTypeLogin(Constant.TYPE_LOGIN_FACEBOOK);
                         doLogin.setToken(loginResult.getAccessToken().getToken());
                         doLogin.setPlatform("");
                         doLogin.setVersion("");

@@ -39,6 +39,7 @@ import vn.com.mimenix.clipvn.object.OnDisableScrollListener;
 import vn.com.mimenix.clipvn.object.ScrollViewListener;
 import vn.com.mimenix.clipvn.object.SocialObject;
 import vn.com.mimenix.clipvn.object.VegaIDAccountObject;
+import vn.com.mimenix.clipvn.util.Constant;
 import vn.com.mimenix.clipvn.util.PreferenceUtil;
 import vn.com.mimenix.clipvn.util.Utils;
 import vn.com.mimenix.projectbase.adapterV1.LoadObjectListenerV1;
@@ -233,7 +234,7 @@ public class VegaIDFragmentUserDetail extends NativeFragmentBaseCheckNetwork imp
                             break;
                         case 1:
                             mConnectSocial = new Gson().fromJson(arrayConnect.getJSONObject(0).toString(), SocialObject.class);
-                            if (mConnectSocial.mConnectType.equals("4")) {
+                            if (mConnectSocial.mConnectType.equals(Constant.CONNECT_TYPE_FACE)) {
                                 mImgFacebook.setImageResource(R.drawable.cancel_connect);
 
                                 mImgGmail.setImageResource(R.drawable.ic_user_detail_next);
@@ -275,7 +276,7 @@ public class VegaIDFragmentUserDetail extends NativeFragmentBaseCheckNetwork imp
                             // to them, but only index 0 of each is ever read.
                             for (int i = 0; i < arrayConnect.length(); i++) {
                                 SocialObject ob = (SocialObject) new Gson().fromJson(arrayConnect.getJSONObject(i).toString(), SocialObject.class);
-                                if (ob.mConnectType.equals("4")) {
+                                if (ob.mConnectType.equals(Constant.CONNECT_TYPE_FACE)) {
 
                                     arrFace.add(ob);
                                 } else
@@ -597,7 +598,7 @@ public class VegaIDFragmentUserDetail extends NativeFragmentBaseCheckNetwork imp
                 if (isConnectGoogle) {
 
                     VegaIDCancelConnect doCancel = new VegaIDCancelConnect(mAct);
-                    doCancel.setConnectType("8");
+                    doCancel.setConnectType(Constant.CONNECT_TYPE_GOOGLE);
                     doCancel.setListener(onCancelConnectListener(false));
                     doCancel.setSocialId(mSocialIdGoogle);
                     doCancel.setToken(tk);
@@ -606,7 +607,7 @@ public class VegaIDFragmentUserDetail extends NativeFragmentBaseCheckNetwork imp
 
                     VegaIDConnectSocial doConnect = new VegaIDConnectSocial(mAct);
                     doConnect.setToken(token);
-                    doConnect.setConnectType("8");
+                    doConnect.setConnectType(Constant.CONNECT_TYPE_GOOGLE);
                     doConnect.setListener(new LoadObjectListenerV1() {
 
                         @Override
@@ -626,7 +627,7 @@ public class VegaIDFragmentUserDetail extends NativeFragmentBaseCheckNetwork imp
                                 // the token captured in tk when the Google token arrived, and the
                                 // same confirm listener serves both networks.
                                 VegaIDConfirmConnect doConfirm = new VegaIDConfirmConnect(mAct);
-                                doConfirm.setConnectType("8");
+                                doConfirm.setConnectType(Constant.CONNECT_TYPE_GOOGLE);
                                 doConfirm.setListener(mOnConfirmConnectListener);
                                 doConfirm.setToken(tk);
                                 doConfirm.doConfirm();
@@ -679,7 +680,7 @@ public class VegaIDFragmentUserDetail extends NativeFragmentBaseCheckNetwork imp
                 // isConnectFacebook false means the user asked to unlink the Facebook account
                 if (!isConnectFacebook) {
                     VegaIDCancelConnect doCancel = new VegaIDCancelConnect(mAct);
-                    doCancel.setConnectType("4");
+                    doCancel.setConnectType(Constant.CONNECT_TYPE_FACE);
                     doCancel.setListener(onCancelConnectListener(true));
                     doCancel.setSocialId(mSocialIdFacebook);
                     doCancel.setToken(tk);
@@ -688,7 +689,7 @@ public class VegaIDFragmentUserDetail extends NativeFragmentBaseCheckNetwork imp
                     GaUtil.getInstant(mAct).sendEvent("LOGIN_FB", "START", "");
                     VegaIDConnectSocial doConnect = new VegaIDConnectSocial(mAct);
                     doConnect.setToken(tk);
-                    doConnect.setConnectType("4");
+                    doConnect.setConnectType(Constant.CONNECT_TYPE_FACE);
                     doConnect.setListener(new LoadObjectListenerV1() {
 
                         @Override
@@ -705,7 +706,7 @@ public class VegaIDFragmentUserDetail extends NativeFragmentBaseCheckNetwork imp
                             if (isSuccess) {
                                 GaUtil.getInstant(mAct).sendEvent("CONNECT_FB", "SUCCESS", "");
                                 VegaIDConfirmConnect doConfirm = new VegaIDConfirmConnect(mAct);
-                                doConfirm.setConnectType("4");
+                                doConfirm.setConnectType(Constant.CONNECT_TYPE_FACE);
                                 doConfirm.setToken(tk);
                                 doConfirm.setListener(mOnConfirmConnectListener);
                                 doConfirm.doConfirm();
