@@ -218,16 +218,16 @@ public abstract class EndlessListViewAdapter<T> extends BaseAdapter{
 
                 @Override
                 public void onFinshRequestListObject(boolean isSuccess,
-                                                     String message, ArrayList<T> Object, VegaJson json) {
+                                                     String message, ArrayList<T> loadedObjects, VegaJson json) {
                     showActionbarLoading(false , tagProgress);
-                    if(isSuccess && Object != null && Object.size() > 0){
+                    if(isSuccess && loadedObjects != null && loadedObjects.size() > 0){
                         if(listObject == null) {
                             listObject = new ArrayList<T>();
                         }
-                        listObject.addAll(Object);
+                        listObject.addAll(loadedObjects);
                         notifyDataSetChanged();
                         if(loadDataCallback != null){
-                            loadDataCallback.onLoadFinish(true,Object.size(), json);
+                            loadDataCallback.onLoadFinish(true,loadedObjects.size(), json);
                         }
                         //load data success
                     }else{
@@ -236,7 +236,7 @@ public abstract class EndlessListViewAdapter<T> extends BaseAdapter{
                         }
                     }
                     // A page shorter than the page size (or none) ends paging.
-                    if(Object == null || Object.size() < numberItemLoadperpage) {
+                    if(loadedObjects == null || loadedObjects.size() < numberItemLoadperpage) {
                         canLoadMore = false;
                         notifyDataSetChanged();
                     }

@@ -424,11 +424,11 @@ public abstract class RecyleViewAdapterLoadMore<T> extends RecyclerView.Adapter<
 			}
 
 			@Override
-			public void onFinshRequestListObject(boolean success, String errorMessage, ArrayList<T> Object,
+			public void onFinshRequestListObject(boolean success, String errorMessage, ArrayList<T> loadedObjects,
 					VegaJson json) {
 				// An empty or null page ends paging. It counts as an error only when success is
 				// false, so an empty first page with success leaves the no-data row.
-				if (!success || Object == null || Object.size() <= 0) {
+				if (!success || loadedObjects == null || loadedObjects.size() <= 0) {
 					int indexOfLoading = getIndexOfItemLoadMore();
 					canLoadMore = false;
 					// Same as loadDataError = !success.
@@ -447,13 +447,13 @@ public abstract class RecyleViewAdapterLoadMore<T> extends RecyclerView.Adapter<
 					int lastSize = getIndexOfItemLoadMore();
 					// A page shorter than the page size is taken as the last one. Example: 7 items
 					// with a page size of 20 stops further loading.
-					if (Object.size() < numberItemLoadperpage) {
+					if (loadedObjects.size() < numberItemLoadperpage) {
 						canLoadMore = false;
 					}
-					listObject.addAll(Object);
-					notifyItemRangeChanged(lastSize, Object.size());
+					listObject.addAll(loadedObjects);
+					notifyItemRangeChanged(lastSize, loadedObjects.size());
 					if (loadDataCallback != null) {
-						loadDataCallback.onLoadFinish(true, Object.size(), json);
+						loadDataCallback.onLoadFinish(true, loadedObjects.size(), json);
 					}
 				}
 				// Cleared on every finish path, so the next bind of the loading row can request

@@ -812,9 +812,9 @@ public class RecyleViewAdapterLoadMoreReBuild<T extends VegaMediaObject>
 
 				@Override
 				public void onFinshRequestListObject(boolean isSuccess,
-						String message, ArrayList<T> listOject, VegaJson response) {
-					if (isSuccess && listOject != null
-							&& listOject.size() > 0) {
+						String message, ArrayList<T> loadedObjects, VegaJson response) {
+					if (isSuccess && loadedObjects != null
+							&& loadedObjects.size() > 0) {
 						if (listObject == null)
 							listObject = new ArrayList<VegaMediaObject>();
 						// This is taken before the add, so the notified range begins where the
@@ -823,19 +823,19 @@ public class RecyleViewAdapterLoadMoreReBuild<T extends VegaMediaObject>
 						int lastSize = getIndexOfItemLoadMore();
 						// A short page ends paging. With a page size of 20, a page of 7 items sets
 						// canLoadMore to false.
-						if (listOject.size() < numberItemLoadperpage)
+						if (loadedObjects.size() < numberItemLoadperpage)
 							canLoadMore = false;
 						// Zero means no override. Any other value replaces the view type of every
 						// loaded item.
 						if (itemviewTypeWhenLoadMore != 0) {
-							for (T x : listOject) {
+							for (T x : loadedObjects) {
 								x.setViewType(itemviewTypeWhenLoadMore);
 							}
 						}
-						listObject.addAll(listOject);
-						notifyItemRangeChanged(lastSize, listOject.size());
+						listObject.addAll(loadedObjects);
+						notifyItemRangeChanged(lastSize, loadedObjects.size());
 						if (loadDataCallback!=null)
-							loadDataCallback.onLoadFinish(true, listOject.size(), response);
+							loadDataCallback.onLoadFinish(true, loadedObjects.size(), response);
 					} else {
 						// This case covers a failed request and also an empty successful page.
 						// Either way paging stops, but only a failure shows the error row; an
