@@ -46,10 +46,10 @@ public class NativeRecyclerViewAdapter<T extends VegaObjectBase> extends Recycle
      * stay 0 unless a setter is used.
      */
     private void initItemMargin() {
-        marginLeftInPixel = (int) mContext.getResources().getDimensionPixelSize(R.dimen.padding_standart_small);
-        marginRightInPixel = (int) mContext.getResources().getDimensionPixelSize(R.dimen.padding_standart_small);
-        marginTopInPixel = (int) mContext.getResources().getDimensionPixelSize(R.dimen.padding_standart_small);
-        marginBottomInPixel = (int) mContext.getResources().getDimensionPixelSize(R.dimen.padding_standart_small);
+        marginLeftInPixel = mContext.getResources().getDimensionPixelSize(R.dimen.padding_standart_small);
+        marginRightInPixel = mContext.getResources().getDimensionPixelSize(R.dimen.padding_standart_small);
+        marginTopInPixel = mContext.getResources().getDimensionPixelSize(R.dimen.padding_standart_small);
+        marginBottomInPixel = mContext.getResources().getDimensionPixelSize(R.dimen.padding_standart_small);
     }
 
     public NativeRecyclerViewAdapter<T> setMarginItemLeft(int pixelSize) {

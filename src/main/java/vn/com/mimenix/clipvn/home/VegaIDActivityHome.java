@@ -143,8 +143,7 @@ public class VegaIDActivityHome extends NativeActivityBase implements
 	}
 
 	public int getToolbarHeight() {
-		int height = ((int) toolbar.getHeight());
-		return height;
+		return toolbar.getHeight();
 	}
 
 	private void checkPhonePermission() {

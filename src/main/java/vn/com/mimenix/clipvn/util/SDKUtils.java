@@ -134,7 +134,7 @@ public class SDKUtils {
 			@Override
 			public void setActionbarPadding() {
 				rootView.setPadding(0,
-						DeviceUtil.getActionbarHeight((Activity) ctx), 0, 0);
+						DeviceUtil.getActionbarHeight(ctx), 0, 0);
 			}
 		};
 
