@@ -263,7 +263,7 @@ public class VegaIDFragmentLogin extends NativeFragmentBaseCheckNetwork implemen
         }
     };
 
-    public void getSalt1() {
+    public void loginWithPassword() {
         VegaIDSaltLogin salt = new VegaIDSaltLogin(mAct);
         salt.setScreen(0);
         salt.setAccount(mUser);
@@ -349,7 +349,7 @@ public class VegaIDFragmentLogin extends NativeFragmentBaseCheckNetwork implemen
             mAct.showProgressDialog(getString(R.string.loading_please), null);
             PreferenceUtil.saveUserLogin(mAct, mUser);
             ((VegaIDActivityHome) getActivity()).isFocusPassword = false;
-            getSalt1();
+            loginWithPassword();
             GaUtil.getInstant(mAct).sendEvent("LOGIN", "START", "");
 
         }
