@@ -18,14 +18,14 @@ final class AccountServer {
     static final int TOKEN_EXPIRED = -103;
     static final long TOKEN_LIFETIME_MS = 60 * 60 * 1000L;
 
-    private static final String S0 = "key|data|time|ip|secret";
-    private static final String S1 = "key|data|salt|ip|time|secret";
+    private static final String SIGN_WITHOUT_SALT = "key|data|time|ip|secret";
+    private static final String SIGN_WITH_SALT = "key|data|salt|ip|time|secret";
     /** Sign order of each call, as the api class's getSign builds it. */
     private static final Map<String, String> SIGNS = new HashMap<String, String>();
     static {
         SIGNS.put("authorize/salt", "key|f0|time|ip|secret");
         for (String m : new String[] {"authorize/login", "register", "otpregister", "verifyotpregister", "quickregister", "quicklogin"}) {
-            SIGNS.put(m, S1);
+            SIGNS.put(m, SIGN_WITH_SALT);
         }
         SIGNS.put("authorizeOpenid", "key|data|login_type|time|ip|secret");
         SIGNS.put("authorize/sendotp", "key|data|time|type|ip|secret");
@@ -37,7 +37,7 @@ final class AccountServer {
         for (String m : new String[] {"getprofile", "authorize/refreshtoken", "logout", "changepwd", "forgotpwd", "pwd_reset",
                 "changenickname", "changeusername", "changemobile", "changeemail", "verifymobile", "verifyemail", "changeaccount",
                 "changeuserinfo", "addcard", "getinfoconnectsocial", "checkconnectsocial", "cancelconnectsocial", "VerifyConnectSocial"}) {
-            SIGNS.put(m, S0);
+            SIGNS.put(m, SIGN_WITHOUT_SALT);
         }
     }
     /** Calls made by a signed-in user (access_token). */
