@@ -10,7 +10,7 @@ public class Log {
      * The default is Local, so isShowDebugLog is true unless setDebugLogFlag(printLog_None) is
      * called. Local and Remote currently write to the same android.util.Log output.
      */
-    private static printLocation remote_log = printLocation.printLog_Local;
+    private static printLocation logLocation = printLocation.printLog_Local;
     private static boolean VERBOSE = false;
     /**
      * VERBOSE and DEBUG are false and nothing here changes them, so v() and d() print nothing even
@@ -36,7 +36,7 @@ public class Log {
 	} 
 	
 	public static void setDebugLogFlag(printLocation flg){
-		remote_log = flg;
+		logLocation = flg;
 	}
 	
 	/**
@@ -44,12 +44,12 @@ public class Log {
 	 * that the level flag then drops.
 	 */
 	public static boolean isShowDebugLog(){
-		return (remote_log != printLocation.printLog_None);
+		return (logLocation != printLocation.printLog_None);
 	}
 
     public static void v(String t, String m) {
     	if(VERBOSE){
-    		switch(remote_log){
+    		switch(logLocation){
     		case printLog_None:
     			break;
     			
@@ -67,7 +67,7 @@ public class Log {
 	
     public static void v(String t, String m, Throwable w) {
     	if(VERBOSE){
-    		switch(remote_log){
+    		switch(logLocation){
     		case printLog_None:
     			break;
     			
@@ -85,7 +85,7 @@ public class Log {
     
 	public static void d(String t, String m) {
     	if(DEBUG){
-    		switch(remote_log){
+    		switch(logLocation){
     		case printLog_None:
     			break;
     			
@@ -103,7 +103,7 @@ public class Log {
 
     public static void d(String t, String m, Throwable w) {
     	if(DEBUG){
-    		switch(remote_log){
+    		switch(logLocation){
     		case printLog_None:
     			break;
     			
@@ -121,7 +121,7 @@ public class Log {
     
     public static void i(String t, String m) {
     	if(INFO){
-    		switch(remote_log){
+    		switch(logLocation){
     		case printLog_None:
     			break;
     			
@@ -139,7 +139,7 @@ public class Log {
 
     public static void i(String t, String m, Throwable w) {
     	if(INFO){
-    		switch(remote_log){
+    		switch(logLocation){
     		case printLog_None:
     			break;
     			
@@ -157,7 +157,7 @@ public class Log {
     
     public static void w(String t, String m) {
     	if(WARN){
-    		switch(remote_log){
+    		switch(logLocation){
     		case printLog_None:
     			break;
     			
@@ -175,7 +175,7 @@ public class Log {
 
     public static void w(String t, String m, Throwable w) {
     	if(WARN){
-    		switch(remote_log){
+    		switch(logLocation){
     		case printLog_None:
     			break;
     			
@@ -193,7 +193,7 @@ public class Log {
     
     public static void e(String t, String m) {
     	if(ERR){
-    		switch(remote_log){
+    		switch(logLocation){
     		case printLog_None:
     			break;
     			
@@ -211,7 +211,7 @@ public class Log {
 
     public static void e(String t, String m, Throwable w) {
     	if(ERR){
-    		switch(remote_log){
+    		switch(logLocation){
     		case printLog_None:
     			break;
     			
