@@ -191,7 +191,7 @@ public abstract class NativeFragmentBaseCheckNetwork extends Fragment implements
     }
 
     /**
-     * @action onDestroy
+     * @action onPause
      */
     @Override
     public void onPause() {
