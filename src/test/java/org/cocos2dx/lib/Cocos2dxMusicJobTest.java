@@ -73,7 +73,9 @@ public class Cocos2dxMusicJobTest {
         assertTrue(music.isBackgroundMusicPlaying());
 
         music.stopBackgroundMusic(false);
-        Thread.sleep(400);
+        for (int i = 0; i < 100 && music.isBackgroundMusicPlaying(); i++) {
+            Thread.sleep(10);
+        }
         music.playBackgroundMusic("bgm/title.wav", true, true);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(music.isBackgroundMusicPlaying());
