@@ -100,7 +100,7 @@ public class IntentProxyActivity extends Activity {
     }
 
     // Escapes backslashes and quotes so the value stays inside its JSON string
-    private static String escapeJson(String value) {
+    static String escapeJson(String value) {
         // String.valueOf turns null into "null" rather than failing.
         return String.valueOf(value).replace("\\", "\\\\").replace("\"", "\\\"");
     }

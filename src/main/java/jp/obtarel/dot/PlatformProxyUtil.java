@@ -273,8 +273,8 @@ public class PlatformProxyUtil {
             public void onSuccess(PlatformUser platformUser) {
                 // Id and nickname go inside quotes, with quotes and backslashes in them escaped.
                 String args = String.format(Locale.US, "{success:true, id:\"%s\", nickname:\"%s\", grade:%d}",
-                        escapeQuoted(platformUser.getId()),
-                        escapeQuoted(platformUser.getNickname()),
+                        IntentProxyActivity.escapeJson(platformUser.getId()),
+                        IntentProxyActivity.escapeJson(platformUser.getNickname()),
                         platformUser.getGrade());
                 mWebViewClient.registerCallback(callbackId, args);
 
@@ -496,13 +496,6 @@ public class PlatformProxyUtil {
     // requestURL is passed as the callback argument as it stands.
     mWebViewClient.registerCallback(callbackId, requestURL);
   }
-
-    private static String escapeQuoted(String s) {
-        if (s == null) {
-            return null;
-        }
-        return s.replace("\\", "\\\\").replace("\"", "\\\"");
-    }
 
     /**
      * Must be set before any login, user or callback method runs.
