@@ -2,6 +2,7 @@ package vn.com.mimenix.clipvn.api;
 
 import android.content.Context;
 import android.content.Intent;
+import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -87,7 +88,7 @@ public class VegaIDAutoLogin implements ConstantAPI{
                     }
                     else if(NativeVegaID.getInstance().mServiceType == SDKHelper.VegaIDServiceType.ZENID)
                     {
-                        if(NativeVegaID.getInstance().mAccount.mNickName != null && !NativeVegaID.getInstance().mAccount.mNickName.isEmpty())
+                        if(!TextUtils.isEmpty(NativeVegaID.getInstance().mAccount.mNickName))
                         {
                             NativeVegaID.getInstance().mAutoLoginListener.onResult(new JSONObject(json.toString()).getInt("code"), new JSONObject(json.toString()).getString("message"), account, loginType);
                         }

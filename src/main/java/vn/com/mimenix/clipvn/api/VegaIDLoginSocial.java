@@ -1,6 +1,7 @@
 package vn.com.mimenix.clipvn.api;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.gson.Gson;
@@ -142,7 +143,7 @@ public class VegaIDLoginSocial implements ConstantAPI, Constant {
 											acc,
 											SDKHelper.VegaIDLoginType.NORMAL_LOGIN);
 						}else if(NativeVegaID.getInstance().mServiceType== SDKHelper.VegaIDServiceType.ZENID){
-							if(NativeVegaID.getInstance().mAccount.mNickName != null && !NativeVegaID.getInstance().mAccount.mNickName.isEmpty()){
+							if(!TextUtils.isEmpty(NativeVegaID.getInstance().mAccount.mNickName)){
 								NativeVegaID
 								.getInstance().mLoginListener.onLogin(
 										new JSONObject(jsonObject
@@ -179,7 +180,7 @@ public class VegaIDLoginSocial implements ConstantAPI, Constant {
 												SDKHelper.VegaIDLoginType.NORMAL_LOGIN);
 							}
 						}else if(NativeVegaID.getInstance().mServiceType== SDKHelper.VegaIDServiceType.ZENID){
-							if(NativeVegaID.getInstance().mAccount.mNickName != null && !NativeVegaID.getInstance().mAccount.mNickName.isEmpty()){
+							if(!TextUtils.isEmpty(NativeVegaID.getInstance().mAccount.mNickName)){
 								if (NativeVegaID.getInstance().mLoginListener != null) {
 									NativeVegaID
 									.getInstance().mLoginListener.onLogin(
@@ -205,7 +206,7 @@ public class VegaIDLoginSocial implements ConstantAPI, Constant {
 				}
 				if (NativeVegaID.getInstance().isFloatingEventClick) {
 					if(NativeVegaID.getInstance().mServiceType== SDKHelper.VegaIDServiceType.ZENID){
-						if(NativeVegaID.getInstance().mAccount.mNickName == null || NativeVegaID.getInstance().mAccount.mNickName.isEmpty()){
+						if(TextUtils.isEmpty(NativeVegaID.getInstance().mAccount.mNickName)){
 							Bundle bu_name = new Bundle();
 							bu_name.putString("type login", "Action login by Intent");
 							mAct.showHomeScreenContent(new VegaIDUpdateNickNameFragment(),bu_name);	
@@ -217,7 +218,7 @@ public class VegaIDLoginSocial implements ConstantAPI, Constant {
 					}
 				} else {
 					if(NativeVegaID.getInstance().mServiceType== SDKHelper.VegaIDServiceType.ZENID){
-						if(NativeVegaID.getInstance().mAccount.mNickName == null || NativeVegaID.getInstance().mAccount.mNickName.isEmpty()){
+						if(TextUtils.isEmpty(NativeVegaID.getInstance().mAccount.mNickName)){
 							Bundle bu_name = new Bundle();
 							bu_name.putString("type login", "Action login by Intent");
 							mAct.showHomeScreenContent(new VegaIDUpdateNickNameFragment(),bu_name);	

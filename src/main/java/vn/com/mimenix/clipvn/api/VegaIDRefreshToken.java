@@ -1,6 +1,7 @@
 package vn.com.mimenix.clipvn.api;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.gson.Gson;
@@ -304,7 +305,7 @@ public class VegaIDRefreshToken implements ConstantAPI {
             mAct.showToast(json.message);
             if (success) {
                 mAct.hideProgressDialog();
-                if (NativeVegaID.getInstance().mAccount.mNickName == null || NativeVegaID.getInstance().mAccount.mNickName.isEmpty()) {
+                if (TextUtils.isEmpty(NativeVegaID.getInstance().mAccount.mNickName)) {
                     Bundle bundle = new Bundle();
                     bundle.putString("type login", mFlag);
                     mAct.backHomeScreenContent(new VegaIDUpdateNickNameFragment(), bundle);

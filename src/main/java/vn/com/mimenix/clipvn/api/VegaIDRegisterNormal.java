@@ -1,6 +1,7 @@
 package vn.com.mimenix.clipvn.api;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.gson.Gson;
@@ -138,7 +139,7 @@ public class VegaIDRegisterNormal implements ConstantAPI {
                         }
                     } else {
                         if (NativeVegaID.getInstance().mServiceType == SDKHelper.VegaIDServiceType.ZENID) {
-                            if (NativeVegaID.getInstance().mAccount.mNickName == null || NativeVegaID.getInstance().mAccount.mNickName.isEmpty()) {
+                            if (TextUtils.isEmpty(NativeVegaID.getInstance().mAccount.mNickName)) {
                                 Bundle b = new Bundle();
                                 b.putString("type login", "Action login by Intent");
                                 mAct.showHomeScreenContent(new VegaIDUpdateNickNameFragment(), b);
@@ -162,7 +163,7 @@ public class VegaIDRegisterNormal implements ConstantAPI {
                 }
                 if (mEmailOrPhone.equals("")) {
                     if (NativeVegaID.getInstance().mServiceType == SDKHelper.VegaIDServiceType.ZENID) {
-                        if (NativeVegaID.getInstance().mAccount.mNickName != null && !NativeVegaID.getInstance().mAccount.mNickName.isEmpty())
+                        if (!TextUtils.isEmpty(NativeVegaID.getInstance().mAccount.mNickName))
                             mAct.finish();
                     } else {
                         mAct.finish();

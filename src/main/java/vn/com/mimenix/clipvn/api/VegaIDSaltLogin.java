@@ -1,6 +1,7 @@
 package vn.com.mimenix.clipvn.api;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.gson.Gson;
@@ -799,7 +800,7 @@ public class VegaIDSaltLogin implements ConstantAPI {
                 // add the fragment Account
                 if (NativeVegaID.getInstance().isFloatingEventClick) {
                     if (SDKHelper.VegaIDServiceType.ZENID == NativeVegaID.getInstance().mServiceType) {
-                        if (NativeVegaID.getInstance().mAccount.mNickName == null || NativeVegaID.getInstance().mAccount.mNickName.isEmpty()) {
+                        if (TextUtils.isEmpty(NativeVegaID.getInstance().mAccount.mNickName)) {
                             Bundle bundle = new Bundle();
                             bundle.putString("type login", "Action login by Intent");
                             mAct.showHomeScreenContent(new VegaIDUpdateNickNameFragment(), bundle);
@@ -809,7 +810,7 @@ public class VegaIDSaltLogin implements ConstantAPI {
                     mAct.showHomeScreenContent(new VegaIDFragmentAccountController(), null);
                 } else {
                     if (SDKHelper.VegaIDServiceType.ZENID == NativeVegaID.getInstance().mServiceType) {
-                        if (NativeVegaID.getInstance().mAccount.mNickName == null || NativeVegaID.getInstance().mAccount.mNickName.isEmpty()) {
+                        if (TextUtils.isEmpty(NativeVegaID.getInstance().mAccount.mNickName)) {
                             Bundle bundle = new Bundle();
                             bundle.putString("type login", "Action login by Intent");
                             mAct.showHomeScreenContent(new VegaIDUpdateNickNameFragment(), bundle);
