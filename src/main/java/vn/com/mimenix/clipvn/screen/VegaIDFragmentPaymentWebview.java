@@ -102,10 +102,10 @@ public class VegaIDFragmentPaymentWebview extends NativeFragmentBaseCheckNetwork
                         // the third query parameter of the redirect url carries the message
                         String[] result = url.split("&");
                         String[] pair = result.length >= 3 ? result[2].split("=", 2) : new String[0];
-                        String[] message = {"", pair.length >= 2 ? pair[1] : ""};
-                        Log.e("message", URLDecoder.decode(message[1]));
+                        final String message = pair.length >= 2 ? pair[1] : "";
+                        Log.e("message", URLDecoder.decode(message));
 
-                        mAct.showToast(URLDecoder.decode(message[1]));
+                        mAct.showToast(URLDecoder.decode(message));
 
                         if (url.contains("status=0" )) {
                             getBalance.getBalance(mAct,
@@ -120,7 +120,7 @@ public class VegaIDFragmentPaymentWebview extends NativeFragmentBaseCheckNetwork
                                                         .mShowAccountListener
                                                         .onChanged(
                                                                 URLDecoder
-                                                                        .decode(message[1]),
+                                                                        .decode(message),
                                                                 NativeVegaID
                                                                         .getInstance().mAccount,
                                                                 SDKHelper.VegaIDUpdateAccountType.RECHARGE_VXU);
@@ -132,7 +132,7 @@ public class VegaIDFragmentPaymentWebview extends NativeFragmentBaseCheckNetwork
                                                         .onPayment(
                                                                 0,
                                                                 URLDecoder
-                                                                        .decode(message[1]),
+                                                                        .decode(message),
                                                                 type,
                                                                 Integer.parseInt(mAmount));
                                                        
@@ -147,7 +147,7 @@ public class VegaIDFragmentPaymentWebview extends NativeFragmentBaseCheckNetwork
                                                         .onResult(
                                                                 0,
                                                                 URLDecoder
-                                                                        .decode(message[1]),
+                                                                        .decode(message),
                                                                 type,
                                                                 NativeVegaID.getInstance().mAccount.mTotal_Pay);
                                             }
