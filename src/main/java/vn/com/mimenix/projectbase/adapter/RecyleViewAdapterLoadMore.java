@@ -19,6 +19,7 @@ import vn.com.mimenix.projectbase.network.VegaJson;
 import vn.com.mimenix.projectbase.network.api.AddRequestTag;
 import vn.com.mimenix.projectbase.network.api.ListObjectRequestListener;
 import vn.com.mimenix.projectbase.network.api.NewApiBase;
+import vn.com.mimenix.projectbase.network.api.RequestUtil;
 import vn.com.mimenix.projectbase.util.ImageLoaderUtil;
 
 /**
@@ -55,6 +56,7 @@ public abstract class RecyleViewAdapterLoadMore<T> extends RecyclerView.Adapter<
 	private String loadingMessage;
 	private String loadDataErrorMessage;
 	private boolean loadDataError = false;
+	private String tagCurrentRequestLoadMore;
 	protected DisplayImageOptions options;
 	private int ITEM_LOADING;
 	private int ITEM_NO_DATA;
@@ -235,11 +237,12 @@ public abstract class RecyleViewAdapterLoadMore<T> extends RecyclerView.Adapter<
 	@Override
 	public int getItemViewType(int position) {
 		// The last row is checked in this order: loading wins over error, and error wins over
-		// no-data. A last row with none of these flags set is an ordinary content row.
+		// no-data. A last row with none of these flags set, or with an error that is not shown (so
+		// getItemCount gives it no row), is an ordinary content row.
 		if (position == getIndexOfItemLoadMore()) {
 			if (canLoadMore) {
 				return ITEM_LOADING;
-			} else if (loadDataError) {
+			} else if (loadDataError && showErrorWhenLoading) {
 				return ITEM_LOAD_ERROR;
 			} else {
 				if (listObject.size() == 0) {
@@ -412,12 +415,17 @@ public abstract class RecyleViewAdapterLoadMore<T> extends RecyclerView.Adapter<
 			@Override
 			public void onRequestError(String errorMessage) {
 				// The index is read before the flags change, because getItemCount, and with it the
-				// last row index, depends on canLoadMore and loadDataError.
+				// last row index, depends on canLoadMore and loadDataError. The loading row becomes
+				// the error row, or goes when the error is not shown.
 				int indexOfLoading = getIndexOfItemLoadMore();
 				isLoading = false;
 				canLoadMore = false;
 				loadDataError = true;
-				notifyItemChanged(indexOfLoading);
+				if (indexOfLoading == getIndexOfItemLoadMore()) {
+					notifyItemChanged(indexOfLoading);
+				} else {
+					notifyItemRemoved(indexOfLoading);
+				}
 				if (loadDataCallback != null) {
 					loadDataCallback.onLoadFinish(false, 0, null);
 				}
@@ -427,13 +435,18 @@ public abstract class RecyleViewAdapterLoadMore<T> extends RecyclerView.Adapter<
 			public void onFinshRequestListObject(boolean success, String errorMessage, ArrayList<T> loadedObjects,
 					VegaJson json) {
 				// An empty or null page ends paging. It counts as an error only when success is
-				// false, so an empty first page with success leaves the no-data row.
+				// false, so an empty first page with success leaves the no-data row, and an empty
+				// later page removes the loading row.
 				if (!success || loadedObjects == null || loadedObjects.size() <= 0) {
 					int indexOfLoading = getIndexOfItemLoadMore();
 					canLoadMore = false;
 					// Same as loadDataError = !success.
 					loadDataError = !success ? true : false;
-					notifyItemChanged(indexOfLoading);
+					if (indexOfLoading == getIndexOfItemLoadMore()) {
+						notifyItemChanged(indexOfLoading);
+					} else {
+						notifyItemRemoved(indexOfLoading);
+					}
 					if (loadDataCallback != null) {
 						loadDataCallback.onLoadFinish(false, 0, null);
 					}
@@ -441,9 +454,10 @@ public abstract class RecyleViewAdapterLoadMore<T> extends RecyclerView.Adapter<
 					if (listObject == null) {
 						listObject = new ArrayList<T>();
 					}
-					// Taken while the loading row is still last, so it equals the old item count.
-					// Example: 20 items plus the loading row gives 20, and a page of 20 then marks
-					// rows 20 to 39 as changed.
+					// Taken while the loading row is still last, so it equals the old item count. That
+					// row now holds the first new item; the rows after it are inserted. Example: 20
+					// items plus the loading row gives 20, and a full page of 20 then changes row 20
+					// and inserts rows 21 to 40 (the last one the loading row again).
 					int lastSize = getIndexOfItemLoadMore();
 					// A page shorter than the page size is taken as the last one. Example: 7 items
 					// with a page size of 20 stops further loading.
@@ -451,7 +465,8 @@ public abstract class RecyleViewAdapterLoadMore<T> extends RecyclerView.Adapter<
 						canLoadMore = false;
 					}
 					listObject.addAll(loadedObjects);
-					notifyItemRangeChanged(lastSize, loadedObjects.size());
+					notifyItemChanged(lastSize);
+					notifyItemRangeInserted(lastSize + 1, getIndexOfItemLoadMore() - lastSize);
 					if (loadDataCallback != null) {
 						loadDataCallback.onLoadFinish(true, loadedObjects.size(), json);
 					}
@@ -471,7 +486,8 @@ public abstract class RecyleViewAdapterLoadMore<T> extends RecyclerView.Adapter<
 		apiBase.paras = paramForRequest;
 		apiBase.listObjectRequestListener = listObjectRequestListener;
 		apiBase.dataName = dataName;
-		apiBase.loadListObject();
+		// The tag is kept so that reloadContent can cancel the request.
+		tagCurrentRequestLoadMore = apiBase.loadListObject();
 	}
 
 	/**
@@ -610,10 +626,14 @@ public abstract class RecyleViewAdapterLoadMore<T> extends RecyclerView.Adapter<
 	}
 
 	/**
-	 * Empties the list and re-enables paging. The loading row then becomes the only row, and
-	 * binding it requests again starting from offset 0.
+	 * Cancels a page request still running, empties the list and re-enables paging. The loading
+	 * row then becomes the only row, and binding it requests again starting from offset 0.
 	 */
 	public void reloadContent() {
+		if (!TextUtils.isEmpty(tagCurrentRequestLoadMore)) {
+			RequestUtil.getInstant().cancelRequest(tagCurrentRequestLoadMore);
+		}
+		isLoading = false;
 		listObject.clear();
 		canLoadMore = true;
 		notifyDataSetChanged();

@@ -459,11 +459,14 @@ public class RecyleViewAdapterLoadMoreReBuild<T extends VegaMediaObject>
 		if (listObjectAdd != null) {
 			if (listObject == null)
 				listObject = new ArrayList<VegaMediaObject>();
-			// The footer index is read before the add. With a footer present it equals the old
-			// list size, so the range notified below begins at the first new item.
-			int lastSize = getIndexOfItemLoadMore();
+			// Read before the add: the first new item's position and the old row count. The
+			// footer, if one was shown, now holds the first new item; the rows past the old count
+			// are new.
+			int lastSize = listObject.size();
+			int lastCount = getItemCount();
 			listObject.addAll(listObjectAdd);
-			notifyItemRangeChanged(lastSize, listObjectAdd.size());
+			notifyItemRangeChanged(lastSize, lastCount - lastSize);
+			notifyItemRangeInserted(lastCount, getItemCount() - lastCount);
 		}
 	}
 
@@ -527,11 +530,12 @@ public class RecyleViewAdapterLoadMoreReBuild<T extends VegaMediaObject>
 	@Override
 	public int getItemViewType(int position) {
 		// The footer checks run in a fixed order: loading first, then error, then no data. If no
-		// footer state applies, this falls through to the item's own view type.
+		// footer state applies (an error that is not shown has no footer), this falls through to
+		// the item's own view type.
 		if (position == getIndexOfItemLoadMore()) {
 			if (canLoadMore)
 				return ITEM_LOADING;
-			else if (loadDataError)
+			else if (loadDataError && showErrorWhenLoading)
 				return ITEM_LOAD_ERROR;
 			else if (listObject.size() == 0)
 				return ITEM_NO_DATA;
@@ -606,7 +610,7 @@ public class RecyleViewAdapterLoadMoreReBuild<T extends VegaMediaObject>
 							@Override
 							public void onClick(View arg0) {
 								onItemClickListener
-										.onClick(viewHolder, position);
+										.onClick(viewHolder, viewHolder.getAdapterPosition());
 							}
 						});
 			}
@@ -800,12 +804,16 @@ public class RecyleViewAdapterLoadMoreReBuild<T extends VegaMediaObject>
 				@Override
 				public void onRequestError(String string) {
 					// The index is read while canLoadMore is still true, so it points at the
-					// loading footer that is changed into the error row below.
+					// loading footer that is changed into the error row below, or removed when the
+					// error is not shown.
 					int indexOfLoading = getIndexOfItemLoadMore();
 					isLoading = false;
 					canLoadMore = false;
 					loadDataError = true;
-					notifyItemChanged(indexOfLoading);
+					if (indexOfLoading == getIndexOfItemLoadMore())
+						notifyItemChanged(indexOfLoading);
+					else
+						notifyItemRemoved(indexOfLoading);
 					if (loadDataCallback!=null)
 						loadDataCallback.onLoadFinish(false, 0, null);
 				}
@@ -817,9 +825,10 @@ public class RecyleViewAdapterLoadMoreReBuild<T extends VegaMediaObject>
 							&& loadedObjects.size() > 0) {
 						if (listObject == null)
 							listObject = new ArrayList<VegaMediaObject>();
-						// This is taken before the add, so the notified range begins where the
-						// footer stood. For example, with 20 items and a footer, lastSize is 20
-						// and 20 new items notify positions 20 to 39.
+						// This is taken before the add: the footer stood there and now holds the
+						// first new item, and the rows after it are inserted. For example, with 20
+						// items and a footer, lastSize is 20, and 20 new items change position 20
+						// and insert positions 21 to 40 (the last one the footer again).
 						int lastSize = getIndexOfItemLoadMore();
 						// A short page ends paging. With a page size of 20, a page of 7 items sets
 						// canLoadMore to false.
@@ -833,17 +842,22 @@ public class RecyleViewAdapterLoadMoreReBuild<T extends VegaMediaObject>
 							}
 						}
 						listObject.addAll(loadedObjects);
-						notifyItemRangeChanged(lastSize, loadedObjects.size());
+						notifyItemChanged(lastSize);
+						notifyItemRangeInserted(lastSize + 1, getIndexOfItemLoadMore() - lastSize);
 						if (loadDataCallback!=null)
 							loadDataCallback.onLoadFinish(true, loadedObjects.size(), response);
 					} else {
 						// This case covers a failed request and also an empty successful page.
 						// Either way paging stops, but only a failure shows the error row; an
-						// empty success falls back to the no-data row or to no footer at all.
+						// empty success falls back to the no-data row or to no footer at all, which
+						// removes the footer row.
 						int indexOfLoading = getIndexOfItemLoadMore();
 						canLoadMore = false;
 						loadDataError = isSuccess ? false : true;
-						notifyItemChanged(indexOfLoading);
+						if (indexOfLoading == getIndexOfItemLoadMore())
+							notifyItemChanged(indexOfLoading);
+						else
+							notifyItemRemoved(indexOfLoading);
 						if (loadDataCallback!=null)
 							loadDataCallback.onLoadFinish(false, 0, null);
 					}
@@ -1021,6 +1035,8 @@ public class RecyleViewAdapterLoadMoreReBuild<T extends VegaMediaObject>
 		if (!TextUtils.isEmpty(tagCurrentRequestLoadMore)) {
 			RequestUtil.getInstant().cancelRequest(tagCurrentRequestLoadMore);
 		}
+		// The cancelled request never finishes, so it no longer blocks the fresh one.
+		isLoading = false;
 		// loadDataError is not cleared here. Once a reload starts and canLoadMore is true, the
 		// footer shows as loading anyway.
 		listObject.clear();

@@ -342,11 +342,13 @@ public class RecyleViewAdapterLoadMoreReBuildV1 extends
 			if (this.listObject == null) {
 				this.listObject = new ArrayList<VegaMediaObject>();
 			}
-			int lastSize = getIndexOfItemLoadMore();
+			int lastSize = this.listObject.size();
+			int lastCount = getItemCount();
 			this.listObject.addAll(listObjectAdd);
-			// Starting at the old footer index also rebinds the footer row, which now holds the
-			// first new item.
-			notifyItemRangeChanged(lastSize, listObjectAdd.size());
+			// The footer row, if one was shown, now holds the first new item, so it is rebound;
+			// the rows past the old count are new.
+			notifyItemRangeChanged(lastSize, lastCount - lastSize);
+			notifyItemRangeInserted(lastCount, getItemCount() - lastCount);
 		}
 	}
 
@@ -355,10 +357,13 @@ public class RecyleViewAdapterLoadMoreReBuildV1 extends
 			this.listObject = new ArrayList<VegaMediaObject>();
 		}
 
-		int lastSize = getIndexOfItemLoadMore();
+		int lastSize = this.listObject.size();
+		int lastCount = getItemCount();
 		this.listObject.add(item);
-		// The new item takes the footer's old index, pushing the footer down by one.
-		notifyItemInserted(lastSize);
+		// The new item takes the footer's old index, so a footer row is rebound and the rows past
+		// the old count (the footer, if it stays) are new.
+		notifyItemRangeChanged(lastSize, lastCount - lastSize);
+		notifyItemRangeInserted(lastCount, getItemCount() - lastCount);
 	}
 
 	/**
@@ -398,11 +403,12 @@ public class RecyleViewAdapterLoadMoreReBuildV1 extends
 	public int getItemViewType(int position) {
 
 		// Footer type precedence is loading, then error, then no data. When no footer case matches
-		// here, the last position falls through and is treated as a content row.
+		// here (an error that is not shown has no footer), the last position falls through and is
+		// treated as a content row.
 		if (position == getIndexOfItemLoadMore()) {
 			if (canLoadMore) {
 				return ITEM_LOADING;
-			} else if (loadDataError) {
+			} else if (loadDataError && showErrorWhenLoading) {
 				return ITEM_LOAD_ERROR;
 			} else if (listObject.size() == 0) {
 				return ITEM_NO_DATA;
@@ -477,9 +483,9 @@ public class RecyleViewAdapterLoadMoreReBuildV1 extends
 
 					@Override
 					public void onClick(View arg0) {
-						// The position is the one captured at bind time, not the holder's current
-						// adapter position.
-						onItemClickListener.onClick(viewHolder, position);
+						// The holder's current adapter position, which rows removed above it
+						// change without a rebind.
+						onItemClickListener.onClick(viewHolder, viewHolder.getAdapterPosition());
 					}
 				});
 			}
@@ -677,11 +683,16 @@ public class RecyleViewAdapterLoadMoreReBuildV1 extends
 
 			@Override
 			public void onRequestError(String errMessage) {
+				// The loading footer becomes the error footer, or goes when the error is not shown.
 				final int indexOfLoading = getIndexOfItemLoadMore();
 				isLoading = false;
 				canLoadMore = false;
 				loadDataError = true;
-				notifyItemChanged(indexOfLoading);
+				if (indexOfLoading == getIndexOfItemLoadMore()) {
+					notifyItemChanged(indexOfLoading);
+				} else {
+					notifyItemRemoved(indexOfLoading);
+				}
 
 				if (loadDataCallback != null) {
 					loadDataCallback.onLoadFinish(false, 0, null);
@@ -704,26 +715,31 @@ public class RecyleViewAdapterLoadMoreReBuildV1 extends
 						canLoadMore = false;
 					}
 
-					// At most maxItemLoadPerpage items are appended from one page. The notify
-					// range below still uses the full page size.
+					// At most maxItemLoadPerpage items are appended from one page. The footer at
+					// lastSize now holds the first of them, and the rows after it are inserted.
 					int count = Math.min(list.size(), maxItemLoadPerpage);
 					for (int i = 0; i < count; i++) {
 						RecyleViewAdapterLoadMoreReBuildV1.this.listObject
 								.add((VegaMediaObject) list.get(i));
 					}
 
-					notifyItemRangeChanged(lastSize, list.size());
+					notifyItemChanged(lastSize);
+					notifyItemRangeInserted(lastSize + 1, getIndexOfItemLoadMore() - lastSize);
 					if (loadDataCallback != null) {
 						loadDataCallback.onLoadFinish(true, list.size(), vegaJson);
 					}
 				} else {
 					// An empty or failed response ends paging. loadDataError is set only when the
 					// request itself failed, so an empty success shows the no-data footer instead
-					// of the error footer.
+					// of the error footer, or no footer once items are shown.
 					final int indexOfLoading = getIndexOfItemLoadMore();
 					canLoadMore = false;
 					loadDataError = !success;
-					notifyItemChanged(indexOfLoading);
+					if (indexOfLoading == getIndexOfItemLoadMore()) {
+						notifyItemChanged(indexOfLoading);
+					} else {
+						notifyItemRemoved(indexOfLoading);
+					}
 
 					if (loadDataCallback != null) {
 						loadDataCallback.onLoadFinish(false, 0, vegaJson);
@@ -823,7 +839,8 @@ public class RecyleViewAdapterLoadMoreReBuildV1 extends
 			RequestUtil.getInstant().cancelRequest(tagCurrentRequestLoadMore);
 		}
 		// Clearing the list with canLoadMore true makes the footer the only row. Binding it starts
-		// a fresh load from offset 0. isLoading is not reset here.
+		// a fresh load from offset 0, which the cancelled request no longer blocks.
+		this.isLoading = false;
 		this.listObject.clear();
 		this.canLoadMore = true;
 		notifyDataSetChanged();

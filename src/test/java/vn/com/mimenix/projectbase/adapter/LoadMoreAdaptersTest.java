@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,18 +28,31 @@ import vn.com.mimenix.projectbase.ApplicationBase;
 import vn.com.mimenix.projectbase.R;
 import vn.com.mimenix.projectbase.TestRow;
 import vn.com.mimenix.projectbase.TestServer;
+import vn.com.mimenix.projectbase.model.VegaMediaObject;
 import vn.com.mimenix.projectbase.network.api.RequestUtil;
 
 /** The older list adapters on the old request layer (NewApiBase, VegaRequest). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ApplicationBase.class)
 public class LoadMoreAdaptersTest {
-    private volatile boolean failing;
+    private volatile boolean failing, holding;
+    /** Pages from this offset on fail; a page at offset 2 waits for `hold`, if set. */
+    private volatile int failFrom = Integer.MAX_VALUE;
+    private volatile CountDownLatch hold;
     private Activity activity;
 
     @Before
     public void setUp() throws Exception {
-        TestServer server = new TestServer(s -> failing ? "{\"code\":3,\"message\":\"down\"}" : s.page(5));
+        TestServer server = new TestServer(s -> {
+            int offset = Integer.parseInt(s.lastForm.get("offset"));
+            holding |= offset == 2;
+            try {
+                if (hold != null && offset == 2) hold.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            return failing || offset >= failFrom ? "{\"code\":3,\"message\":\"down\"}" : s.page(5);
+        });
         ApplicationBase.baseUrl = server.baseUrl();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
@@ -59,11 +74,94 @@ public class LoadMoreAdaptersTest {
         return ((TextView) row.findViewById(android.R.id.text1)).getText().toString();
     }
 
-    @Test
-    public void recyclerAdapterLoadsPagesWhenScrolledToTheEnd() throws Exception {
+    private BaseAdapterListContent<TestRow.Holder, TestRow> recyclerAdapter() {
         BaseAdapterListContent<TestRow.Holder, TestRow> adapter = new BaseAdapterListContent<>(activity,
                 android.R.layout.simple_list_item_1, TestRow.Holder::new);
         adapter.setClassType(TestRow.class).setItemLoadPerPage(2).setMethod("list");
+        return adapter;
+    }
+
+    private RecyleViewAdapterLoadMoreReBuild<TestRow> rebuildAdapter() {
+        return new RecyleViewAdapterLoadMoreReBuild<TestRow>(activity).setClassLoadMoreType(TestRow.class)
+                .setItemLoadPerPage(2).setMethod("list");
+    }
+
+    /** Shows the adapter and scrolls to its end, page after page, until it has `count` rows; gives the last item's row. */
+    private View lastItemWhenPaged(RecyclerView.Adapter<?> adapter, int count) throws Exception {
+        RecyclerView list = recycler(adapter);
+        TestServer.waitFor(() -> {
+            list.scrollToPosition(adapter.getItemCount() - 1);
+            return adapter.getItemCount() == count;
+        });
+        list.scrollToPosition(count - 1);
+        TestServer.waitFor(() -> list.findViewHolderForAdapterPosition(count - 1) != null);
+        return list.findViewHolderForAdapterPosition(count - 1).itemView;
+    }
+
+    /** With no error row shown, a failed page leaves the list ending on its last item. */
+    @Test
+    public void withTheErrorRowOffAFailedPageLeavesTheLastItem() throws Exception {
+        failFrom = 2;
+        assertEquals("item1", title(lastItemWhenPaged(recyclerAdapter().setShowErrorWhenloadingFail(false), 2)));
+        assertEquals("item1", title(lastItemWhenPaged(rebuildAdapter().setShowErrorWhenloadingFail(false), 2)));
+    }
+
+    /** Shows the adapter, reloads it while its second page is on its way, and waits for its first page. */
+    private void reloadWhileTheSecondPageLoads(RecyclerView.Adapter<?> adapter, Runnable reload) throws Exception {
+        hold = new CountDownLatch(1);
+        RecyclerView list = recycler(adapter);
+        TestServer.waitFor(() -> {
+            list.scrollToPosition(adapter.getItemCount() - 1);
+            return holding;
+        });
+        reload.run();
+        hold.countDown();
+        TestServer.waitFor(() -> adapter.getItemCount() == 3);
+    }
+
+    /** A reload while a page is on its way starts the list over from its first item. */
+    @Test
+    public void recyclerAdapterReloadedWhileLoadingStartsOver() throws Exception {
+        BaseAdapterListContent<TestRow.Holder, TestRow> adapter = recyclerAdapter();
+        reloadWhileTheSecondPageLoads(adapter, adapter::reloadContent);
+        assertEquals("item0", adapter.getObject(0).title);
+    }
+
+    @Test
+    public void rebuildAdapterReloadedWhileLoadingStartsOver() throws Exception {
+        RecyleViewAdapterLoadMoreReBuild<TestRow> adapter = rebuildAdapter();
+        reloadWhileTheSecondPageLoads(adapter, adapter::reloadContent);
+        assertEquals("item0", adapter.getObject(0).title);
+    }
+
+    /** A row clicked after a row above it was removed is reported at its new position. */
+    @Test
+    public void aClickAfterARemovalGivesTheRowsNewPosition() throws Exception {
+        ArrayList<VegaMediaObject> rows = new ArrayList<>();
+        for (String title : new String[] {"a", "b", "c"}) {
+            TestRow row = new TestRow();
+            row.title = title;
+            rows.add(row);
+        }
+        RecyleViewAdapterLoadMoreReBuild<TestRow> adapter = new RecyleViewAdapterLoadMoreReBuild<TestRow>(activity, rows)
+                .setCanLoadMore(false);
+        int[] clicked = {-1};
+        adapter.setIemClickListener((holder, position) -> clicked[0] = position);
+        RecyclerView list = recycler(adapter);
+        list.getLayoutParams().height = 1000;
+        list.requestLayout();
+        TestServer.waitFor(() -> list.getChildCount() == 3);
+        View b = list.findViewHolderForAdapterPosition(1).itemView;
+        adapter.removeItem(0);
+        TestServer.waitFor(() -> list.findViewHolderForAdapterPosition(0) != null
+                && list.findViewHolderForAdapterPosition(0).itemView == b);
+        b.performClick();
+        assertEquals(0, clicked[0]);
+    }
+
+    @Test
+    public void recyclerAdapterLoadsPagesWhenScrolledToTheEnd() throws Exception {
+        BaseAdapterListContent<TestRow.Holder, TestRow> adapter = recyclerAdapter();
         RecyclerView list = recycler(adapter);
         TestServer.waitFor(() -> {
             list.scrollToPosition(adapter.getItemCount() - 1);
@@ -76,8 +174,7 @@ public class LoadMoreAdaptersTest {
 
     @Test
     public void rebuildAdapterShowsErrorRowWhenTheNextPageFails() throws Exception {
-        RecyleViewAdapterLoadMoreReBuild<TestRow> adapter = new RecyleViewAdapterLoadMoreReBuild<TestRow>(activity)
-                .setClassLoadMoreType(TestRow.class).setItemLoadPerPage(2).setMethod("list");
+        RecyleViewAdapterLoadMoreReBuild<TestRow> adapter = rebuildAdapter();
         RecyclerView list = recycler(adapter);
         TestServer.waitFor(() -> adapter.getRealItemCount() == 2);
         failing = true;

@@ -13,6 +13,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -25,12 +30,16 @@ import vn.com.mimenix.projectbase.ApplicationBase;
 import vn.com.mimenix.projectbase.R;
 import vn.com.mimenix.projectbase.TestRow;
 import vn.com.mimenix.projectbase.TestServer;
+import vn.com.mimenix.projectbase.model.VegaMediaObject;
 import vn.com.mimenix.projectbase.network.api.RequestUtil;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ApplicationBase.class)
 public class RecyleViewAdapterLoadMoreReBuildV1Test {
-    private String mode = "list";
+    private volatile String mode = "list";
+    private volatile boolean holding;
+    /** When set, a page at offset 2 waits for it. */
+    private volatile CountDownLatch hold;
     private RecyclerView list;
 
     @After
@@ -39,8 +48,17 @@ public class RecyleViewAdapterLoadMoreReBuildV1Test {
     }
 
     private RecyleViewAdapterLoadMoreReBuildV1 show() throws Exception {
-        TestServer server = new TestServer(s -> mode.equals("list") ? s.page(5)
-                : mode.equals("empty") ? "{\"code\":0,\"message\":\"\",\"data\":[]}" : "{\"code\":9,\"message\":\"down\"}");
+        TestServer server = new TestServer(s -> {
+            boolean second = s.lastForm.get("offset").equals("2");
+            holding |= second;
+            try {
+                if (hold != null && second) hold.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            return mode.equals("list") || mode.equals("one page") && !second ? s.page(5)
+                    : mode.equals("empty") ? "{\"code\":0,\"message\":\"\",\"data\":[]}" : "{\"code\":9,\"message\":\"down\"}";
+        });
         ApplicationBase.baseUrl = server.baseUrl();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         list = new RecyclerView(activity);
@@ -55,6 +73,17 @@ public class RecyleViewAdapterLoadMoreReBuildV1Test {
                 });
         list.setAdapter(adapter);
         return adapter;
+    }
+
+    private static TestRow row(String title) {
+        TestRow row = new TestRow();
+        row.title = title;
+        return row;
+    }
+
+    private String title(int position) {
+        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(android.R.id.text1))
+                .getText().toString();
     }
 
     private void scrollToEndAndWait(RecyleViewAdapterLoadMoreReBuildV1 adapter) throws Exception {
@@ -91,5 +120,57 @@ public class RecyleViewAdapterLoadMoreReBuildV1Test {
         scrollToEndAndWait(adapter);
         assertTrue(list.findViewById(R.id.tv_no_data).isShown());
         assertEquals(0, adapter.getRealItemCount());
+    }
+
+    /** With no error row shown, a failed page leaves the list ending on its last item. */
+    @Test
+    public void withTheErrorRowOffAFailedPageLeavesTheLastItem() throws Exception {
+        mode = "one page";
+        RecyleViewAdapterLoadMoreReBuildV1 adapter = show().setShowErrorWhenloadingFail(false);
+        TestServer.waitFor(() -> {
+            list.scrollToPosition(adapter.getItemCount() - 1);
+            return !adapter.canLoadMore();
+        });
+        assertEquals(2, adapter.getItemCount());
+        assertEquals("item1", title(1));
+    }
+
+    /** A reload while the second page is on its way starts the list over from its first item. */
+    @Test
+    public void reloadWhileLoadingStartsOver() throws Exception {
+        hold = new CountDownLatch(1);
+        RecyleViewAdapterLoadMoreReBuildV1 adapter = show();
+        TestServer.waitFor(() -> {
+            list.scrollToPosition(adapter.getItemCount() - 1);
+            return holding;
+        });
+        adapter.reloadContent();
+        hold.countDown();
+        TestServer.waitFor(() -> adapter.getRealItemCount() == 2);
+        assertEquals("item0", ((TestRow) adapter.getObject(0)).title);
+    }
+
+    /** Rows added to a finished list follow its last item, and a click after a removal gives the row's new position. */
+    @Test
+    public void addedAndRemovedRowsKeepTheirPlaces() throws Exception {
+        RecyleViewAdapterLoadMoreReBuildV1 adapter = show().setCanLoadMore(false);
+        int[] clicked = {-1};
+        adapter.setIemClickListener((holder, position) -> clicked[0] = position);
+        list.getLayoutParams().height = 1000;
+        list.requestLayout();
+        adapter.addListObject(new ArrayList<VegaMediaObject>(Arrays.asList(row("a"), row("b"))));
+        TestServer.waitFor(() -> list.getChildCount() == 2);
+        adapter.addObject(row("c"));
+        TestServer.waitFor(() -> list.getChildCount() == 3);
+        assertEquals(Arrays.asList("a", "b", "c"), Arrays.asList(title(0), title(1), title(2)));
+        adapter.addListObject(new ArrayList<VegaMediaObject>(Arrays.asList(row("d"))));
+        TestServer.waitFor(() -> list.getChildCount() == 4);
+        assertEquals("d", title(3));
+
+        View b = list.findViewHolderForAdapterPosition(1).itemView;
+        adapter.removeItem(0);
+        TestServer.waitFor(() -> list.findViewHolderForAdapterPosition(0).itemView == b);
+        b.performClick();
+        assertEquals(0, clicked[0]);
     }
 }
