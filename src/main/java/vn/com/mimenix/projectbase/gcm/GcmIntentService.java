@@ -34,10 +34,9 @@ public abstract class GcmIntentService extends IntentService {
 		if (needShowNotify(extras)) {
 
 			generateNotification(this, extras);
-
-			// Release the wake lock provided by the WakefulBroadcastReceiver.
-			GcmBroadcastReceiver.completeWakefulIntent(intent);
 		}
+		// Release the wake lock provided by the WakefulBroadcastReceiver, for every message.
+		GcmBroadcastReceiver.completeWakefulIntent(intent);
 	}
 
 	protected boolean needShowNotify(Bundle data) {

@@ -1,6 +1,7 @@
 package vn.com.mimenix.projectbase.gcm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNotification;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import vn.com.mimenix.projectbase.ApplicationBase;
 import vn.com.mimenix.projectbase.R;
@@ -116,5 +118,18 @@ public class GcmTest {
         assertEquals(Screen.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
         Bundle data = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0).getBundleExtra(GcmIntentService.NOTIFY_DATA);
         assertEquals("New level!", data.getString(Gcm.EXTRA_MESSAGE));
+    }
+
+    /** A push without a message shows nothing and, like every push, lets the device sleep again. */
+    @Test
+    public void pushWithoutMessageReleasesItsWakeLock() {
+        Context app = RuntimeEnvironment.getApplication();
+        new GcmBroadcastReceiver().onReceive(app, new Intent("com.google.android.c2dm.intent.RECEIVE"));
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        Robolectric.buildIntentService(Messages.class).create().get().onHandleIntent(started);
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(0, shadowOf(notifications).size());
     }
 }
