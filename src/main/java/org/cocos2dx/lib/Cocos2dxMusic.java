@@ -1206,12 +1206,13 @@ public class Cocos2dxMusic {
             fVolume = FLOAT_VOLUME_MAX;
         }
 
+        // The step scales the stored volume, so a fade ends at the volume the game set.
         if (this.mBackgroundMediaPlayer != null) {
-            this.mBackgroundMediaPlayer.setVolume(fVolume, fVolume);
+            this.mBackgroundMediaPlayer.setVolume(fVolume * this.mLeftVolume, fVolume * this.mRightVolume);
         }
 
         if (this.mIntroMediaPlayer != null) {
-            this.mIntroMediaPlayer.setVolume(fVolume, fVolume);
+            this.mIntroMediaPlayer.setVolume(fVolume * this.mLeftVolume, fVolume * this.mRightVolume);
         }
     }
 

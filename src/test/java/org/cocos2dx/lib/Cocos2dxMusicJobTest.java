@@ -1,9 +1,11 @@
 package org.cocos2dx.lib;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaPlayer;
 import android.os.Looper;
 
 import java.time.Duration;
@@ -13,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class Cocos2dxMusicJobTest {
@@ -79,5 +82,21 @@ public class Cocos2dxMusicJobTest {
         music.playBackgroundMusic("bgm/title.wav", true, true);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(music.isBackgroundMusicPlaying());
+    }
+
+    /** A faded-in track rises to the volume the game set, not above it. */
+    @Test
+    public void aFadeInEndsAtTheSetVolume() throws InterruptedException {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(250, 0));
+        Cocos2dxMusic music = new Cocos2dxMusic(RuntimeEnvironment.getApplication());
+        music.setBackgroundVolume(0.2f);
+
+        music.playBackgroundMusic("bgm/title.wav", true, true);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 300 && (int) ReflectionHelpers.getField(music, "iVolume") < 100; i++) {
+            Thread.sleep(10);
+        }
+        MediaPlayer player = ReflectionHelpers.getField(music, "mBackgroundMediaPlayer");
+        assertEquals(0.2f, shadowOf(player).getLeftVolume(), 0.001f);
     }
 }
