@@ -38,7 +38,8 @@ final class BillingServer {
     private final Map<Integer, Integer> balances = new HashMap<Integer, Integer>();
     private final Map<Integer, List<Object>> history = new HashMap<Integer, List<Object>>();
     private final Map<String, Order> orders = new HashMap<String, Order>();
-    private final Set<String> momoPaid = new HashSet<String>();
+    /** MoMo transactions paid, with the user the app named for each. */
+    private final Map<String, String> momoPaid = new HashMap<String, String>();
     private int momoCount;
     private final Set<String> paidProducts = new HashSet<String>();
 
@@ -182,7 +183,7 @@ final class BillingServer {
             case "RechargeMomoConfirm":
             case "RechargeMomoVxuConfirm": {
                 Order o = orders.get(c.field(0));
-                if (o == null || o.done || !"0".equals(c.field(1)) || !momoPaid.remove(c.field(2))) {
+                if (o == null || o.done || !"0".equals(c.field(1)) || !o.account.name.equals(momoPaid.remove(c.field(2)))) {
                     c.reply(-1, UNPAID, "0");
                     return;
                 }
@@ -207,7 +208,7 @@ final class BillingServer {
         }
     }
 
-    /** The MoMo merchant server: answers the app's token request with status -1 unless payments are paid. */
+    /** The MoMo merchant server: answers the app's token request with status -1 unless payments are paid; a paid one is the named user's. */
     void handleMomo(Call c) throws IOException {
         System.out.println("[stand-in] MoMo request: " + c.body);
         if (!paid) {
@@ -215,7 +216,7 @@ final class BillingServer {
             return;
         }
         String transId = "MM" + (100000 + ++momoCount);
-        momoPaid.add(transId);
+        momoPaid.put(transId, Call.jsonField(c.body, "username"));
         c.send(200, "application/json; charset=utf-8", Call.json("status", 0, "message", "Thanh toán MoMo thành công", "transid", transId));
     }
 

@@ -68,6 +68,7 @@ public class VegaIDFragmentRechargeVxu extends NativeFragmentBaseCheckNetwork im
 		mAct.getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 		mListItem = new ArrayList<VegaObjectBase>();
 		mAct.showProgressDialog(getString(R.string.loading_please), null);
+		mUsername = NativeVegaID.getInstance().mAccount.mName;
 		VegaIDRechargeTypeVxu getItems = new VegaIDRechargeTypeVxu(mAct);
 		getItems.setListener(listener);
 		getItems.doGetRechargeType();

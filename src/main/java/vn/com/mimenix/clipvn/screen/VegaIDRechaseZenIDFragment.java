@@ -92,6 +92,7 @@ public class VegaIDRechaseZenIDFragment extends NativeFragmentBaseCheckNetwork i
         // header and the step row added below.
         mListItem = new ArrayList<>();
         mAct.showProgressDialog(getString(R.string.loading_please), null);
+        mUsername = NativeVegaID.getInstance().mAccount.mName;
         ZenIDRechargeType doRechargeType = new ZenIDRechargeType(mAct);
         doRechargeType.setListener(listener);
         // Asynchronous. The header and step rows added next are already in the list when initData

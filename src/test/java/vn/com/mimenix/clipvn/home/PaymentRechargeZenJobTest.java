@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
+import android.widget.EditText;
 
 import java.util.Arrays;
 
@@ -17,6 +18,7 @@ import org.robolectric.annotation.Config;
 import standin.StandInRule;
 import vn.com.mimenix.clipvn.ApplicationBaseVegaID;
 import vn.com.mimenix.clipvn.NativeVegaID;
+import vn.com.mimenix.clipvn.R;
 import vn.com.mimenix.clipvn.object.OnVegaIdPaymentListener;
 import vn.com.mimenix.clipvn.object.SDKRecharseCoinObject;
 
@@ -29,7 +31,7 @@ public class PaymentRechargeZenJobTest {
 
     private final Object[] result = new Object[2];
 
-    private void rechargeZenByCard(Activity host) throws Exception {
+    private VegaIDActivityBilling startZenTopUp(Activity host) throws Exception {
         SDKRecharseCoinObject zen = new SDKRecharseCoinObject();
         zen.setRecharseName("Zen");
         zen.setRechargeAmout(10000);
@@ -41,7 +43,11 @@ public class PaymentRechargeZenJobTest {
                 result[1] = way;
             }
         });
-        SdkJobs.payByCard(SdkJobs.start(host, VegaIDActivityBilling.class));
+        return SdkJobs.start(host, VegaIDActivityBilling.class);
+    }
+
+    private void rechargeZenByCard(Activity host) throws Exception {
+        SdkJobs.payByCard(startZenTopUp(host));
     }
 
     @Test
@@ -57,6 +63,21 @@ public class PaymentRechargeZenJobTest {
         SdkJobs.waitFor(() -> result[0] != null);
         assertEquals(Arrays.asList(0, SDKHelper.VegaIDPaymentWay.CARD), Arrays.asList(result));
         assertEquals("100.0", NativeVegaID.getInstance().mZenAmount);
+    }
+
+    @Test
+    public void zenByMoMoIsPaidForTheUserLoggedIn() throws Exception {
+        Activity host = SdkJobs.loggedIn(standIn);
+        NativeVegaID.getInstance().mServiceType = SDKHelper.VegaIDServiceType.ZENID;
+        SdkJobs.installMoMo(host);
+        standIn.server.setPaid(true);
+        VegaIDActivityBilling billing = startZenTopUp(host);
+        SdkJobs.choose(billing, "Ví MoMo");
+        ((EditText) SdkJobs.inList(billing, R.id.et_register_mail_or_phone)).setText("42");
+        SdkJobs.inList(billing, R.id.btn_recharge).performClick();
+        SdkJobs.momoAppGivesToken(billing);
+        SdkJobs.waitFor(() -> result[0] != null);
+        assertEquals(Arrays.asList(0, SDKHelper.VegaIDPaymentWay.MOMO), Arrays.asList(result));
     }
 
     @After
