@@ -57,8 +57,8 @@ public class VegaRequestV1 extends vn.com.mimenix.projectbase.volleyextend.VegaR
 
     private String dataField = data;
     /**
-     * Static, so it is shared by all requests. init() clears it, so an override only lasts until
-     * the next request is constructed.
+     * The base genGetUrl uses instead of ApplicationBase.baseUrl while it is not empty. setBaseUrl
+     * sets it only while it builds its request's URL again.
      */
     private static String baseUrl = "";
 
@@ -152,8 +152,13 @@ public class VegaRequestV1 extends vn.com.mimenix.projectbase.volleyextend.VegaR
         this._responseListener = responseListener;
         return this;
     }
+    /**
+     * Sends this request, and only this one, to the server at url.
+     */
     public VegaRequestV1 setBaseUrl(String url) {
         baseUrl = url;
+        setRedirectUrl(getMethod() == Method.POST ? genGetUrl(methodName, null) : genGetUrl(methodName, paras));
+        baseUrl = "";
         return this;
     }
 
@@ -189,9 +194,8 @@ public class VegaRequestV1 extends vn.com.mimenix.projectbase.volleyextend.VegaR
     }
 
     private void init() {
-        // Clearing this before the URL is used means each constructor builds its URL with the
-        // override that was in effect beforehand. The constructor then resets it for the next
-        // request.
+        // Each constructor has built its URL on the base in effect; clearing the override here
+        // keeps it from reaching the next request.
         baseUrl = "";
         setRetryPolicy(new DefaultRetryPolicy(initialTimeoutMs,
                 maxNumRetries, backoffMultiplier));

@@ -78,4 +78,13 @@ public class NewApiBaseV1Test {
         TestServer.waitFor(() -> results.size() == 3);
         assertTrue(((String) results.get(2)).startsWith("Network error in user/get"));
     }
+
+    /** A request pointed at another server goes there, and the next request to the usual one. */
+    @Test
+    public void aRequestSetToAnotherServerGoesThereAlone() {
+        ApplicationBase.baseUrl = "http://usual.test/id/";
+        VegaRequestV1 request = new VegaRequestV1("user/get", null, error -> { }).setBaseUrl("http://other.test/billing/");
+        assertEquals("http://other.test/billing/user/get", request.getUrl());
+        assertEquals("http://usual.test/id/user/get", new VegaRequestV1("user/get", null, error -> { }).getUrl());
+    }
 }
