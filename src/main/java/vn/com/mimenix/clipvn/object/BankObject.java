@@ -5,13 +5,10 @@ import com.google.gson.annotations.SerializedName;
 import java.io.Serializable;
 
 public class BankObject extends VegaObjectBase implements Serializable {
-    /**
-     * All names are empty, so Gson matches none of these to real keys.
-     */
-    @SerializedName("")
+    @SerializedName("title")
     public String mTitle;
-    @SerializedName("")
+    @SerializedName("url")
     public String mUrl;
-    @SerializedName("")
+    @SerializedName("id")
     public int mId;
 }

@@ -4,12 +4,9 @@ import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
-/**
- * Empty serialized names leave these fields unset by Gson.
- */
 public class CardObject extends VegaObjectBase implements Serializable {
-    @SerializedName("")
+    @SerializedName("title")
     public String mTitle;
-    @SerializedName("")
+    @SerializedName("id")
     public int mId;
 }

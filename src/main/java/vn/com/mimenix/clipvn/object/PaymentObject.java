@@ -4,15 +4,12 @@ import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
-/**
- * The empty serialized names mean Gson does not map these fields from their Java names.
- */
 public class PaymentObject extends VegaObjectBase implements Serializable {
 
-    @SerializedName("")
+    @SerializedName("id")
     public int mId;
-    @SerializedName("")
+    @SerializedName("title")
     public String mTitle;
-    @SerializedName("")
+    @SerializedName("url")
     public String mUrl;
 }
