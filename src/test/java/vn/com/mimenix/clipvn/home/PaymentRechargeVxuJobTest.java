@@ -63,10 +63,7 @@ public class PaymentRechargeVxuJobTest {
             }
         });
         VegaIDActivityBilling billing = SdkJobs.start(host, VegaIDActivityBilling.class);
-        SdkJobs.choose(billing, "Ví MoMo");
-        ((EditText) SdkJobs.inList(billing, R.id.et_register_mail_or_phone)).setText("42");
-        SdkJobs.inList(billing, R.id.btn_recharge).performClick();
-        SdkJobs.momoAppGivesToken(billing);
+        SdkJobs.topUpByMoMo(billing, "42");
         SdkJobs.waitFor(() -> result[0] != null);
         assertEquals(Arrays.asList(0, SDKHelper.VegaIDPaymentWay.MOMO), Arrays.asList(result));
         assertEquals(42, standIn.server.balanceOf(SdkJobs.USER));

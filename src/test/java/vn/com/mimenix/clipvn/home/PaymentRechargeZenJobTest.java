@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
-import android.widget.EditText;
 
 import java.util.Arrays;
 
@@ -18,7 +17,6 @@ import org.robolectric.annotation.Config;
 import standin.StandInRule;
 import vn.com.mimenix.clipvn.ApplicationBaseVegaID;
 import vn.com.mimenix.clipvn.NativeVegaID;
-import vn.com.mimenix.clipvn.R;
 import vn.com.mimenix.clipvn.object.OnVegaIdPaymentListener;
 import vn.com.mimenix.clipvn.object.SDKRecharseCoinObject;
 
@@ -72,10 +70,7 @@ public class PaymentRechargeZenJobTest {
         SdkJobs.installMoMo(host);
         standIn.server.setPaid(true);
         VegaIDActivityBilling billing = startZenTopUp(host);
-        SdkJobs.choose(billing, "Ví MoMo");
-        ((EditText) SdkJobs.inList(billing, R.id.et_register_mail_or_phone)).setText("42");
-        SdkJobs.inList(billing, R.id.btn_recharge).performClick();
-        SdkJobs.momoAppGivesToken(billing);
+        SdkJobs.topUpByMoMo(billing, "42");
         SdkJobs.waitFor(() -> result[0] != null);
         assertEquals(Arrays.asList(0, SDKHelper.VegaIDPaymentWay.MOMO), Arrays.asList(result));
     }

@@ -276,6 +276,14 @@ public final class SdkJobs {
         inList(billing, R.id.btn_pay_by_card_continue).performClick();
     }
 
+    /** Chooses MoMo, asks for this many xu and lets the MoMo app hand back its token. */
+    static void topUpByMoMo(Activity billing, String xu) throws Exception {
+        choose(billing, "Ví MoMo");
+        ((EditText) inList(billing, R.id.et_register_mail_or_phone)).setText(xu);
+        inList(billing, R.id.btn_recharge).performClick();
+        momoAppGivesToken(billing);
+    }
+
     /** Chooses Google Play and buys its first product on Play's screen. */
     public static void payByGoogle(Activity billing) throws Exception {
         choose(billing, "Google Play");
