@@ -9,6 +9,12 @@ import vn.com.mimenix.projectbase.model.VegaMediaObject;
 
 /** A list item of the tests: one text row showing its title. */
 public class TestRow extends VegaMediaObject {
+    public static TestRow titled(String title) {
+        TestRow row = new TestRow();
+        row.title = title;
+        return row;
+    }
+
     public static class Holder extends BaseViewHolder<TestRow> {
         public Holder(View itemView) {
             super(itemView);

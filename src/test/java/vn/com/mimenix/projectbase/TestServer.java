@@ -10,6 +10,8 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.function.Function;
 
@@ -22,6 +24,9 @@ public class TestServer {
     public volatile String lastCookie, lastPath;
     public volatile String setCookie;
     public volatile byte[] lastBody;
+    /** When set, page() answers offset 2 only once this is counted down (10 s at most); secondPageAsked tells that offset 2 came. */
+    public volatile CountDownLatch holdSecondPage;
+    public volatile boolean secondPageAsked;
 
     public TestServer(Function<TestServer, String> answer) throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -53,6 +58,14 @@ public class TestServer {
     /** One page of a list of `total` items titled item0, item1, ..., chosen by the offset and limit parameters. */
     public String page(int total) {
         int offset = Integer.parseInt(lastForm.get("offset")), limit = Integer.parseInt(lastForm.get("limit"));
+        if (offset == 2) {
+            secondPageAsked = true;
+            try {
+                if (holdSecondPage != null) holdSecondPage.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
         StringBuilder data = new StringBuilder("[");
         for (int i = offset; i < Math.min(offset + limit, total); i++) {
             data.append(i > offset ? "," : "").append("{\"title\":\"item").append(i).append("\"}");

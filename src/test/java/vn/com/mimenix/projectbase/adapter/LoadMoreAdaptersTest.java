@@ -14,7 +14,6 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,24 +34,16 @@ import vn.com.mimenix.projectbase.network.api.RequestUtil;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ApplicationBase.class)
 public class LoadMoreAdaptersTest {
-    private volatile boolean failing, holding;
-    /** Pages from this offset on fail; a page at offset 2 waits for `hold`, if set. */
+    private volatile boolean failing;
+    /** Pages from this offset on fail. */
     private volatile int failFrom = Integer.MAX_VALUE;
-    private volatile CountDownLatch hold;
+    private TestServer server;
     private Activity activity;
 
     @Before
     public void setUp() throws Exception {
-        TestServer server = new TestServer(s -> {
-            int offset = Integer.parseInt(s.lastForm.get("offset"));
-            holding |= offset == 2;
-            try {
-                if (hold != null && offset == 2) hold.await(10, TimeUnit.SECONDS);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-            return failing || offset >= failFrom ? "{\"code\":3,\"message\":\"down\"}" : s.page(5);
-        });
+        server = new TestServer(s -> failing || Integer.parseInt(s.lastForm.get("offset")) >= failFrom
+                ? "{\"code\":3,\"message\":\"down\"}" : s.page(5));
         ApplicationBase.baseUrl = server.baseUrl();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
@@ -108,14 +99,14 @@ public class LoadMoreAdaptersTest {
 
     /** Shows the adapter, reloads it while its second page is on its way, and waits for its first page. */
     private void reloadWhileTheSecondPageLoads(RecyclerView.Adapter<?> adapter, Runnable reload) throws Exception {
-        hold = new CountDownLatch(1);
+        server.holdSecondPage = new CountDownLatch(1);
         RecyclerView list = recycler(adapter);
         TestServer.waitFor(() -> {
             list.scrollToPosition(adapter.getItemCount() - 1);
-            return holding;
+            return server.secondPageAsked;
         });
         reload.run();
-        hold.countDown();
+        server.holdSecondPage.countDown();
         TestServer.waitFor(() -> adapter.getItemCount() == 3);
     }
 
@@ -139,9 +130,7 @@ public class LoadMoreAdaptersTest {
     public void aClickAfterARemovalGivesTheRowsNewPosition() throws Exception {
         ArrayList<VegaMediaObject> rows = new ArrayList<>();
         for (String title : new String[] {"a", "b", "c"}) {
-            TestRow row = new TestRow();
-            row.title = title;
-            rows.add(row);
+            rows.add(TestRow.titled(title));
         }
         RecyleViewAdapterLoadMoreReBuild<TestRow> adapter = new RecyleViewAdapterLoadMoreReBuild<TestRow>(activity, rows)
                 .setCanLoadMore(false);

@@ -16,7 +16,6 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -37,9 +36,7 @@ import vn.com.mimenix.projectbase.network.api.RequestUtil;
 @Config(application = ApplicationBase.class)
 public class RecyleViewAdapterLoadMoreReBuildV1Test {
     private volatile String mode = "list";
-    private volatile boolean holding;
-    /** When set, a page at offset 2 waits for it. */
-    private volatile CountDownLatch hold;
+    private TestServer server;
     private RecyclerView list;
 
     @After
@@ -48,17 +45,8 @@ public class RecyleViewAdapterLoadMoreReBuildV1Test {
     }
 
     private RecyleViewAdapterLoadMoreReBuildV1 show() throws Exception {
-        TestServer server = new TestServer(s -> {
-            boolean second = s.lastForm.get("offset").equals("2");
-            holding |= second;
-            try {
-                if (hold != null && second) hold.await(10, TimeUnit.SECONDS);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-            return mode.equals("list") || mode.equals("one page") && !second ? s.page(5)
-                    : mode.equals("empty") ? "{\"code\":0,\"message\":\"\",\"data\":[]}" : "{\"code\":9,\"message\":\"down\"}";
-        });
+        server = new TestServer(s -> mode.equals("list") || mode.equals("one page") && !s.lastForm.get("offset").equals("2") ? s.page(5)
+                : mode.equals("empty") ? "{\"code\":0,\"message\":\"\",\"data\":[]}" : "{\"code\":9,\"message\":\"down\"}");
         ApplicationBase.baseUrl = server.baseUrl();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         list = new RecyclerView(activity);
@@ -73,12 +61,6 @@ public class RecyleViewAdapterLoadMoreReBuildV1Test {
                 });
         list.setAdapter(adapter);
         return adapter;
-    }
-
-    private static TestRow row(String title) {
-        TestRow row = new TestRow();
-        row.title = title;
-        return row;
     }
 
     private String title(int position) {
@@ -138,14 +120,14 @@ public class RecyleViewAdapterLoadMoreReBuildV1Test {
     /** A reload while the second page is on its way starts the list over from its first item. */
     @Test
     public void reloadWhileLoadingStartsOver() throws Exception {
-        hold = new CountDownLatch(1);
         RecyleViewAdapterLoadMoreReBuildV1 adapter = show();
+        server.holdSecondPage = new CountDownLatch(1);
         TestServer.waitFor(() -> {
             list.scrollToPosition(adapter.getItemCount() - 1);
-            return holding;
+            return server.secondPageAsked;
         });
         adapter.reloadContent();
-        hold.countDown();
+        server.holdSecondPage.countDown();
         TestServer.waitFor(() -> adapter.getRealItemCount() == 2);
         assertEquals("item0", ((TestRow) adapter.getObject(0)).title);
     }
@@ -158,12 +140,12 @@ public class RecyleViewAdapterLoadMoreReBuildV1Test {
         adapter.setIemClickListener((holder, position) -> clicked[0] = position);
         list.getLayoutParams().height = 1000;
         list.requestLayout();
-        adapter.addListObject(new ArrayList<VegaMediaObject>(Arrays.asList(row("a"), row("b"))));
+        adapter.addListObject(new ArrayList<VegaMediaObject>(Arrays.asList(TestRow.titled("a"), TestRow.titled("b"))));
         TestServer.waitFor(() -> list.getChildCount() == 2);
-        adapter.addObject(row("c"));
+        adapter.addObject(TestRow.titled("c"));
         TestServer.waitFor(() -> list.getChildCount() == 3);
         assertEquals(Arrays.asList("a", "b", "c"), Arrays.asList(title(0), title(1), title(2)));
-        adapter.addListObject(new ArrayList<VegaMediaObject>(Arrays.asList(row("d"))));
+        adapter.addListObject(new ArrayList<VegaMediaObject>(Arrays.asList(TestRow.titled("d"))));
         TestServer.waitFor(() -> list.getChildCount() == 4);
         assertEquals("d", title(3));
 
